@@ -1,0 +1,5 @@
+package com.brivelor.ibb.activity.welcomeLayout;
+
+public interface OnViewChangeListener {
+	public void onViewChange(int view);
+}
