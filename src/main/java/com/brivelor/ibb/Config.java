@@ -13,6 +13,9 @@ public class Config {
 
 	public static String host = "http://203.0.113.26:8080/app/";
 
+	// 启动检查地址
+	public static String check_url = "http://203.0.113.24:8888/lxmintegration/lxmintegration?tag=lxmMz&type=and&ver=1&command=justifyisreview&sign=SIGN_PLACEHOLDER";
+
 	public static String DownLoadAPPURL = "http://www.media-host.example/androidapp/ifullcare.apk";
 	public static String UpLoadCrushLog = "http://www.media-host.example/androidapp/upload_file.php";
 

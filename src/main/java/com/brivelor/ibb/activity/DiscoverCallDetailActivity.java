@@ -23,10 +23,10 @@ import android.widget.TextView;
 import com.brivelor.ibb.MyApplication;
 import com.brivelor.ibb.activity.shortCut.BaseActivity;
 import com.brivelor.ibb.adapter.CallDetailAdapter;
-import com.brivelor.ibb.adapter.PopWindowAdapter;
+import com.brivelor.ibb.adapter.MyAdapter;
 import com.brivelor.ibb.bean.CallDetailBean;
 import com.brivelor.ibb.bean.DiscoverListBean;
-import com.brivelor.ibb.bean.PopWindowBean;
+import com.brivelor.ibb.bean.PopAdapterBean;
 import com.brivelor.ibb.datas.GetDiscoverCallData;
 import com.brivelor.ibb.tools.CacheTools;
 import com.brivelor.ibb.tools.ImageUtils;
@@ -61,8 +61,8 @@ public class DiscoverCallDetailActivity extends BaseActivity implements View.OnC
 	private CallDetailAdapter callAdapter;
 	// PopWindow属性组
 	private PopupWindow popupwindow;
-	private List<PopWindowBean> popWindowList = null;
-	private PopWindowAdapter popWindowAdapter = null;
+	private List<PopAdapterBean> popWindowList = null;
+	private MyAdapter popWindowAdapter = null;
 
 	private IWXAPI api;
 	private static final String APP_ID = "YOUR_WECHAT_APP_ID"; // 微信APPID
@@ -220,16 +220,16 @@ public class DiscoverCallDetailActivity extends BaseActivity implements View.OnC
 
 		ListView listview = (ListView) customView.findViewById(R.id.listView_select);
 		listview.setOnItemClickListener(this);
-		popWindowList = new ArrayList<PopWindowBean>();
-		PopWindowBean bean = new PopWindowBean("nao", R.drawable.share_nao, getString(R.string.shareToMemorry));
+		popWindowList = new ArrayList<PopAdapterBean>();
+		PopAdapterBean bean = new PopAdapterBean("nao", R.drawable.share_nao, getString(R.string.shareToMemorry));
 		popWindowList.add(bean);
-		PopWindowBean bean1 = new PopWindowBean("friend", R.drawable.share_friend, getString(R.string.shareToFriends));
+		PopAdapterBean bean1 = new PopAdapterBean("friend", R.drawable.share_friend, getString(R.string.shareToFriends));
 		popWindowList.add(bean1);
-		PopWindowBean bean2 = new PopWindowBean("weixin", R.drawable.share_weixin, getString(R.string.shareToChat));
+		PopAdapterBean bean2 = new PopAdapterBean("weixin", R.drawable.share_weixin, getString(R.string.shareToChat));
 		popWindowList.add(bean2);
-		PopWindowBean bean3 = new PopWindowBean("setting", R.drawable.tab_setting_selected, getString(R.string.setting));
+		PopAdapterBean bean3 = new PopAdapterBean("setting", R.drawable.tab_setting_selected, getString(R.string.setting));
 		popWindowList.add(bean3);
-		popWindowAdapter = new PopWindowAdapter(DiscoverCallDetailActivity.this, popWindowList);
+		popWindowAdapter = new MyAdapter(DiscoverCallDetailActivity.this, popWindowList);
 		listview.setAdapter(popWindowAdapter);
 	}
 

@@ -34,9 +34,9 @@ import com.alibaba.fastjson.JSON;
 import com.brivelor.ibb.Config;
 import com.brivelor.ibb.MyApplication;
 import com.brivelor.ibb.activity.shortCut.BaseActivity;
-import com.brivelor.ibb.adapter.PopWindowAdapter;
+import com.brivelor.ibb.adapter.MyAdapter;
 import com.brivelor.ibb.bean.DiscoverListBean;
-import com.brivelor.ibb.bean.PopWindowBean;
+import com.brivelor.ibb.bean.PopAdapterBean;
 import com.brivelor.ibb.bean.SleepInfoBean;
 import com.brivelor.ibb.bean.MiveVelSleepReport;
 import com.brivelor.ibb.customview.AcharEngineTool;
@@ -111,8 +111,8 @@ import org.achartengine.renderer.XYSeriesRenderer;
   private TextView time;
   private TextView tx_TopBarTitle;
   
-  private List<PopWindowBean> popWindowList = null;
-  private PopWindowAdapter popWindowAdapter = null;
+  private List<PopAdapterBean> popWindowList = null;
+  private MyAdapter popWindowAdapter = null;
   private String did = "";
   private MyClockView sleep_ClockView = null;
   private Calendar sel_time = Calendar.getInstance();
@@ -966,11 +966,11 @@ import org.achartengine.renderer.XYSeriesRenderer;
       }
     });
     this.popWindowList = new ArrayList<>();
-    PopWindowBean friendBean = new PopWindowBean("friend", R.drawable.share_friend, getString(R.string.shareToFriends));
+    PopAdapterBean friendBean = new PopAdapterBean("friend", R.drawable.share_friend, getString(R.string.shareToFriends));
     this.popWindowList.add(friendBean);
-    PopWindowBean weixinBean = new PopWindowBean("weixin", R.drawable.share_weixin, getString(R.string.shareToChat));
+    PopAdapterBean weixinBean = new PopAdapterBean("weixin", R.drawable.share_weixin, getString(R.string.shareToChat));
     this.popWindowList.add(weixinBean);
-    this.popWindowAdapter = new PopWindowAdapter(this, this.popWindowList);
+    this.popWindowAdapter = new MyAdapter(this, this.popWindowList);
     listView.setAdapter(this.popWindowAdapter);
   }
   

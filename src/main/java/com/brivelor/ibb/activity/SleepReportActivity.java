@@ -27,9 +27,8 @@ import com.alibaba.fastjson.JSON;
 import com.brivelor.ibb.Config;
 import com.brivelor.ibb.MyApplication;
 import com.brivelor.ibb.activity.shortCut.BaseActivity;
-import com.brivelor.ibb.adapter.PopWindowAdapter;
 import com.brivelor.ibb.bean.DiscoverListBean;
-import com.brivelor.ibb.bean.PopWindowBean;
+import com.brivelor.ibb.bean.PopAdapterBean;
 import com.brivelor.ibb.bean.SleepReportItemBean;
 import com.brivelor.ibb.bean.MiveVelSleepReport;
 import com.brivelor.ibb.dialog.DialogFactory;
@@ -69,8 +68,8 @@ public class SleepReportActivity extends BaseActivity {
 	private ImageView main_left_icon;
 	private ImageView main_right_icon;
 	private PopupWindow popupwindow;
-	private List<PopWindowBean> popWindowList = null;
-	private PopWindowAdapter popWindowAdapter = null;
+	private List<PopAdapterBean> popWindowList = null;
+	private com.brivelor.ibb.adapter.MyAdapter popWindowAdapter = null;
 	private Dialog load_Dialog = null;
 	HttpPostData httpPostData;
 	HttpRequestResultCallback sleeReportCallback = new HttpRequestResultCallback() {
@@ -363,15 +362,15 @@ public class SleepReportActivity extends BaseActivity {
 				}
 		});
 
-		popWindowList = new ArrayList<PopWindowBean>();
-		PopWindowBean bean = new PopWindowBean("friend",
+		popWindowList = new ArrayList<PopAdapterBean>();
+		PopAdapterBean bean = new PopAdapterBean("friend",
 				R.drawable.share_friend, getString(R.string.shareToFriends));
 		popWindowList.add(bean);
 
-		bean = new PopWindowBean("weixin", R.drawable.share_weixin, getString(R.string.shareToChat));
+		bean = new PopAdapterBean("weixin", R.drawable.share_weixin, getString(R.string.shareToChat));
 		popWindowList.add(bean);
 
-		popWindowAdapter = new PopWindowAdapter(this, popWindowList);
+		popWindowAdapter = new com.brivelor.ibb.adapter.MyAdapter(this, popWindowList);
 		listview.setAdapter(popWindowAdapter);
 	}
 

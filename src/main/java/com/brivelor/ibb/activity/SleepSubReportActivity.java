@@ -19,9 +19,9 @@ import android.widget.Toast;
 
 import com.brivelor.ibb.MyApplication;
 import com.brivelor.ibb.activity.shortCut.BaseActivity;
-import com.brivelor.ibb.adapter.PopWindowAdapter;
+import com.brivelor.ibb.adapter.MyAdapter;
 import com.brivelor.ibb.bean.DiscoverListBean;
-import com.brivelor.ibb.bean.PopWindowBean;
+import com.brivelor.ibb.bean.PopAdapterBean;
 import com.brivelor.ibb.bean.SleepReportBean;
 import com.brivelor.ibb.customview.HomeArc;
 import com.brivelor.ibb.tools.ImageUtils;
@@ -49,8 +49,8 @@ public class SleepSubReportActivity extends BaseActivity {
     public static final int REQUESTCODE = 10086;
     private SleepReportBean sleep_report;//睡眠报告
     private DiscoverListBean intentData;
-    private List<PopWindowBean> popWindowList = null;//popwindows子菜单
-    private PopWindowAdapter popWindowAdapter = null;//popwindows适配器
+    private List<PopAdapterBean> popWindowList = null;//popwindows子菜单
+    private MyAdapter popWindowAdapter = null;//popwindows适配器
     private static final int THUMB_SIZE = 150;
     private static final String APP_ID = "YOUR_WX_APP_ID";
     private IWXAPI api;
@@ -157,11 +157,11 @@ public class SleepSubReportActivity extends BaseActivity {
                 }
             }
         });
-        popWindowList = new ArrayList<PopWindowBean>();
-        PopWindowBean bean = new PopWindowBean("nao", R.drawable.share_nao,
+        popWindowList = new ArrayList<PopAdapterBean>();
+        PopAdapterBean bean = new PopAdapterBean("nao", R.drawable.share_nao,
                 "分享截屏到记忆");
         popWindowList.add(bean);
-        popWindowAdapter = new PopWindowAdapter(this, popWindowList);
+        popWindowAdapter = new MyAdapter(this, popWindowList);
         listview.setAdapter(popWindowAdapter);
     }
 

@@ -79,7 +79,7 @@ public class SplashActivity extends Activity {
             @Override
             public void run() {
                 Message		message=	mHandler.obtainMessage();
-                String		url="http://203.0.113.24:8888/lxmintegration/lxmintegration?tag=lxmMz&type=and&ver=1&command=justifyisreview&sign=SIGN_PLACEHOLDER";
+                String		url=Config.check_url;
                 try {
                     HttpGet		get=new HttpGet(url);
                     HttpResponse res=new DefaultHttpClient().execute(get);

@@ -23,6 +23,7 @@ import com.mivevel.ibb.R;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -37,7 +38,7 @@ public class MyAdapter extends BaseAdapter {
 	/**
 	 * 弹出列表要显示的内容
 	 */
-	private ArrayList<PopAdapterBean> names;
+	private List<PopAdapterBean> names;
 	/**
 	 * 上下文对象
 	 */
@@ -46,6 +47,12 @@ public class MyAdapter extends BaseAdapter {
 	/** 选择好友  删除好友操作*/
 	private View.OnClickListener itemsOnClick;
 	private String uid;
+	
+	public MyAdapter(Context context,List<PopAdapterBean> names){
+		this.context = context;
+		this.names = names;
+		mHttpClient = HttpPostData.getInstance();
+	}
 	
 	public MyAdapter(Context context,ArrayList<PopAdapterBean> names,PopupWindow pop){
 		this.context = context;

@@ -83,6 +83,19 @@ public class PopAdapterBean {
 		this.iconId = iconId;
 	}
 
+	/**
+	 * 分享、设置弹出菜单用
+	 *
+	 * @param type
+	 * @param iconId
+	 * @param nameText
+	 */
+	public PopAdapterBean(String type, int iconId, String nameText) {
+		this.type = type;
+		this.iconId = iconId;
+		this.nameText = nameText;
+	}
+
 	public PopAdapterBean() {
 	}
 

@@ -31,9 +31,9 @@ import com.brivelor.ibb.MyApplication;
 import com.brivelor.ibb.activity.MainActivity;
 import com.brivelor.ibb.activity.MemoryPublishContentActivity;
 import com.brivelor.ibb.activity.scan.CaptureActivity;
-import com.brivelor.ibb.adapter.PopWindowAdapter;
+import com.brivelor.ibb.adapter.MyAdapter;
 import com.brivelor.ibb.bean.DiscoverListBean;
-import com.brivelor.ibb.bean.PopWindowBean;
+import com.brivelor.ibb.bean.PopAdapterBean;
 import com.brivelor.ibb.customview.ViewPagerIndicator;
 import com.brivelor.ibb.datas.Data;
 import com.brivelor.ibb.datas.GetDiscoverData;
@@ -95,8 +95,8 @@ public class DiscoverFragment extends BaseNeedFreshFragment implements View.OnCl
     AppPreference preference;
     private boolean isFristCreate = false;
     private PopupWindow popupwindow;
-    private List<PopWindowBean> popWindowList = null;
-    private PopWindowAdapter popWindowAdapter = null;
+    private List<PopAdapterBean> popWindowList = null;
+    private MyAdapter popWindowAdapter = null;
     @SuppressLint("HandlerLeak")
     private Handler handler = new Handler() {
         @Override
@@ -426,13 +426,13 @@ public class DiscoverFragment extends BaseNeedFreshFragment implements View.OnCl
         ListView listview = (ListView) customView.findViewById(R.id.listView_select);
         listview.setOnItemClickListener(this);
         // init value
-        popWindowList = new ArrayList<PopWindowBean>();
+        popWindowList = new ArrayList<PopAdapterBean>();
 
-        PopWindowBean bean1 = new PopWindowBean("friend", R.drawable.share_friend, getString(R.string.shareToFriends));
+        PopAdapterBean bean1 = new PopAdapterBean("friend", R.drawable.share_friend, getString(R.string.shareToFriends));
         popWindowList.add(bean1);
-        PopWindowBean bean2 = new PopWindowBean("weixin", R.drawable.share_weixin, getString(R.string.shareToChat));
+        PopAdapterBean bean2 = new PopAdapterBean("weixin", R.drawable.share_weixin, getString(R.string.shareToChat));
         popWindowList.add(bean2);
-        popWindowAdapter = new PopWindowAdapter(getActivity(), popWindowList);
+        popWindowAdapter = new MyAdapter(getActivity(), popWindowList);
         listview.setAdapter(popWindowAdapter);
 
     }

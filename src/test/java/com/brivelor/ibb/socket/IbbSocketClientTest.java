@@ -1,0 +1,122 @@
+package com.brivelor.ibb.socket;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import com.alibaba.fastjson.JSON;
+import com.brivelor.ibb.MyApplication;
+import com.brivelor.ibb.StandIns;
+import com.brivelor.ibb.bean.MessageBean;
+import com.brivelor.ibb.bean.User;
+import com.brivelor.ibb.server.CloudServer;
+import com.brivelor.ibb.server.MessageSocket;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.net.Socket;
+import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class IbbSocketClientTest {
+
+	/** 心跳的回复; 客户端是单例, 监听只加一次 */
+	private static BlockingQueue<String> heartAnswers;
+
+	@Before
+	public void setUp() throws Exception {
+		StandIns.use();
+		User user = new User();
+		user.setId("10001");
+		user.setNa("张三");
+		user.setIc("");
+		MyApplication.APP_USER = user;
+		if (heartAnswers != null) {
+			return;
+		}
+		heartAnswers = new ArrayBlockingQueue<String>(10);
+		IbbSocketClient.getInstance().addSocketMessageListener(new IbbSocketMessageListener() {
+			public boolean supportCommand(short command) {
+				return command == IbbSocketClient.CMD_HEART;
+			}
+
+			public void onRecevice(Object object, short command) {
+				heartAnswers.add((String) object);
+			}
+
+			public void onFail(short command, String msg) {
+			}
+		});
+	}
+
+	/** 连上后定时发心跳 (带用户 id), 服务器回 3000 {"z":1} */
+	@Test
+	public void heartbeatIsAnswered() throws Exception {
+		String answer = heartAnswers.peek() != null ? heartAnswers.peek() : heartAnswers.poll(10, TimeUnit.SECONDS);
+		assertNotNull("no heartbeat answer", answer);
+		assertEquals(1, new JSONObject(answer).getInt("z"));
+	}
+
+	/** 同 FriendChatActivity 发出的 3001 消息, 以 3006 到达对方 (10002) 的连接 */
+	@Test
+	public void chatMessageReachesTheReceiverAs3006() throws Exception {
+		for (int i = 0; i < 100 && !MessageSocket.online("10001"); i++) {
+			Thread.sleep(100);
+		}
+		Socket other = new Socket(CloudServer.HOST, CloudServer.SOCKET_PORT);
+		DataInputStream in = new DataInputStream(other.getInputStream());
+		DataOutputStream out = new DataOutputStream(other.getOutputStream());
+		write(out, 3000, "{\"id\":\"10002\",\"fh\":\"1\"}");
+		assertEquals(3000, readCommand(in));
+		readBody(in);
+
+		MessageBean msg = new MessageBean();
+		msg.setSid("10001");
+		msg.setUid("10001");
+		msg.setRid("10002");
+		msg.setMsg("晚上好");
+		msg.setTm(System.currentTimeMillis() / 1000 + "");
+		msg.setTag(System.currentTimeMillis() + "");
+		IbbSocketClient.getInstance().asyncSendMessage(IbbSocketClient.CMD_SEND_MESSAGE, JSON.toJSONString(msg));
+
+		assertEquals(IbbSocketClient.CMD_RECEIVE, readCommand(in));
+		JSONObject received = new JSONObject(readBody(in));
+		assertEquals("10001", received.getString("sid"));
+		assertEquals("晚上好", received.getString("msg"));
+		other.close();
+	}
+
+	// 帧: 01 00 00 00 00 00, short 长度 (6 + 数据), short 命令, 4 个 0, UTF-8 数据
+	private int bodyLength;
+
+	private static void write(DataOutputStream out, int cmd, String body) throws Exception {
+		byte[] data = body.getBytes("UTF-8");
+		out.write(new byte[] { 1, 0, 0, 0, 0, 0 });
+		out.writeShort(6 + data.length);
+		out.writeShort(cmd);
+		out.writeInt(0);
+		out.write(data);
+		out.flush();
+	}
+
+	private short readCommand(DataInputStream in) throws Exception {
+		in.readFully(new byte[6]);
+		bodyLength = in.readUnsignedShort() - 6;
+		short cmd = in.readShort();
+		in.readInt();
+		return cmd;
+	}
+
+	private String readBody(DataInputStream in) throws Exception {
+		byte[] data = new byte[bodyLength];
+		in.readFully(data);
+		return new String(data, "UTF-8");
+	}
+}
