@@ -50,6 +50,7 @@ public class CloudServer {
 		try {
 			Store.load();
 			AccountApi.register();
+			DeviceApi.register();
 			HttpServer api = bind(HTTP_PORT);
 			if (api != null) {
 				api.createContext("/app/", CloudServer::api);

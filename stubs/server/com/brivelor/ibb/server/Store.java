@@ -1,6 +1,7 @@
 package com.brivelor.ibb.server;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.io.ByteArrayOutputStream;
@@ -22,6 +23,14 @@ public class Store {
 
 	/** 账号: id -> {id, at, na, pwd (MD5), ic, ph} */
 	static final Map<String, JSONObject> accounts = new LinkedHashMap<>();
+	/** 设备: did -> {did, type (call/slp/cam/voi), nm, pic, devbat, st, tm ...} */
+	static final Map<String, JSONObject> devices = new LinkedHashMap<>();
+	/** 用户 id -> 关注的设备 did */
+	static final Map<String, List<String>> follows = new HashMap<>();
+	/** 睡眠设备 did -> 未处理的报警类型 */
+	static final Map<String, List<String>> alarms = new HashMap<>();
+	/** 发现页广告 */
+	static JSONArray ads;
 	/** 最新版本记录 {ver, des, apk, size} */
 	static JSONObject app;
 	/** 内存文件: 名称 -> 内容, 由 /files/<名称> 提供下载 */
@@ -43,6 +52,19 @@ public class Store {
 			JSONObject a = (JSONObject) o;
 			accounts.put(a.getString("id"), a);
 		}
+		for (Object o : seed.getJSONArray("devices")) {
+			JSONObject d = (JSONObject) o;
+			devices.put(d.getString("did"), d);
+		}
+		JSONObject f = seed.getJSONObject("follows");
+		for (String id : f.keySet()) {
+			follows.put(id, new ArrayList<>(f.getJSONArray(id).toJavaList(String.class)));
+		}
+		JSONObject a = seed.getJSONObject("alarms");
+		for (String did : a.keySet()) {
+			alarms.put(did, new ArrayList<>(a.getJSONArray(did).toJavaList(String.class)));
+		}
+		ads = seed.getJSONArray("ads");
 		app = seed.getJSONObject("app");
 		// 安装包内容: 只需一段指定大小的字节
 		byte[] apk = new byte[app.getIntValue("size")];
@@ -50,6 +72,18 @@ public class Store {
 			apk[i] = (byte) i;
 		}
 		files.put(app.getString("apk"), apk);
+	}
+
+	/** 该用户关注的设备 */
+	static List<JSONObject> followed(String id) {
+		List<JSONObject> li = new ArrayList<>();
+		List<String> dids = follows.get(id);
+		if (dids != null) {
+			for (String did : dids) {
+				li.add(devices.get(did));
+			}
+		}
+		return li;
 	}
 
 	/** 按账号名查找, 没有则 null */

@@ -32,9 +32,12 @@ import com.brivelor.ibb.activity.shortCut.BaseActivity;
 import com.brivelor.ibb.dialog.DialogFactory;
 import com.brivelor.ibb.fragment.CollectFragment;
 import com.brivelor.ibb.fragment.DiscoverFragment;
+import com.brivelor.ibb.fragment.GroupFragment;
+import com.brivelor.ibb.fragment.MemoryFragment;
 import com.brivelor.ibb.fragment.SettingFragment;
 import com.brivelor.ibb.net.HttpPostData;
 import com.brivelor.ibb.net.HttpRequestResultCallback;
+import com.brivelor.ibb.service.PushRefrashDeviceService;
 import com.brivelor.ibb.tools.AppPreference;
 import com.brivelor.ibb.tools.BaiduServiceUtils;
 import com.brivelor.ibb.tools.CacheTools;
@@ -167,6 +170,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
         memoryDialog = DialogFactory.createDialogForLoadingSameStyle(this, "Memory warning,wait a moment!");
         initState();
+        PushRefrashObserve.getInstance(getApplication());
+        startService(new Intent(this, PushRefrashDeviceService.class));
+        checkNewVersion();
 
         receive = new HomeKeyListenerReceive();
         IntentFilter filter = new IntentFilter();
@@ -323,6 +329,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         tabFragments.put(FLAG_Collect, collectFragment);
         tabFragments.put(FLAG_Discover, discoverFragment);
         tabFragments.put(FLAG_Setting, settingFragment);
+        tabFragments.put(FLAG_Memory, new MemoryFragment());
+        tabFragments.put(FLAG_Group, new GroupFragment());
 
         currentItem = getIntent().getIntExtra("currentItem", 1);
 

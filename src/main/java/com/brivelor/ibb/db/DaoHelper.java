@@ -20,25 +20,17 @@ import java.util.List;
 public class DaoHelper<T> {
 	private static final String TAG = "DaoHelper";
 	private static final String DB_NAME = "MYDB.db";
-	private static DbOpenHelper openHelper = null;
 
 	private Dao<T, ?> dao;
 
 	public DaoHelper(Context context, Class<T> clazz) {
 		try {
-			ConnectionSource source = getHelper(context).getConnectionSource();
+			ConnectionSource source = new DbOpenHelper(context.getApplicationContext()).getConnectionSource();
 			TableUtils.createTableIfNotExists(source, clazz);
 			dao = DaoManager.createDao(source, clazz);
 		} catch (SQLException e) {
 			MyLog.e(TAG, e.toString());
 		}
-	}
-
-	private static synchronized DbOpenHelper getHelper(Context context) {
-		if (openHelper == null) {
-			openHelper = new DbOpenHelper(context.getApplicationContext());
-		}
-		return openHelper;
 	}
 
 	public Dao<T, ?> getDao() {

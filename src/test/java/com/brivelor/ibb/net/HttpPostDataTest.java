@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.brivelor.ibb.Config;
-import com.brivelor.ibb.StandIns;
+import com.brivelor.ibb.Host;
 import com.brivelor.ibb.tools.ParamsUtils;
 import com.brivelor.ibb.tools.encrypt.MD5;
 
@@ -25,7 +25,7 @@ public class HttpPostDataTest {
 
 	@Before
 	public void setUp() {
-		StandIns.use();
+		Host.useStandIns();
 	}
 
 	/** 同 LoginActivity: at、pwd (MD5)、aty、dty 以表单提交到 Login */

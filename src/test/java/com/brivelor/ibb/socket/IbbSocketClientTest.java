@@ -3,9 +3,15 @@ package com.brivelor.ibb.socket;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+
 import com.alibaba.fastjson.JSON;
 import com.brivelor.ibb.MyApplication;
-import com.brivelor.ibb.StandIns;
+import com.brivelor.ibb.Host;
 import com.brivelor.ibb.bean.MessageBean;
 import com.brivelor.ibb.bean.User;
 import com.brivelor.ibb.server.CloudServer;
@@ -19,30 +25,28 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class IbbSocketClientTest {
 
-	/** 心跳的回复; 客户端是单例, 监听只加一次 */
-	private static BlockingQueue<String> heartAnswers;
+	private final BlockingQueue<String> heartAnswers = new ArrayBlockingQueue<String>(10);
+	private IbbSocketMessageListener heartListener;
 
 	@Before
 	public void setUp() throws Exception {
-		StandIns.use();
+		Host.useStandIns();
 		User user = new User();
 		user.setId("10001");
 		user.setNa("张三");
 		user.setIc("");
 		MyApplication.APP_USER = user;
-		if (heartAnswers != null) {
-			return;
-		}
-		heartAnswers = new ArrayBlockingQueue<String>(10);
-		IbbSocketClient.getInstance().addSocketMessageListener(new IbbSocketMessageListener() {
+		heartListener = new IbbSocketMessageListener() {
 			public boolean supportCommand(short command) {
 				return command == IbbSocketClient.CMD_HEART;
 			}
@@ -53,13 +57,21 @@ public class IbbSocketClientTest {
 
 			public void onFail(short command, String msg) {
 			}
-		});
+		};
+		IbbSocketClient.getInstance().addSocketMessageListener(heartListener);
 	}
 
-	/** 连上后定时发心跳 (带用户 id), 服务器回 3000 {"z":1} */
+	@After
+	public void tearDown() {
+		IbbSocketClient.getInstance().removeSocketMessageListener(heartListener);
+	}
+
+	/** 网络变化后重新连接, 连上后发心跳 (带用户 id), 服务器回 3000 {"z":1} */
 	@Test
 	public void heartbeatIsAnswered() throws Exception {
-		String answer = heartAnswers.peek() != null ? heartAnswers.peek() : heartAnswers.poll(10, TimeUnit.SECONDS);
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		shadowOf(Looper.getMainLooper()).idle();
+		String answer = heartAnswers.poll(10, TimeUnit.SECONDS);
 		assertNotNull("no heartbeat answer", answer);
 		assertEquals(1, new JSONObject(answer).getInt("z"));
 	}

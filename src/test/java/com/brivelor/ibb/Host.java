@@ -1,0 +1,59 @@
+package com.brivelor.ibb;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.brivelor.ibb.activity.LoginActivity;
+import com.brivelor.ibb.server.CloudServer;
+import com.mivevel.ibb.R;
+
+import java.util.concurrent.Callable;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Robolectric 是 app 的宿主: 启动云端替身并把 app 指向本机 (同 DialogFactory.createDialogForConfigServerIpPort
+ * 的设置方式), 并在等待后台线程的结果时运行主线程的消息。
+ */
+public class Host {
+
+	public static void useStandIns() {
+		CloudServer.start();
+		Config.socket_host = CloudServer.HOST;
+		Config.PORT = CloudServer.SOCKET_PORT;
+		Config.host = "http://" + CloudServer.HOST + ":" + CloudServer.HTTP_PORT + "/app/";
+		Config.check_url = "http://" + CloudServer.HOST + ":" + CloudServer.CHECK_PORT
+				+ "/lxmintegration/lxmintegration?tag=lxmMz&type=and&ver=1&command=justifyisreview&sign=SIGN_PLACEHOLDER";
+		Config.reload();
+	}
+
+	/** 在 LoginActivity 输入账号密码并登录, 返回它打开 MainActivity 的 Intent (未打开则 null) */
+	public static Intent login(String account, String password) throws Exception {
+		ShadowToast.reset();
+		LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
+		((EditText) login.findViewById(R.id.login_username_et)).setText(account);
+		((EditText) login.findViewById(R.id.login_password_et)).setText(password);
+		login.findViewById(R.id.login_login_bt).performClick();
+		runUntil("the login answer", () -> login.isFinishing() || ShadowToast.getLatestToast() != null);
+		return shadowOf(login).getNextStartedActivity();
+	}
+
+	/** 运行主线程消息直到条件成立; 超时 (10 秒) 则失败 */
+	public static void runUntil(String what, Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting: " + what);
+			}
+			Thread.sleep(50);
+		}
+	}
+}

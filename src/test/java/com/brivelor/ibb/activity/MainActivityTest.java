@@ -1,0 +1,58 @@
+package com.brivelor.ibb.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.view.ViewPager;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.brivelor.ibb.Host;
+import com.brivelor.ibb.fragment.CollectFragment;
+import com.brivelor.ibb.fragment.DiscoverFragment;
+import com.brivelor.ibb.fragment.SettingFragment;
+import com.mivevel.ibb.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+	private MainActivity main;
+
+	@Before
+	public void setUp() throws Exception {
+		Host.useStandIns();
+		main = Robolectric.buildActivity(MainActivity.class, Host.login("zhangsan", "123456")).setup().get();
+	}
+
+	private boolean showing(Class<?> fragment) {
+		return fragment.isInstance(main.getSupportFragmentManager().findFragmentById(R.id.mian_layout));
+	}
+
+	/** 三个标签切换; 发现页每台设备一页, 历史页按设备翻页, 收藏页的网格列出设备 */
+	@Test
+	public void theTabsShowTheAccountsDevices() throws Exception {
+		final ViewPager discover = (ViewPager) main.findViewById(R.id.id_vp);
+		Host.runUntil("the Discover pages", () -> discover.getAdapter().getCount() == 4);
+
+		main.findViewById(R.id.tab_three).performClick();
+		Host.runUntil("the History tab", () -> showing(SettingFragment.class));
+		ViewPager history = (ViewPager) main.findViewById(R.id.viewpager);
+		assertEquals(4, history.getAdapter().getCount());
+		assertEquals("语音管家", ((TextView) history.findViewWithTag(0)).getText().toString());
+
+		main.findViewById(R.id.tab_five).performClick();
+		Host.runUntil("the Collect tab", () -> showing(CollectFragment.class));
+		final GridView grid = (GridView) main.findViewById(R.id.list_grid);
+		Host.runUntil("the grid", () -> grid.getChildCount() == 4);
+		assertEquals("门口摄像头", ((TextView) grid.getChildAt(3).findViewById(R.id.imgText)).getText().toString());
+
+		main.findViewById(R.id.tab_two).performClick();
+		Host.runUntil("the Discover tab", () -> showing(DiscoverFragment.class));
+		assertTrue(main.findViewById(R.id.id_vp).isShown());
+	}
+}

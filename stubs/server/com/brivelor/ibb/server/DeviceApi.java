@@ -1,0 +1,59 @@
+package com.brivelor.ibb.server;
+
+import static com.brivelor.ibb.server.CloudServer.z;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.util.List;
+import java.util.Map;
+
+/**
+ * 设备相关接口: 关注的设备列表、广告、睡眠设备未处理的报警。
+ */
+class DeviceApi {
+
+	/** GetDeviceInfo 按类型分组的键 (GetDiscoverData 逐个读取) */
+	static final String[] TYPES = { "voi", "call", "slp", "cam" };
+
+	static void register() {
+		Map<String, CloudServer.Endpoint> m = CloudServer.ENDPOINTS;
+		m.put("GetDeviceInfo", DeviceApi::getDeviceInfo);
+		m.put("GetHiYoAd", p -> {
+			JSONObject r = z(1);
+			r.put("li", Store.ads);
+			return r;
+		});
+		m.put("GetSleepDeviceAlarm", DeviceApi::getSleepDeviceAlarm);
+	}
+
+	/** id: 该用户关注的设备, 每类一个 JSON 数组 */
+	private static JSONObject getDeviceInfo(Map<String, String> p) {
+		if (!Store.accounts.containsKey(p.get("id"))) {
+			return z(0);
+		}
+		JSONObject r = z(1);
+		for (String type : TYPES) {
+			JSONArray li = new JSONArray();
+			for (JSONObject d : Store.followed(p.get("id"))) {
+				if (type.equals(d.getString("type"))) {
+					li.add(d);
+				}
+			}
+			r.put(type, li);
+		}
+		return r;
+	}
+
+	/** uid, type=android: 每台关注的睡眠设备一项 did -> 未处理的报警类型数组 */
+	private static JSONObject getSleepDeviceAlarm(Map<String, String> p) {
+		JSONObject r = z(1);
+		for (JSONObject d : Store.followed(p.get("uid"))) {
+			if ("slp".equals(d.getString("type"))) {
+				List<String> alarms = Store.alarms.get(d.getString("did"));
+				r.put(d.getString("did"), alarms == null ? new JSONArray() : alarms);
+			}
+		}
+		return r;
+	}
+}
