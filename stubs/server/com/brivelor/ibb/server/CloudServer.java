@@ -51,6 +51,10 @@ public class CloudServer {
 			Store.load();
 			AccountApi.register();
 			DeviceApi.register();
+			CallApi.register();
+			RuleApi.register();
+			SleepApi.register();
+			ReportApi.register();
 			HttpServer api = bind(HTTP_PORT);
 			if (api != null) {
 				api.createContext("/app/", CloudServer::api);
@@ -98,15 +102,21 @@ public class CloudServer {
 			return;
 		}
 		Map<String, String> p = new HashMap<>();
-		for (String pair : new String(Store.read(ex.getRequestBody()), StandardCharsets.UTF_8).split("&")) {
-			int eq = pair.indexOf('=');
-			if (eq > 0) {
-				p.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-			}
-		}
+		byte[] body = Store.read(ex.getRequestBody());
+		String type = ex.getRequestHeaders().getFirst("Content-Type");
 		JSONObject answer;
 		try {
 			synchronized (Store.class) {
+				if (type != null && type.startsWith("multipart/form-data")) {
+					multipart(body, type.substring(type.indexOf("boundary=") + 9), p);
+				} else {
+					for (String pair : new String(body, StandardCharsets.UTF_8).split("&")) {
+						int eq = pair.indexOf('=');
+						if (eq > 0) {
+							p.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+						}
+					}
+				}
 				answer = ep.answer(p);
 			}
 		} catch (RuntimeException e) {
@@ -116,6 +126,29 @@ public class CloudServer {
 		}
 		ex.getResponseHeaders().set("Content-Type", "application/json;charset=utf-8");
 		reply(ex, 200, answer.toJSONString().getBytes(StandardCharsets.UTF_8));
+	}
+
+	/**
+	 * multipart/form-data (HttpPostFiles): 普通字段放入 p; 文件保存为内存文件, p 中该字段为它的下载地址
+	 */
+	private static void multipart(byte[] body, String boundary, Map<String, String> p) {
+		String text = new String(body, StandardCharsets.ISO_8859_1);
+		for (String part : text.split("--" + boundary)) {
+			int headEnd = part.indexOf("\r\n\r\n");
+			if (headEnd < 0) {
+				continue;
+			}
+			String head = part.substring(0, headEnd);
+			String content = part.substring(headEnd + 4, part.length() - 2);
+			String name = head.replaceAll("(?s).*name=\"([^\"]*)\".*", "$1");
+			if (head.contains("filename=\"")) {
+				String file = System.currentTimeMillis() + "_" + head.replaceAll("(?s).*filename=\"([^\"]*)\".*", "$1");
+				Store.files.put(file, content.getBytes(StandardCharsets.ISO_8859_1));
+				p.put(name, fileUrl(file));
+			} else {
+				p.put(name, new String(content.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+			}
+		}
 	}
 
 	private static void file(HttpExchange ex) throws IOException {

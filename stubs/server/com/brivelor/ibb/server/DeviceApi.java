@@ -25,6 +25,35 @@ class DeviceApi {
 			return r;
 		});
 		m.put("GetSleepDeviceAlarm", DeviceApi::getSleepDeviceAlarm);
+		m.put("SetDeviceInfo2", DeviceApi::setDeviceInfo2);
+		m.put("DelDevice", DeviceApi::delDevice);
+	}
+
+	/** id, did, dnm (名称), vc (提示音), pic (上传的图片, 没有则不改) */
+	private static JSONObject setDeviceInfo2(Map<String, String> p) {
+		List<String> dids = Store.follows.get(p.get("id"));
+		if (dids == null || !dids.contains(p.get("did"))) {
+			return z(0);
+		}
+		JSONObject d = Store.devices.get(p.get("did"));
+		if (p.get("dnm") != null) {
+			d.put("nm", p.get("dnm"));
+		}
+		if (p.get("vc") != null) {
+			d.put("vc", p.get("vc"));
+		}
+		if (p.get("pic") != null && p.get("pic").startsWith("http")) {
+			d.put("pic", p.get("pic"));
+		}
+		JSONObject r = z(1);
+		r.put("pic", d.getString("pic"));
+		return r;
+	}
+
+	/** id, seq (设备 did): 取消关注 */
+	private static JSONObject delDevice(Map<String, String> p) {
+		List<String> dids = Store.follows.get(p.get("id"));
+		return z(dids != null && dids.remove(p.get("seq")) ? 1 : 0);
 	}
 
 	/** id: 该用户关注的设备, 每类一个 JSON 数组 */

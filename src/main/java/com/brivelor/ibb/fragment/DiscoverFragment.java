@@ -25,6 +25,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.brivelor.ibb.AppMessageCenter;
 import com.brivelor.ibb.Config;
 import com.brivelor.ibb.MessageInterface;
 import com.brivelor.ibb.MyApplication;
@@ -214,12 +215,14 @@ public class DiscoverFragment extends BaseNeedFreshFragment implements View.OnCl
             }
         };
         MainActivity.LocaPushBroadcasrReceiver.addObserver(notifyObserver);
+        AppMessageCenter.getInstance().addPassage(this);
     }
 
     @Override
     public void onDestroy() {
         try {
             MainActivity.LocaPushBroadcasrReceiver.removeObserver(notifyObserver);
+            AppMessageCenter.getInstance().removePassage(this);
             rootView = null;
         } catch (Exception e) {
         }
