@@ -45,8 +45,11 @@ public class Store {
 
 	private static final Random random = new Random();
 
+	/** 种子数据 (seed.json), 各领域的接口从自己的键读入 */
+	static JSONObject seed;
+
 	static void load() throws IOException {
-		JSONObject seed = JSON.parseObject(new String(read(Store.class.getResourceAsStream("seed.json")),
+		seed = JSON.parseObject(new String(read(Store.class.getResourceAsStream("seed.json")),
 				StandardCharsets.UTF_8));
 		for (Object o : seed.getJSONArray("accounts")) {
 			JSONObject a = (JSONObject) o;
