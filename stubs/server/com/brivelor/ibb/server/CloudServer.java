@@ -55,6 +55,11 @@ public class CloudServer {
 			RuleApi.register();
 			SleepApi.register();
 			ReportApi.register();
+			SocialApi.register();
+			AddDeviceApi.register();
+			CameraApi.register();
+			PlanApi.register();
+			MemoryApi.register();
 			HttpServer api = bind(HTTP_PORT);
 			if (api != null) {
 				api.createContext("/app/", CloudServer::api);
