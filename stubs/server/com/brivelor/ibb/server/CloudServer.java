@@ -57,7 +57,7 @@ public class CloudServer {
 			ReportApi.register();
 			SocialApi.register();
 			AddDeviceApi.register();
-			CameraApi.register();
+			VoiceApi.register();
 			PlanApi.register();
 			MemoryApi.register();
 			HttpServer api = bind(HTTP_PORT);

@@ -1,9 +1,9 @@
 package com.brivelor.ibb.server;
 
 /**
- * 摄像头与语音管家: 语音管家定时
+ * 语音管家: 定时、声音
  */
-class CameraApi {
+class VoiceApi {
 
 	static void register() {
 	}
