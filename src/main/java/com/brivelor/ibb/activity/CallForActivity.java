@@ -62,6 +62,10 @@ public class CallForActivity extends BaseActivity implements OnClickListener {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		contractBean = getIntent().getParcelableExtra("contractBean");
+		mHttpClient = HttpPostData.getInstance();
+		initView();
+		valuation();
 	}
 
 	@SuppressLint("NewApi")
@@ -108,6 +112,7 @@ public class CallForActivity extends BaseActivity implements OnClickListener {
 
 		friendsdetail_user_nickname = (TextView) findViewById(R.id.friendsdetail_user_nickname);
 		name = (TextView) findViewById(R.id.name);
+		number = (TextView) findViewById(R.id.phone);
 		name.setText(R.string.settingName);
 		number.setText(R.string.correct_phone_number);
 		friendsdetail_user_icon = (RoundImageView) findViewById(R.id.friendsdetail_user_icon);
@@ -121,6 +126,7 @@ public class CallForActivity extends BaseActivity implements OnClickListener {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.friendsdetail_initiate_chat_bt:
+			callForAction();
 			menuWindow = new SelectPicPopupWindow(this, itemsOnClick,
 					false);
 			menuWindow.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM

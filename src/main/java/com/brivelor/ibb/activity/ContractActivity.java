@@ -92,7 +92,7 @@ public class ContractActivity extends BaseActivity implements
 		ContractBean bean = contracts.get(position);
 		if (bean!=null) {
 			if (1==bean.getS()) {
-				Intent intent = new Intent(this, AddFriendsActivity.class);
+				Intent intent = new Intent(this, CallForActivity.class);
 				intent.putExtra("contractBean", bean);
 				startActivity(intent);
 			} else if(bean.getS()==0) {

@@ -225,6 +225,8 @@ public class SearchFriendsActivity extends Activity implements View.OnClickListe
                     bean.setEnglishName(jo.getString("at"));
                     bean.setNm(jo.getString("nm"));
                     bean.setContractPhoto(jo.getString("ic"));
+                    bean.setContractName(jo.getString("nm"));
+                    bean.setContractNumber(jo.getString("ph"));
                 }
             } catch (JSONException e) {
                 MyLog.i(urlStr, e.getMessage());
@@ -270,7 +272,7 @@ public class SearchFriendsActivity extends Activity implements View.OnClickListe
                         bean.setEnglishName(ename);
                         bean.setNm(name);
                         bean.setContractName(name);
-                        Intent intent = new Intent(SearchFriendsActivity.this, AddFriendsActivity.class);
+                        Intent intent = new Intent(SearchFriendsActivity.this, CallForActivity.class);
                         intent.putExtra("contractBean", bean);
                         startActivity(intent);
                     } else if (phoneNumbers.size() > 1) {
@@ -318,7 +320,7 @@ public class SearchFriendsActivity extends Activity implements View.OnClickListe
                         pdialog = null;
                     }
                     ContractBean bean = (ContractBean) msg.obj;
-                    Intent intent = new Intent(SearchFriendsActivity.this, AddFriendsActivity.class);
+                    Intent intent = new Intent(SearchFriendsActivity.this, CallForActivity.class);
                     intent.putExtra("contractBean", bean);
                     startActivity(intent);
                     finish();
