@@ -1,0 +1,72 @@
+package com.brivelor.ibb.social;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.view.View;
+
+import com.brivelor.ibb.Host;
+import com.brivelor.ibb.activity.GroupCheckFriendsAddActivity;
+import com.brivelor.ibb.activity.GroupMyFriendsActivity;
+import com.brivelor.ibb.activity.GroupRecentChatActivity;
+import com.brivelor.ibb.activity.GroupRecommentFriendsActivity;
+import com.brivelor.ibb.activity.MainActivity;
+import com.brivelor.ibb.fragment.GroupFragment;
+import com.brivelor.ibb.server.MessageSocket;
+import com.mivevel.ibb.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class GroupFragmentTest {
+
+	@Before
+	public void setUp() {
+		Host.useStandIns();
+	}
+
+	/**
+	 * 好友消息通知打开的群页 (currentItem 3): 另一部手机发来消息、另一个人发来好友请求时, 对应入口出现红点;
+	 * 点入口清除红点并打开最近聊天、好友请求, 另两个入口打开推荐好友、我的好友
+	 */
+	@Test
+	public void entriesAndTheirRedHints() throws Exception {
+		Intent intent = Host.login("huasanshiyi", "123456");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, intent.putExtra("currentItem", 3)).setup().get();
+		assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.mian_layout) instanceof GroupFragment);
+		View msgHint = main.findViewById(R.id.red_pointer_msg_hint);
+		View friendHint = main.findViewById(R.id.red_pointer_friendadd_hint);
+		assertEquals(View.GONE, msgHint.getVisibility());
+		assertEquals(View.GONE, friendHint.getVisibility());
+
+		// 网络变化后 app 重新连上消息 socket, 以当前账号发心跳
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		Host.runUntil("the app's socket", () -> MessageSocket.online("16024"));
+		OtherPhone jin = new OtherPhone("16025");
+		jin.send(3001, "{\"sid\":\"16025\",\"rid\":\"16024\",\"msg\":\"在吗\",\"tm\":\"" + System.currentTimeMillis() / 1000
+				+ "\",\"tag\":\"1\"}");
+		Host.runUntil("the message hint", () -> msgHint.getVisibility() == View.VISIBLE);
+		OtherPhone.post("AddFriends2", "id=16026&oid=16024&mes=");
+		Host.runUntil("the request hint", () -> friendHint.getVisibility() == View.VISIBLE);
+		jin.close();
+
+		main.findViewById(R.id.img_navigation_msg_layout).performClick();
+		assertEquals(View.GONE, msgHint.getVisibility());
+		assertEquals(GroupRecentChatActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		main.findViewById(R.id.img_navigation_friendadd_layout).performClick();
+		assertEquals(View.GONE, friendHint.getVisibility());
+		assertEquals(GroupCheckFriendsAddActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		main.findViewById(R.id.img_navigation_recommend_layout).performClick();
+		assertEquals(GroupRecommentFriendsActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		main.findViewById(R.id.img_navigation_myfriends_layout).performClick();
+		assertEquals(GroupMyFriendsActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+	}
+}
