@@ -69,12 +69,16 @@ public class MyFriendsTest {
 		ListView list = (ListView) friends.findViewById(R.id.friend_member_list);
 		assertEquals("[C/陈十三, F/冯十二, W/吴十, /卫十五, Z/郑十一, #/6号床护工]", rows(list).toString());
 
-		assertEquals(0, list.getFirstVisiblePosition());
 		View sidebar = friends.findViewById(R.id.sidebar);
-		float y = sidebar.getHeight() * (22 + 0.5f) / 27; // 索引条 A-Z、#: 第 23 个是 W
-		long t = SystemClock.uptimeMillis();
-		sidebar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
 		TextView letter = (TextView) friends.findViewById(R.id.dialog);
+		long t = SystemClock.uptimeMillis();
+		sidebar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, sidebar.getHeight() * 0.5f / 27, 0));
+		assertEquals("A", letter.getText().toString()); // 没有 A 开头的好友: 列表不动
+		sidebar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 0, 0));
+		Host.runUntil("the list", () -> true);
+		assertEquals(0, list.getFirstVisiblePosition());
+		float y = sidebar.getHeight() * (22 + 0.5f) / 27; // 索引条 A-Z、#: 第 23 个是 W
+		sidebar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
 		assertEquals("W", letter.getText().toString());
 		assertEquals(View.VISIBLE, letter.getVisibility());
 		Host.runUntil("the W section", () -> list.getFirstVisiblePosition() == 2);

@@ -140,6 +140,8 @@ public class SearchFriendsTest {
 		CallForActivity callFor = next(contacts, CallForActivity.class);
 		assertEquals("金阿姨", text(callFor, R.id.friendsdetail_user_account));
 		assertEquals("13912345678", text(callFor, R.id.friendsdetail_user_nickname));
+		invite(callFor, R.id.btn_cancel);
+		assertNull(shadowOf(callFor).getNextStartedActivity());
 		invite(callFor, R.id.btn_short_message);
 		Intent sms = shadowOf(callFor).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SENDTO, sms.getAction());
