@@ -3,6 +3,7 @@ package com.brivelor.ibb;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -13,6 +14,7 @@ import com.mivevel.ibb.R;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -22,6 +24,8 @@ import org.robolectric.shadows.ShadowToast;
 public class Host {
 
 	public static void useStandIns() {
+		// 宿主手机: SD 卡已挂载
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		CloudServer.start();
 		Config.socket_host = CloudServer.HOST;
 		Config.PORT = CloudServer.SOCKET_PORT;

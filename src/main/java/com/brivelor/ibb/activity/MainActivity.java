@@ -122,7 +122,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                             } catch (PackageManager.NameNotFoundException e) {
                                 e.printStackTrace();
                             }
-                            if (vercode < Integer.parseInt(version)) {
+                            if (vercode < Integer.parseInt(version) && !AppPreference.getAppPreference(MainActivity.this).getBoolean("neverShowAgain" + MyApplication.userId, false)) {
                                 showUpdateDialog(version, des, downloadURL);
                             }
                         }
