@@ -116,6 +116,11 @@ public class Store {
 		return String.valueOf(max + 1);
 	}
 
+	/** 该用户登记的百度推送通道 {uid, cid}, 没有则 null */
+	public static synchronized JSONObject channel(String id) {
+		return channels.get(id);
+	}
+
 	/** 最近发给该手机号的验证码 (短信由宿主发送, 这里只打印), 没有则 null */
 	public static synchronized String captcha(String phone) {
 		return captchas.get(phone);

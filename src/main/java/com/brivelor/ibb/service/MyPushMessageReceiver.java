@@ -183,7 +183,6 @@ public class MyPushMessageReceiver extends PushMessageReceiver {
 						sndRaw = R.raw.p_001;
 					}
 					MyLog.e("tag", "tempid=" + tempID);
-					intentTarget = null;
 					NotificationTools.sendNotification(context, intentTarget,
 							description, description, sndRaw, tempID);
 				}
