@@ -29,6 +29,7 @@ import com.brivelor.ibb.Config;
 import com.brivelor.ibb.MyApplication;
 import com.brivelor.ibb.PushRefrashObserve;
 import com.brivelor.ibb.activity.shortCut.BaseActivity;
+import com.brivelor.ibb.db.DbHandler;
 import com.brivelor.ibb.dialog.DialogFactory;
 import com.brivelor.ibb.fragment.CollectFragment;
 import com.brivelor.ibb.fragment.DiscoverFragment;
@@ -173,6 +174,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         PushRefrashObserve.getInstance(getApplication());
         startService(new Intent(this, PushRefrashDeviceService.class));
         checkNewVersion();
+        DbHandler.share().syncWebData(); //同步推送的条件、行为、事件数据
 
         receive = new HomeKeyListenerReceive();
         IntentFilter filter = new IntentFilter();

@@ -26,7 +26,7 @@ import org.json.JSONTokener;
 
 public class DbHandler {
 	private static final String DB_NAME = "hy.lite";
-	private static final String DB_PATH = "/data/data/" + MyApplication.AppContext.getPackageName() + "/" + DB_NAME;
+	private static final String DB_PATH = MyApplication.AppContext.getDatabasePath(DB_NAME).getPath();
 	public static final int web_actionData_finish = 101;		//Action数据更新成功
 	public static final int web_conditionData_finish = 102;		//Condition数据更新成功
 	public static final int web_respondData_finish = 103;		//Respond数据更新成功
