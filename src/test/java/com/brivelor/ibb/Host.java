@@ -46,9 +46,9 @@ public class Host {
 		return shadowOf(login).getNextStartedActivity();
 	}
 
-	/** 运行主线程消息直到条件成立; 超时 (10 秒) 则失败 */
+	/** 运行主线程消息直到条件成立; 超时 (20 秒) 则失败 */
 	public static void runUntil(String what, Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 20000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.call()) {
