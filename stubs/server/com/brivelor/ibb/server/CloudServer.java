@@ -145,7 +145,7 @@ public class CloudServer {
 			}
 			String head = part.substring(0, headEnd);
 			String content = part.substring(headEnd + 4, part.length() - 2);
-			String name = head.replaceAll("(?s).*name=\"([^\"]*)\".*", "$1");
+			String name = head.replaceAll("(?s).*?name=\"([^\"]*)\".*", "$1");
 			if (head.contains("filename=\"")) {
 				String file = System.currentTimeMillis() + "_" + head.replaceAll("(?s).*filename=\"([^\"]*)\".*", "$1");
 				Store.files.put(file, content.getBytes(StandardCharsets.ISO_8859_1));
