@@ -35,6 +35,10 @@ class DeviceApi {
 		if (dids == null || !dids.contains(p.get("did"))) {
 			return z(0);
 		}
+		// 设备名称不能为空
+		if (p.get("dnm") != null && p.get("dnm").trim().isEmpty()) {
+			return z(0);
+		}
 		JSONObject d = Store.devices.get(p.get("did"));
 		if (p.get("dnm") != null) {
 			d.put("nm", p.get("dnm"));
