@@ -595,6 +595,7 @@ public class DiscoverFragment extends BaseNeedFreshFragment implements View.OnCl
     public void fresh() {
         stopAll();
         showLoadingDialog();
+        updateData();
     }
 
     @Override

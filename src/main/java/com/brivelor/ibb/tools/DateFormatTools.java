@@ -27,9 +27,9 @@ public class DateFormatTools {
 		return format("MM-dd HH:mm", seconds);
 	}
 
-	/** 年月，如 2015年03月 */
+	/** 年-月，如 2015-03（CallDetailAdapter 按 "-" 拆成年、月） */
 	public static String toDateYearMonth(long seconds) {
-		return format("yyyy年MM月", seconds);
+		return format("yyyy-MM", seconds);
 	}
 
 	/** 日 */
