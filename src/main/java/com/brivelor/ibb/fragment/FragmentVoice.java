@@ -74,6 +74,7 @@ public class FragmentVoice extends VpSimpleFragment {
 		big_device_img = (RoundImageView) rootView.findViewById(R.id.big_device_img);
 		loadingIcon(discoverListItem.getPic() + "");
 		speechList = (ListView) rootView.findViewById(R.id.speechList);
+		cur_SpeechInfo = (SpeechInfoBean) discoverListItem;
 		speechAdapter = new DiscoverSpeechAdapter(getActivity(), cur_SpeechInfo, 2);
 		speechList.setAdapter(speechAdapter);
 		if (MyApplication.APP_USER != null&&cur_SpeechInfo!=null)
