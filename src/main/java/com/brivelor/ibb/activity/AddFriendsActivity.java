@@ -69,7 +69,6 @@ public class AddFriendsActivity extends BaseActivity implements View.OnClickList
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		init();
 
 		handler = new Handler(Looper.getMainLooper()) {
 
@@ -226,6 +225,7 @@ public class AddFriendsActivity extends BaseActivity implements View.OnClickList
 			}
 
 		};
+		init();
 	}
 
 	private void init() {

@@ -77,10 +77,10 @@ public class FragmentVoice extends VpSimpleFragment {
 		cur_SpeechInfo = (SpeechInfoBean) discoverListItem;
 		speechAdapter = new DiscoverSpeechAdapter(getActivity(), cur_SpeechInfo, 2);
 		speechList.setAdapter(speechAdapter);
+		handler = new VoiceHandler();
 		if (MyApplication.APP_USER != null&&cur_SpeechInfo!=null)
 			getSpeechTimingData(MyApplication.APP_USER.getId(), cur_SpeechInfo.getDid());
 
-		handler = new VoiceHandler();
 		
 	}
 
