@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -34,7 +35,7 @@ public class ShareDevieToFriendsActivityTest {
 	public void setUp() throws Exception {
 		Host.useStandIns();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, Host.login("zhouqi", "zq1234")).setup().get();
-		Host.runUntil("the home's devices", () -> ((android.support.v4.view.ViewPager) main.findViewById(R.id.id_vp)).getAdapter().getCount() == 1);
+		Host.runUntil("the home's devices", () -> ((ViewPager) main.findViewById(R.id.id_vp)).getAdapter().getCount() == 1);
 		share = Robolectric.buildActivity(ShareDevieToFriendsActivity.class,
 				new Intent(main, ShareDevieToFriendsActivity.class).putExtra("did", DID)).setup().get();
 	}
