@@ -815,7 +815,7 @@ import org.achartengine.renderer.XYSeriesRenderer;
     }
     @Override
     public void refushFragmentAlarm() {//接收报警广播刷新界面
-    	update();
+    	if (rootView != null) update();
     }
 
     class SleepHandler extends Handler {
