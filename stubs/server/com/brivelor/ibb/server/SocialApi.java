@@ -216,7 +216,7 @@ class SocialApi {
 			return z(0);
 		}
 		for (String ph : li.split(",")) {
-			JSONObject a = Store.accountByPhone(ph);
+			JSONObject a = ph.isEmpty() ? null : Store.accountByPhone(ph);
 			if (a != null && !a.getString("id").equals(id) && !areFriends(id, a.getString("id"))) {
 				request(id, a.getString("id"), "");
 			}
@@ -257,7 +257,7 @@ class SocialApi {
 		}
 		JSONArray li = new JSONArray();
 		for (String ph : phones.split(",")) {
-			JSONObject a = Store.accountByPhone(ph);
+			JSONObject a = ph.isEmpty() ? null : Store.accountByPhone(ph);
 			if (a != null && a.getString("id").equals(id)) {
 				continue;
 			}
