@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -62,6 +63,9 @@ public class FriendChatTest {
 	@Test
 	public void aMessageSentAndOneReceivedAndTheRecentChatListed() throws Exception {
 		Host.login("chushisi", "123456");
+		// 网络变化: 已有的消息 socket 以当前账号重新连接 (还没有时 app 在打开聊天时连接)
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		shadowOf(Looper.getMainLooper()).idle();
 		GroupMyFriendsActivity friends = Robolectric.setupActivity(GroupMyFriendsActivity.class);
 		ListView list = (ListView) friends.findViewById(R.id.friend_member_list);
 		Host.runUntil("the friends", () -> list.getChildCount() > 0);
@@ -72,8 +76,7 @@ public class FriendChatTest {
 		FriendChatActivity chat = Robolectric.buildActivity(FriendChatActivity.class,
 				shadowOf(detail).getNextStartedActivity()).setup().get();
 		assertEquals("蒋十六(jiangshiliu)", ((TextView) chat.findViewById(R.id.tx_TopBarTitle)).getText().toString());
-		// 网络变化后 app 重新连上消息 socket, 以当前账号发心跳; 对方的手机也连上
-		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		// 对方的手机也连上
 		Host.runUntil("the app's socket", () -> MessageSocket.online("16008"));
 		OtherPhone jiang = new OtherPhone("16009");
 

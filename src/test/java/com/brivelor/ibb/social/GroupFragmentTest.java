@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.view.View;
 
 import com.brivelor.ibb.Host;
@@ -40,6 +41,9 @@ public class GroupFragmentTest {
 	@Test
 	public void entriesAndTheirRedHints() throws Exception {
 		Intent intent = Host.login("huasanshiyi", "123456");
+		// 网络变化: 已有的消息 socket 以当前账号重新连接 (还没有时 app 在打开群页时连接)
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		shadowOf(Looper.getMainLooper()).idle();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, intent.putExtra("currentItem", 3)).setup().get();
 		assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.mian_layout) instanceof GroupFragment);
 		View msgHint = main.findViewById(R.id.red_pointer_msg_hint);
@@ -47,8 +51,6 @@ public class GroupFragmentTest {
 		assertEquals(View.GONE, msgHint.getVisibility());
 		assertEquals(View.GONE, friendHint.getVisibility());
 
-		// 网络变化后 app 重新连上消息 socket, 以当前账号发心跳
-		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		Host.runUntil("the app's socket", () -> MessageSocket.online("16024"));
 		OtherPhone jin = new OtherPhone("16025");
 		jin.send(3001, "{\"sid\":\"16025\",\"rid\":\"16024\",\"msg\":\"在吗\",\"tm\":\"" + System.currentTimeMillis() / 1000
