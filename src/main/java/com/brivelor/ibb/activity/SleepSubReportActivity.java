@@ -261,6 +261,7 @@ public class SleepSubReportActivity extends BaseActivity {
         }
 
         if (sleep_report != null && (sleep_report instanceof SleepReportBean)) {
+            sleep_report.calculateResult();
             loadScoreView();
         }
     }
