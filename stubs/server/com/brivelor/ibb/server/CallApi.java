@@ -85,6 +85,14 @@ class CallApi {
 			r.put("nm", a.getString("na"));
 			r.put("ic", a.getString("ic"));
 			r.put("tm", String.valueOf(System.currentTimeMillis() / 1000));
+			// 设备的当前状态即最新的处理, 通知关注者
+			JSONObject d = Store.devices.get(p.get("did"));
+			d.put("st", Integer.parseInt(st));
+			d.put("tm", r.getString("tm"));
+			d.put("uid", id);
+			d.put("unm", a.getString("na"));
+			d.put("uat", a.getString("at"));
+			DeviceApi.event(p.get("did"));
 			return z(1);
 		}
 		return z(0);

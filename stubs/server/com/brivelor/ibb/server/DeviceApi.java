@@ -60,22 +60,34 @@ class DeviceApi {
 		return z(dids != null && dids.remove(p.get("seq")) ? 1 : 0);
 	}
 
-	/** id: 该用户关注的设备, 每类一个 JSON 数组 */
+	/** id, seq (可选, 只要这台设备): 该用户关注的设备, 每类一个 JSON 数组 (lc 定位设备: 没有) */
 	private static JSONObject getDeviceInfo(Map<String, String> p) {
 		if (!Store.accounts.containsKey(p.get("id"))) {
 			return z(0);
 		}
 		JSONObject r = z(1);
+		r.put("lc", new JSONArray());
 		for (String type : TYPES) {
 			JSONArray li = new JSONArray();
 			for (JSONObject d : Store.followed(p.get("id"))) {
-				if (type.equals(d.getString("type"))) {
+				if (type.equals(d.getString("type")) && (p.get("seq") == null || p.get("seq").equals(d.getString("did")))) {
 					li.add(d);
 				}
 			}
 			r.put(type, li);
 		}
 		return r;
+	}
+
+	/** 设备事件: 以 3007 {z, dev} 通知关注该设备的用户 */
+	static void event(String did) {
+		JSONObject e = z(1);
+		e.put("dev", did);
+		for (Map.Entry<String, List<String>> f : Store.follows.entrySet()) {
+			if (f.getValue().contains(did)) {
+				MessageSocket.push(f.getKey(), (short) 3007, e);
+			}
+		}
 	}
 
 	/** uid, type=android: 每台关注的睡眠设备一项 did -> 未处理的报警类型数组 */

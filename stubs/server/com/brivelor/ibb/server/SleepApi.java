@@ -209,12 +209,6 @@ class SleepApi {
 			return;
 		}
 		alarms.add(type);
-		JSONObject event = z(1);
-		event.put("dev", did);
-		for (Map.Entry<String, List<String>> f : Store.follows.entrySet()) {
-			if (f.getValue().contains(did)) {
-				MessageSocket.push(f.getKey(), (short) 3007, event);
-			}
-		}
+		DeviceApi.event(did);
 	}
 }

@@ -192,6 +192,8 @@ public class PushRefrashDeviceService extends Service implements IbbSocketMessag
 		if (cmd == 3007) {
 			Message msg = new Message();
 			msg.arg1 = MSG_RESPONSE;
+			msg.obj = result;
+			handler.sendMessage(msg);
 		} else if (cmd == 3006) {
 			String str = "" + result;
 			

@@ -1,0 +1,102 @@
+package com.brivelor.ibb.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+
+import com.brivelor.ibb.Config;
+import com.brivelor.ibb.Host;
+import com.brivelor.ibb.activity.MainActivity;
+import com.brivelor.ibb.bean.MessageBean;
+import com.brivelor.ibb.bean.RecentContactFriends;
+import com.brivelor.ibb.db.DaoHelper;
+import com.brivelor.ibb.net.HttpPostData;
+import com.brivelor.ibb.net.HttpRequestResultCallback;
+import com.brivelor.ibb.server.CloudServer;
+import com.brivelor.ibb.server.MessageSocket;
+
+import java.io.DataOutputStream;
+import java.net.Socket;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** 登录后的后台: socket 推来的好友消息被保存并通知, 设备事件 (3007) 变成通知 */
+@RunWith(RobolectricTestRunner.class)
+public class SocketNoticesTest {
+	private Context app;
+	private NotificationManager notifications;
+
+	@Before
+	public void setUp() throws Exception {
+		Host.useStandIns();
+		app = RuntimeEnvironment.getApplication();
+		notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		Robolectric.buildActivity(MainActivity.class, Host.login("zhangsan", "123456")).setup();
+		Robolectric.buildService(PushRefrashDeviceService.class).create();
+		Host.runUntil("the socket", () -> MessageSocket.online("10001"));
+	}
+
+	private String notified(String title) {
+		for (Notification n : shadowOf(notifications).getAllNotifications()) {
+			if (title.equals(shadowOf(n).getContentTitle().toString())) {
+				return shadowOf(n).getContentText().toString();
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void friendMessageIsStoredAndNotified() throws Exception {
+		// 李四的手机发来一条消息
+		Socket lisi = new Socket(CloudServer.HOST, CloudServer.SOCKET_PORT);
+		DataOutputStream out = new DataOutputStream(lisi.getOutputStream());
+		write(out, 3000, "{\"id\":\"10002\",\"fh\":\"1\"}");
+		write(out, 3001, "{\"sid\":\"10002\",\"uid\":\"10002\",\"rid\":\"10001\",\"msg\":\"晚饭吃了吗\",\"tm\":\""
+				+ System.currentTimeMillis() / 1000 + "\",\"tag\":\"1\"}");
+		Host.runUntil("the notice", () -> notified("好友消息") != null);
+		assertEquals("晚饭吃了吗", notified("好友消息"));
+
+		final DaoHelper<RecentContactFriends> recent = new DaoHelper<RecentContactFriends>(app, RecentContactFriends.class);
+		Host.runUntil("the recent chat", () -> !recent.queryForAll().isEmpty());
+		assertEquals("晚饭吃了吗", recent.queryForAll().get(0).getMsg());
+		List<MessageBean> stored = new DaoHelper<MessageBean>(app, MessageBean.class).queryForAll();
+		assertEquals("晚饭吃了吗", stored.get(stored.size() - 1).getMsg());
+		lisi.close();
+	}
+
+	@Test
+	public void deviceEventIsNotified() throws Exception {
+		// 张三在另一台手机上响应了客厅呼叫器的呼叫
+		HttpPostData.getInstance().asyncUploadStr(Config.host_respondCall, "id=10001&did=HY00014B59010001&dlid=5&st=3",
+				new HttpRequestResultCallback() {
+					public void requestSuccess(String urlStr, String resultMsg) {
+					}
+
+					public void requestFail(String urlStr, int errorCode, int resCode, String errorMsg) {
+					}
+				});
+		Host.runUntil("the notice", () -> notified("呼叫消息") != null);
+		String text = notified("呼叫消息");
+		assertTrue(text, text.startsWith("张三  正在处理   客厅呼叫器"));
+	}
+
+	private static void write(DataOutputStream out, int cmd, String body) throws Exception {
+		byte[] data = body.getBytes("UTF-8");
+		out.write(new byte[] { 1, 0, 0, 0, 0, 0 });
+		out.writeShort(6 + data.length);
+		out.writeShort(cmd);
+		out.writeInt(0);
+		out.write(data);
+		out.flush();
+	}
+}
