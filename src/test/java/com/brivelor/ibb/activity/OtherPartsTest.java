@@ -1,0 +1,79 @@
+package com.brivelor.ibb.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+
+import com.brivelor.ibb.Host;
+import com.brivelor.ibb.activity.welcomeLayout.WelcomeActivity;
+import com.mivevel.ibb.R;
+
+import java.util.Collections;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+/** 欢迎页、测试页、Home 键监听、CPU 浮窗服务 */
+@RunWith(RobolectricTestRunner.class)
+public class OtherPartsTest {
+
+	@Before
+	public void setUp() {
+		Host.useStandIns();
+	}
+
+	@Test
+	public void welcomePagesLeadToTheSplash() {
+		WelcomeActivity welcome = Robolectric.setupActivity(WelcomeActivity.class);
+		ViewPager pages = (ViewPager) welcome.findViewById(R.id.viewpager);
+		assertEquals(View.GONE, welcome.findViewById(R.id.enter).getVisibility());
+		pages.setCurrentItem(pages.getAdapter().getCount() - 1);
+		welcome.findViewById(R.id.enter).performClick();
+		assertEquals(SplashActivity.class.getName(), shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(welcome.isFinishing());
+	}
+
+	@Test
+	public void testScreenOpens() {
+		assertFalse(Robolectric.setupActivity(TestActivity.class).isFinishing());
+	}
+
+	/** 魅族手机上在本应用内按 Home 键退出应用 */
+	@Test
+	public void homeKeyOnMeizuExitsTheApp() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, Host.login("zhangsan", "123456")).setup().get();
+		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+		task.topActivity = new ComponentName(app, MainActivity.class);
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+		Intent home = new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey");
+
+		app.sendBroadcast(home);
+		Host.runUntil("the broadcast", () -> true);
+		assertFalse(main.isFinishing());
+
+		ReflectionHelpers.setStaticField(Build.class, "MANUFACTURER", "Meizu");
+		app.sendBroadcast(home);
+		Host.runUntil("the exit", () -> main.isFinishing());
+	}
+
+	@Test
+	public void costServiceShowsItsFloatingView() {
+		MainActivity.MyService service = Robolectric.buildService(MainActivity.MyService.class).create().get();
+		assertTrue(service.cpuCoastView.isShowing);
+	}
+}
