@@ -38,7 +38,7 @@ public class MemoryPublishPreviewActivity extends Activity {
 		mIntent = getIntent();
 		if (mIntent != null) {
 			photoPtah = mIntent.getStringExtra("photo_path");
-			photoPtah = "file:/" + photoPtah;
+			photoPtah = "file://" + photoPtah;
 			ImageLoader.getInstance().displayImage(photoPtah, mImageView,
 					new ImageLoadingListener() {
 

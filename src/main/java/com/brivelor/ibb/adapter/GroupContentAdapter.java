@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.brivelor.ibb.Config;
+import com.brivelor.ibb.MyApplication;
 import com.brivelor.ibb.activity.GroupContentCommentsActivity;
 import com.brivelor.ibb.activity.GroupFriendsDetailActivity;
 import com.brivelor.ibb.activity.MemoryCommitCommentDialog;
@@ -299,7 +300,7 @@ public class GroupContentAdapter extends BaseAdapter {
                 mPopupWindow.dismiss();
 
                 Map<String, String> params = new HashMap<String, String>();
-                params.put("id", "54");
+                params.put("id", MyApplication.APP_USER.getId());
                 params.put("cid", curContent.getCid());
                 String uploadStrData = ParamsUtils.toPostStr(params);
                 mHttpPostData.asyncUploadStr(Config.host_setlike,

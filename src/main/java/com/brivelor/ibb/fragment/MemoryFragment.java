@@ -474,15 +474,15 @@ public class MemoryFragment extends BaseNeedFreshFragment implements View.OnClic
 									mContentGroupList.remove(group);
 									group.setmContent(temp);
 									mContentGroupList.add(index, group);
-									return;
+									break;
 								}
+							}
 								mHandlerCommentsCallback.post(new Runnable() {
 									@Override
 									public void run() {
 										mAdapter.updateListView(mContentGroupList);
 									}
 								});
-							}
 						}catch(Exception e){
 							MyLog.e(TAG, "zhazhawangluo");
 						}
