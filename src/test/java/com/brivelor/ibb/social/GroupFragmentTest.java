@@ -8,13 +8,17 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.brivelor.ibb.Host;
 import com.brivelor.ibb.activity.GroupCheckFriendsAddActivity;
+import com.brivelor.ibb.activity.GroupContentCommentsActivity;
 import com.brivelor.ibb.activity.GroupMyFriendsActivity;
 import com.brivelor.ibb.activity.GroupRecentChatActivity;
 import com.brivelor.ibb.activity.GroupRecommentFriendsActivity;
 import com.brivelor.ibb.activity.MainActivity;
+import com.brivelor.ibb.activity.MemoryContentBigImageActivity;
 import com.brivelor.ibb.fragment.GroupFragment;
 import com.brivelor.ibb.server.MessageSocket;
 import com.mivevel.ibb.R;
@@ -70,5 +74,31 @@ public class GroupFragmentTest {
 		assertEquals(GroupRecommentFriendsActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 		main.findViewById(R.id.img_navigation_myfriends_layout).performClick();
 		assertEquals(GroupMyFriendsActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** 群页列出好友公开的动态; 点文字看评论, 点图片看大图 */
+	@Test
+	public void friendsPostsAreListed() throws Exception {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class,
+				Host.login("zhangsan", "123456").putExtra("currentItem", 3)).setup().get();
+		final ListView list = (ListView) main.findViewById(R.id.groupContentListview);
+		final View[] post = new View[1];
+		Host.runUntil("lisi01's posts", () -> (post[0] = row(list, "给爷爷装好了呼叫器。")) != null);
+		post[0].findViewById(R.id.content_publish_tx).performClick();
+		assertEquals(GroupContentCommentsActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		post[0].findViewById(R.id.content_publish_img).performClick();
+		assertEquals(MemoryContentBigImageActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** 列表中文字为 text 的一条动态, 没有则 null */
+	private static View row(ListView list, String text) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View v = list.getAdapter().getView(i, null, list);
+			TextView tx = (TextView) v.findViewById(R.id.content_publish_tx);
+			if (tx != null && text.equals(tx.getText().toString())) {
+				return v;
+			}
+		}
+		return null;
 	}
 }
