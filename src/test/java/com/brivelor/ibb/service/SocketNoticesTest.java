@@ -10,17 +10,15 @@ import android.content.Context;
 
 import com.brivelor.ibb.Config;
 import com.brivelor.ibb.Host;
+import com.brivelor.ibb.OtherPhone;
 import com.brivelor.ibb.activity.MainActivity;
 import com.brivelor.ibb.bean.MessageBean;
 import com.brivelor.ibb.bean.RecentContactFriends;
 import com.brivelor.ibb.db.DaoHelper;
 import com.brivelor.ibb.net.HttpPostData;
 import com.brivelor.ibb.net.HttpRequestResultCallback;
-import com.brivelor.ibb.server.CloudServer;
 import com.brivelor.ibb.server.MessageSocket;
 
-import java.io.DataOutputStream;
-import java.net.Socket;
 import java.util.List;
 
 import org.junit.Before;
@@ -58,10 +56,8 @@ public class SocketNoticesTest {
 	@Test
 	public void friendMessageIsStoredAndNotified() throws Exception {
 		// 李四的手机发来一条消息
-		Socket lisi = new Socket(CloudServer.HOST, CloudServer.SOCKET_PORT);
-		DataOutputStream out = new DataOutputStream(lisi.getOutputStream());
-		write(out, 3000, "{\"id\":\"10002\",\"fh\":\"1\"}");
-		write(out, 3001, "{\"sid\":\"10002\",\"uid\":\"10002\",\"rid\":\"10001\",\"msg\":\"晚饭吃了吗\",\"tm\":\""
+		OtherPhone lisi = new OtherPhone("10002");
+		lisi.send(3001, "{\"sid\":\"10002\",\"uid\":\"10002\",\"rid\":\"10001\",\"msg\":\"晚饭吃了吗\",\"tm\":\""
 				+ System.currentTimeMillis() / 1000 + "\",\"tag\":\"1\"}");
 		Host.runUntil("the notice", () -> notified("好友消息") != null);
 		assertEquals("晚饭吃了吗", notified("好友消息"));
@@ -88,15 +84,5 @@ public class SocketNoticesTest {
 		Host.runUntil("the notice", () -> notified("呼叫消息") != null);
 		String text = notified("呼叫消息");
 		assertTrue(text, text.startsWith("张三  正在处理   客厅呼叫器"));
-	}
-
-	private static void write(DataOutputStream out, int cmd, String body) throws Exception {
-		byte[] data = body.getBytes("UTF-8");
-		out.write(new byte[] { 1, 0, 0, 0, 0, 0 });
-		out.writeShort(6 + data.length);
-		out.writeShort(cmd);
-		out.writeInt(0);
-		out.write(data);
-		out.flush();
 	}
 }

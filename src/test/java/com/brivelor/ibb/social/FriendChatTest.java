@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.brivelor.ibb.Host;
+import com.brivelor.ibb.OtherPhone;
 import com.brivelor.ibb.activity.FriendChatActivity;
 import com.brivelor.ibb.activity.GroupFriendsDetailActivity;
 import com.brivelor.ibb.activity.GroupMyFriendsActivity;

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.brivelor.ibb.Host;
+import com.brivelor.ibb.OtherPhone;
 import com.brivelor.ibb.activity.GroupContentCommentsActivity;
 import com.brivelor.ibb.bean.Content;
 import com.mivevel.ibb.R;

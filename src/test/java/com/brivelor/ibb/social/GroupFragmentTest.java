@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.brivelor.ibb.Host;
+import com.brivelor.ibb.OtherPhone;
 import com.brivelor.ibb.activity.GroupCheckFriendsAddActivity;
 import com.brivelor.ibb.activity.GroupContentCommentsActivity;
 import com.brivelor.ibb.activity.GroupMyFriendsActivity;

@@ -20,6 +20,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.brivelor.ibb.Host;
+import com.brivelor.ibb.OtherPhone;
 import com.brivelor.ibb.activity.CallForActivity;
 import com.brivelor.ibb.activity.ContractActivity;
 import com.brivelor.ibb.activity.GroupMyFriendsActivity;

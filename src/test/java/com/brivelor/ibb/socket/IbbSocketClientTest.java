@@ -12,14 +12,11 @@ import android.os.Looper;
 import com.alibaba.fastjson.JSON;
 import com.brivelor.ibb.MyApplication;
 import com.brivelor.ibb.Host;
+import com.brivelor.ibb.OtherPhone;
 import com.brivelor.ibb.bean.MessageBean;
 import com.brivelor.ibb.bean.User;
-import com.brivelor.ibb.server.CloudServer;
 import com.brivelor.ibb.server.MessageSocket;
 
-import java.io.DataInputStream;
-import java.io.DataOutputStream;
-import java.net.Socket;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -82,12 +79,7 @@ public class IbbSocketClientTest {
 		for (int i = 0; i < 100 && !MessageSocket.online("10001"); i++) {
 			Thread.sleep(100);
 		}
-		Socket other = new Socket(CloudServer.HOST, CloudServer.SOCKET_PORT);
-		DataInputStream in = new DataInputStream(other.getInputStream());
-		DataOutputStream out = new DataOutputStream(other.getOutputStream());
-		write(out, 3000, "{\"id\":\"10002\",\"fh\":\"1\"}");
-		assertEquals(3000, readCommand(in));
-		readBody(in);
+		OtherPhone other = new OtherPhone("10002");
 
 		MessageBean msg = new MessageBean();
 		msg.setSid("10001");
@@ -98,37 +90,9 @@ public class IbbSocketClientTest {
 		msg.setTag(System.currentTimeMillis() + "");
 		IbbSocketClient.getInstance().asyncSendMessage(IbbSocketClient.CMD_SEND_MESSAGE, JSON.toJSONString(msg));
 
-		assertEquals(IbbSocketClient.CMD_RECEIVE, readCommand(in));
-		JSONObject received = new JSONObject(readBody(in));
+		JSONObject received = new JSONObject(other.readBody(IbbSocketClient.CMD_RECEIVE));
 		assertEquals("10001", received.getString("sid"));
 		assertEquals("晚上好", received.getString("msg"));
 		other.close();
-	}
-
-	// 帧: 01 00 00 00 00 00, short 长度 (6 + 数据), short 命令, 4 个 0, UTF-8 数据
-	private int bodyLength;
-
-	private static void write(DataOutputStream out, int cmd, String body) throws Exception {
-		byte[] data = body.getBytes("UTF-8");
-		out.write(new byte[] { 1, 0, 0, 0, 0, 0 });
-		out.writeShort(6 + data.length);
-		out.writeShort(cmd);
-		out.writeInt(0);
-		out.write(data);
-		out.flush();
-	}
-
-	private short readCommand(DataInputStream in) throws Exception {
-		in.readFully(new byte[6]);
-		bodyLength = in.readUnsignedShort() - 6;
-		short cmd = in.readShort();
-		in.readInt();
-		return cmd;
-	}
-
-	private String readBody(DataInputStream in) throws Exception {
-		byte[] data = new byte[bodyLength];
-		in.readFully(data);
-		return new String(data, "UTF-8");
 	}
 }

@@ -1,6 +1,5 @@
-package com.brivelor.ibb.social;
+package com.brivelor.ibb;
 
-import com.brivelor.ibb.Config;
 import com.brivelor.ibb.server.CloudServer;
 
 import java.io.DataInputStream;
@@ -14,12 +13,12 @@ import java.util.Scanner;
 /**
  * 另一部手机 (另一个账号): 以 IbbSocketClient 的帧格式连上消息 socket 并发心跳, 或直接调用云端接口
  */
-class OtherPhone {
+public class OtherPhone {
 	private final Socket socket;
 	private final DataOutputStream out;
-	final DataInputStream in;
+	private final DataInputStream in;
 
-	OtherPhone(String id) throws Exception {
+	public OtherPhone(String id) throws Exception {
 		socket = new Socket(CloudServer.HOST, CloudServer.SOCKET_PORT);
 		socket.setSoTimeout(10000);
 		in = new DataInputStream(socket.getInputStream());
@@ -29,7 +28,7 @@ class OtherPhone {
 	}
 
 	// 帧: 01 00 00 00 00 00, short 长度 (6 + 数据), short 命令, 4 个 0, UTF-8 数据
-	void send(int cmd, String body) throws Exception {
+	public void send(int cmd, String body) throws Exception {
 		byte[] data = body.getBytes("UTF-8");
 		out.write(new byte[] { 1, 0, 0, 0, 0, 0 });
 		out.writeShort(6 + data.length);
@@ -40,7 +39,7 @@ class OtherPhone {
 	}
 
 	/** 读到该命令的一帧为止, 返回其数据 */
-	String readBody(int cmd) throws Exception {
+	public String readBody(int cmd) throws Exception {
 		while (true) {
 			in.readFully(new byte[6]);
 			byte[] data = new byte[in.readUnsignedShort() - 6];
@@ -53,12 +52,12 @@ class OtherPhone {
 		}
 	}
 
-	void close() throws Exception {
+	public void close() throws Exception {
 		socket.close();
 	}
 
 	/** 以表单 POST 调用云端接口, 返回 JSON */
-	static String post(String endpoint, String form) throws Exception {
+	public static String post(String endpoint, String form) throws Exception {
 		HttpURLConnection c = (HttpURLConnection) new URL(Config.host + endpoint).openConnection();
 		c.setDoOutput(true);
 		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
