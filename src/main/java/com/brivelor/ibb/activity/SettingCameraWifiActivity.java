@@ -95,7 +95,7 @@ public class SettingCameraWifiActivity extends Activity implements View.OnClickL
 							final int position, long id) {
 						WifiListViewAdapter.ViewHolder vh = (WifiListViewAdapter.ViewHolder) view.getTag();
 						for (int i = 0; i < wifiList.size(); i++) {
-							wifiList.get(i).setStatus("0");
+							wifiList.get(i).setStatus(i == position ? "1" : "0");
 						}
 						mAdapter.updateData(wifiList);
 						vh.wifi_checkbox.setChecked(true);

@@ -169,8 +169,10 @@ public class AttentionDeviceData{
 				switch (msg.what) {
 				case SUCCESS:
 					AppMessageCenter.getInstance().sendMessage(1001, null);
+					if (bean != null) {// 呼叫器、摄像头添加时不带 bean
 					Data.mTabDiscoverListBeans.add(bean);
 					MyApplication.share_devices.put(bean.getDid(), bean);
+					}
 					Data.refush();
 					Toast.makeText(context, context.getString(R.string.add_success), Toast.LENGTH_LONG).show();
 						Intent intent = new Intent();

@@ -259,7 +259,8 @@ public class DiscoverFragment extends BaseNeedFreshFragment implements View.OnCl
         main_left_icon.setImageDrawable(getActivity().getResources().getDrawable(R.drawable.find_navshare));
         main_left_icon.setOnClickListener(this);
         main_right_icon = (ImageView) view.findViewById(R.id.main_right_icon);
-        main_right_icon.setVisibility(View.GONE);
+        main_right_icon.setImageDrawable(getActivity().getResources().getDrawable(R.drawable.find_navscan));
+        main_right_icon.setOnClickListener(this);
         tx_TopBarTitle = (TextView) view.findViewById(R.id.tx_TopBarTitle);
         tx_TopBarTitle.setText(R.string.tab_tx_discover);
         rootView.findViewById(R.id.showvideo).setOnClickListener(this);

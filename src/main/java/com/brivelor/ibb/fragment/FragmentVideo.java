@@ -118,7 +118,7 @@ public class FragmentVideo extends VpSimpleFragment implements IRegisterIOTCList
 	 * 
 	 */
 	private void getValue() {
-		String filepath = "file:/" + Environment.getExternalStorageDirectory().toString() + "/ibb/images/"
+		String filepath = "file://" + Environment.getExternalStorageDirectory().toString() + "/ibb/images/"
 				+ discoverListItem.getDid().substring(6) + ".jpg";
 		filepath = filepath.substring(7);
 		File file = new File(filepath);

@@ -1,0 +1,208 @@
+package com.brivelor.ibb.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.hardware.Camera;
+import android.support.v4.app.Fragment;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.brivelor.ibb.AppMessageCenter;
+import com.brivelor.ibb.Host;
+import com.brivelor.ibb.activity.scan.CaptureActivity;
+import com.brivelor.ibb.bean.DiscoverListBean;
+import com.brivelor.ibb.datas.Data;
+import com.brivelor.ibb.fragment.DiscoverFragment;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.mivevel.ibb.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+/** 添加设备: 扫描二维码或输入串码, 查找, 详情, 关注后出现在首页 (账号 tianbashisi 与它的种子设备) */
+@RunWith(RobolectricTestRunner.class)
+public class AddDeviceTest {
+	private final List<ActivityController<MainActivity>> homes = new ArrayList<>();
+
+	@Before
+	public void setUp() {
+		Host.useStandIns();
+	}
+
+	/**
+	 * 离开打开过的首页 (不销毁它: 销毁会关掉共用的消息 socket): 它的设备页停下 (同刷新时的 stopAll),
+	 * 发现页不再收设备增删的消息 (同 DiscoverFragment.onDestroy); 各首页共用 Data 里的设备列表
+	 */
+	@After
+	public void tearDown() {
+		for (ActivityController<MainActivity> home : homes) {
+			leave(home);
+		}
+	}
+
+	private static void leave(ActivityController<MainActivity> home) {
+		DiscoverFragment discover = (DiscoverFragment) home.get().getSupportFragmentManager()
+				.findFragmentById(R.id.mian_layout);
+		discover.stopAll();
+		AppMessageCenter.getInstance().removePassage(discover);
+		home.pause().stop();
+	}
+
+	private static <T extends Activity> T open(Class<T> type, Intent intent) {
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** 登录进首页 (同应用刚启动: 内存里还没有设备列表), 等发现页收到这个账号的设备 */
+	private MainActivity home() throws Exception {
+		Data.mTabDiscoverListBeans.clear();
+		homes.add(Robolectric.buildActivity(MainActivity.class, Host.login("tianbashisi", "123456")).setup());
+		MainActivity main = homes.get(homes.size() - 1).get();
+		Fragment discover = main.getSupportFragmentManager().findFragmentById(R.id.mian_layout);
+		Host.runUntil("the home's devices", () -> ReflectionHelpers.getField(discover, "mDatas") != null);
+		return main;
+	}
+
+	private static boolean onHome(String did) {
+		for (DiscoverListBean bean : Data.mTabDiscoverListBeans) {
+			if (did.equals(bean.getDid())) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** 预览帧 (NV21): 亮度平面画上内容为 text 的二维码 */
+	private static byte[] qrFrame(String text, int width, int height) throws Exception {
+		BitMatrix qr = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, height, height);
+		byte[] frame = new byte[width * height * 3 / 2];
+		java.util.Arrays.fill(frame, (byte) 128);
+		int left = (width - qr.getWidth()) / 2;
+		for (int y = 0; y < height; y++) {
+			for (int x = 0; x < width; x++) {
+				int qx = x - left;
+				boolean black = qx >= 0 && qx < qr.getWidth() && y < qr.getHeight() && qr.get(qx, y);
+				frame[y * width + x] = (byte) (black ? 0 : 255);
+			}
+		}
+		return frame;
+	}
+
+	private static void search(InputDidSearchDeviceActivity input, String did) {
+		((EditText) input.findViewById(R.id.inputDeviceKey)).setText(did);
+		input.findViewById(R.id.search).performClick();
+	}
+
+	@Test
+	public void aDecodedQrFrameAddsTheCallDevice() throws Exception {
+		MainActivity main = home();
+		DiscoverFragment discover = (DiscoverFragment) main.getSupportFragmentManager().findFragmentById(R.id.mian_layout);
+		discover.getView().findViewById(R.id.main_right_icon).performClick();
+		CaptureActivity capture = open(CaptureActivity.class, shadowOf(main).getNextStartedActivity());
+
+		// 预览界面出现, 摄像头送来一帧
+		SurfaceView preview = (SurfaceView) capture.findViewById(R.id.preview_view);
+		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(preview).getFakeSurfaceHolder();
+		for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
+			callback.surfaceCreated(holder);
+		}
+		Camera camera = ReflectionHelpers.getField(capture, "camera");
+		Camera.Size size = camera.getParameters().getPreviewSize();
+		shadowOf(camera).invokePreviewCallback(qrFrame("8010214B59010084", size.width, size.height));
+		Host.runUntil("the decoded code", capture::isFinishing);
+
+		SearchDeviceActivity search = open(SearchDeviceActivity.class, shadowOf(capture).getNextStartedActivity());
+		assertEquals("8010214B59010084", ((TextView) search.findViewById(R.id.inputDeviceKey)).getText().toString());
+		Host.runUntil("the device found", search::isFinishing);
+
+		DeviceCallDetailActivity detail = open(DeviceCallDetailActivity.class, shadowOf(search).getNextStartedActivity());
+		assertEquals("书房呼叫器", ((TextView) detail.findViewById(R.id.deviceType)).getText().toString());
+		detail.findViewById(R.id.addDeviceLayout).performClick();
+		Host.runUntil("the follow answer", detail::isFinishing);
+		assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
+		// 回到首页 (singleTask), 首页重新载入
+		assertEquals(MainActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+		Host.runUntil("the call device on the home", () -> onHome("8010214B59010084"));
+	}
+
+	@Test
+	public void aTypedIdAddsTheSleepDeviceAndAnUnknownIdIsRefused() throws Exception {
+		home();
+		CaptureActivity capture = Robolectric.setupActivity(CaptureActivity.class);
+		capture.findViewById(R.id.main_right_icon).performClick();
+		InputDidSearchDeviceActivity input = open(InputDidSearchDeviceActivity.class,
+				shadowOf(capture).getNextStartedActivity());
+
+		ShadowToast.reset();
+		search(input, "HY0009FFFF0001");
+		Host.runUntil("the unknown id's message", () -> ShadowToast.getLatestToast() != null);
+		assertEquals("设备不存在", ShadowToast.getTextOfLatestToast());
+		assertFalse(input.isFinishing());
+
+		search(input, "8020114b59030084");
+		Host.runUntil("the device found", input::isFinishing);
+		DeviceSleepDetailActivity detail = open(DeviceSleepDetailActivity.class, shadowOf(input).getNextStartedActivity());
+		assertEquals("8020114B59030084", ((TextView) detail.findViewById(R.id.deviceNum)).getText().toString());
+
+		// 没起名字就添加
+		detail.findViewById(R.id.addDeviceLayout).performClick();
+		assertEquals("设备名称不能为空!", ShadowToast.getTextOfLatestToast());
+		detail.findViewById(R.id.customName_layout).performClick();
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.id.customEditName)).setText("爷爷房间");
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		TextView name = (TextView) detail.findViewById(R.id.customName);
+		Host.runUntil("the name", () -> "爷爷房间".equals(name.getText().toString()));
+		detail.findViewById(R.id.addDeviceLayout).performClick();
+		Host.runUntil("the follow answer", detail::isFinishing);
+		assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
+		// 回到首页 (singleTask), 首页重新载入
+		assertEquals(MainActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+		Host.runUntil("the sleep device on the home", () -> onHome("8020114B59030084"));
+	}
+
+	/** 已关注的设备不能再添加; 扫到不存在的串码 */
+	@Test
+	public void aFollowedDeviceAndAnUnknownCodeAreRefused() throws Exception {
+		Host.login("tianbashisi", "123456");
+		InputDidSearchDeviceActivity input = Robolectric.setupActivity(InputDidSearchDeviceActivity.class);
+		search(input, "801081CAMUID0000000000084");
+		Host.runUntil("the device found", input::isFinishing);
+		DeviceCamDetailActivity detail = open(DeviceCamDetailActivity.class, shadowOf(input).getNextStartedActivity());
+		assertEquals("阳台摄像头", ((TextView) detail.findViewById(R.id.customName)).getText().toString());
+		ShadowToast.reset();
+		detail.findViewById(R.id.addDeviceLayout).performClick();
+		Host.runUntil("the follow answer", () -> ShadowToast.getLatestToast() != null);
+		assertEquals("该设备已添加", ShadowToast.getTextOfLatestToast());
+		assertFalse(detail.isFinishing());
+
+		ShadowToast.reset();
+		SearchDeviceActivity search = Robolectric.buildActivity(SearchDeviceActivity.class,
+				new Intent().putExtra("result", "HY0009FFFF0001")).setup().get();
+		Host.runUntil("the search answer", () -> ShadowToast.getLatestToast() != null);
+		assertEquals("操作失败，请重试", ShadowToast.getTextOfLatestToast());
+		assertFalse(search.isFinishing());
+	}
+}

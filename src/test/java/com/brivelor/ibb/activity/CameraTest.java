@@ -1,0 +1,243 @@
+package com.brivelor.ibb.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Environment;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.brivelor.ibb.AppMessageCenter;
+import com.brivelor.ibb.Host;
+import com.brivelor.ibb.bean.DiscoverListBean;
+import com.brivelor.ibb.datas.Data;
+import com.brivelor.ibb.fragment.DiscoverFragment;
+import com.mivevel.ibb.R;
+import com.tencent.mm.sdk.modelbase.BaseReq;
+import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.sdk.modelmsg.WXImageObject;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tutk.IOTC.Monitor;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+/** 摄像头: 首页的摄像头页打开实时画面, 菜单里分享与设置 (清晰度、WiFi、改名、删除); 账号 tianbashisi 的两台摄像头 */
+@RunWith(RobolectricTestRunner.class)
+public class CameraTest {
+	private static final String BALCONY = "801081CAMUID0000000000084";
+	private static final String GARAGE = "801081CAMUID0000000000086";
+	private final List<ActivityController<MainActivity>> homes = new ArrayList<>();
+	private MainActivity main;
+	private ActivityController<CameraDetailActivity> camera;
+
+	@Before
+	public void setUp() {
+		Host.useStandIns();
+	}
+
+	/**
+	 * 离开打开过的首页 (不销毁它: 销毁会关掉共用的消息 socket): 它的设备页停下 (同刷新时的 stopAll),
+	 * 发现页不再收设备增删的消息 (同 DiscoverFragment.onDestroy); 各首页共用 Data 里的设备列表
+	 */
+	@After
+	public void tearDown() {
+		for (ActivityController<MainActivity> home : homes) {
+			leave(home);
+		}
+	}
+
+	private static void leave(ActivityController<MainActivity> home) {
+		DiscoverFragment discover = (DiscoverFragment) home.get().getSupportFragmentManager()
+				.findFragmentById(R.id.mian_layout);
+		discover.stopAll();
+		AppMessageCenter.getInstance().removePassage(discover);
+		home.pause().stop();
+	}
+
+	/** 登录进首页 (同应用刚启动: 内存里还没有设备列表), 等发现页收到这个账号的设备 */
+	private MainActivity home() throws Exception {
+		Data.mTabDiscoverListBeans.clear();
+		homes.add(Robolectric.buildActivity(MainActivity.class, Host.login("tianbashisi", "123456")).setup());
+		MainActivity main = homes.get(homes.size() - 1).get();
+		Fragment discover = main.getSupportFragmentManager().findFragmentById(R.id.mian_layout);
+		Host.runUntil("the home's devices", () -> ReflectionHelpers.getField(discover, "mDatas") != null);
+		return main;
+	}
+
+	private static <T extends Activity> ActivityController<T> start(Class<T> type, Intent intent) {
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(type, intent).setup();
+	}
+
+	private static boolean onHome(String did) {
+		for (DiscoverListBean bean : Data.mTabDiscoverListBeans) {
+			if (did.equals(bean.getDid())) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** 首页上该设备的那一页 */
+	private static Fragment page(MainActivity main, String did) throws Exception {
+		ViewPager pages = (ViewPager) main.findViewById(R.id.id_vp);
+		int index = -1;
+		for (DiscoverListBean bean : Data.mTabDiscoverListBeans) {
+			if (did.equals(bean.getDid())) {
+				index = Data.mTabDiscoverListBeans.indexOf(bean);
+			}
+		}
+		pages.setCurrentItem(index, false);
+		Host.runUntil("the page", () -> true);
+		return (Fragment) ((FragmentStatePagerAdapter) pages.getAdapter()).instantiateItem(pages, index);
+	}
+
+	private static Bitmap frame(CameraDetailActivity detail) {
+		return ReflectionHelpers.getField((Monitor) detail.findViewById(R.id.monitor), "mFrame");
+	}
+
+	/** 登录, 在首页点摄像头页的播放按钮, 等实时画面出来 */
+	private CameraDetailActivity openCamera(String did) throws Exception {
+		main = home();
+		page(main, did).getView().findViewById(R.id.play_video_img).performClick();
+		camera = start(CameraDetailActivity.class, shadowOf(main).getNextStartedActivity());
+		CameraDetailActivity detail = camera.get();
+		Host.runUntil("the live view", () -> frame(detail) != null);
+		return detail;
+	}
+
+	/** 右上角菜单的一项: 0 记忆, 1 朋友圈, 2 微信好友, 3 设置 */
+	private static void menu(CameraDetailActivity detail, int item) {
+		detail.findViewById(R.id.main_right_icon).performClick();
+		ListView list = (ListView) shadowOf(detail.getApplication()).getLatestPopupWindow().getContentView();
+		list.performItemClick(null, item, item);
+	}
+
+	private static AlertDialog dialog() {
+		return (AlertDialog) ShadowAlertDialog.getLatestDialog();
+	}
+
+	private static ListView wifiList(Activity wifi) throws Exception {
+		ListView list = (ListView) wifi.findViewById(R.id.mWifiListView);
+		Host.runUntil("the camera's networks", () -> list.getChildCount() == 4);
+		return list;
+	}
+
+	private static boolean checked(ListView list, int row) {
+		return ((CheckBox) list.getChildAt(row).findViewById(R.id.wifi_checkbox)).isChecked();
+	}
+
+	private static void setWifi(ListView list, int row, String password) throws Exception {
+		ShadowToast.reset();
+		list.performItemClick(list.getChildAt(row), row, row);
+		((EditText) dialog().findViewById(R.id.wifi_password)).setText(password);
+		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Host.runUntil("the camera's answer", () -> ShadowToast.getLatestToast() != null);
+	}
+
+	@Test
+	public void qualityAndWifiAreSetOnTheCameraAndReadBack() throws Exception {
+		CameraDetailActivity detail = openCamera(BALCONY);
+		menu(detail, 3);
+		ActivityController<SettingCamActivity> settings = start(SettingCamActivity.class,
+				shadowOf(detail).getNextStartedActivity());
+
+		settings.get().findViewById(R.id.customQuality_layout).performClick();
+		SettingCameraQualityActivity quality = start(SettingCameraQualityActivity.class,
+				shadowOf(settings.get()).getNextStartedActivity()).get();
+		quality.findViewById(R.id.cameraquality5_layout).performClick();
+		Host.runUntil("a frame at the low quality", () -> frame(detail).getWidth() == 320);
+		settings.pause().resume();
+		assertEquals("低", ((TextView) settings.get().findViewById(R.id.customQuality)).getText().toString());
+
+		settings.get().findViewById(R.id.customWIFI_layout).performClick();
+		Intent wifiIntent = shadowOf(settings.get()).getNextStartedActivity();
+		ListView list = wifiList(start(SettingCameraWifiActivity.class, wifiIntent).get());
+		assertEquals("TP-LINK_5A3C", ((TextView) list.getChildAt(1).findViewById(R.id.wifi_name)).getText().toString());
+		assertTrue(checked(list, 0));
+		// 密码太短, 摄像头不接受
+		setWifi(list, 1, "123");
+		assertEquals("操作失败，请重试", ShadowToast.getTextOfLatestToast());
+		setWifi(list, 1, "tplink2024");
+		assertEquals("操作成功", ShadowToast.getTextOfLatestToast());
+		assertFalse(checked(list, 0));
+		assertTrue(checked(list, 1));
+
+		list = wifiList(start(SettingCameraWifiActivity.class, wifiIntent).get());
+		assertFalse(checked(list, 0));
+		assertTrue(checked(list, 1));
+	}
+
+	@Test
+	public void theLiveViewSharesToWeChatAndLeavesItsLastFrameOnTheHome() throws Exception {
+		CameraDetailActivity detail = openCamera(BALCONY);
+		BaseReq before = WXAPIFactory.getLastReq();
+		menu(detail, 2);
+		Host.runUntil("the request to WeChat", () -> WXAPIFactory.getLastReq() != before);
+		SendMessageToWX.Req req = (SendMessageToWX.Req) WXAPIFactory.getLastReq();
+		assertEquals(SendMessageToWX.Req.WXSceneSession, req.scene);
+		assertTrue(new File(((WXImageObject) req.message.mediaObject).imagePath).isFile());
+
+		// 离开实时画面时存下最后一帧, 首页摄像头页显示它
+		detail.findViewById(R.id.main_left_icon).performClick();
+		assertTrue(detail.isFinishing());
+		camera.pause().stop().destroy();
+		File last = new File(Environment.getExternalStorageDirectory(), "ibb/images/CAMUID0000000000084.jpg");
+		Host.runUntil("the last frame saved", last::isFile);
+		// 下次进入应用
+		leave(homes.remove(0));
+		main = home();
+		assertNotNull(((ImageView) page(main, BALCONY).getView().findViewById(R.id.thumb_img)).getDrawable());
+	}
+
+	@Test
+	public void settingsRenameTheCameraAndDeleteItFromTheHome() throws Exception {
+		CameraDetailActivity detail = openCamera(GARAGE);
+		menu(detail, 3);
+		Intent settingsIntent = shadowOf(detail).getNextStartedActivity();
+		SettingCamActivity settings = start(SettingCamActivity.class, settingsIntent).get();
+
+		settings.findViewById(R.id.customName_layout).performClick();
+		((EditText) dialog().findViewById(R.id.customEditName)).setText("车库监控");
+		ShadowToast.reset();
+		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Host.runUntil("the rename answer", () -> ShadowToast.getLatestToast() != null);
+		assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
+		shadowOf(detail).receiveResult(settingsIntent, shadowOf(settings).getResultCode(), shadowOf(settings).getResultIntent());
+		assertEquals("车库监控", ((TextView) detail.findViewById(R.id.tx_TopBarTitle)).getText().toString());
+
+		// 删除: 回到的首页重新载入, 没有这台摄像头了
+		settings.findViewById(R.id.deleteDeviceLayout).performClick();
+		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Host.runUntil("the delete answer", settings::isFinishing);
+		assertEquals(MainActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+		Host.runUntil("the home without the camera", () -> !onHome(GARAGE));
+	}
+}
