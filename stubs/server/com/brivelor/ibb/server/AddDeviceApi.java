@@ -11,24 +11,10 @@ import java.util.Map;
 /**
  * 添加设备: 查找设备、关注设备。
  * z 码按 app 调用处的判断: 1 成功; 30 设备不存在; 32 已关注该设备; 0 其他失败 (账号不存在)。
- * 种子 (seed.json): adddevice_accounts 账号, adddevice_devices 设备 (有的还没人关注),
- * adddevice_follows 这些账号关注的设备; 读入共享的 Store。
  */
 class AddDeviceApi {
 
 	static void register() {
-		for (Object o : Store.seed.getJSONArray("adddevice_accounts")) {
-			JSONObject a = (JSONObject) o;
-			Store.accounts.put(a.getString("id"), a);
-		}
-		for (Object o : Store.seed.getJSONArray("adddevice_devices")) {
-			JSONObject d = (JSONObject) o;
-			Store.devices.put(d.getString("did"), d);
-		}
-		JSONObject f = Store.seed.getJSONObject("adddevice_follows");
-		for (String id : f.keySet()) {
-			Store.follows.put(id, new ArrayList<>(f.getJSONArray(id).toJavaList(String.class)));
-		}
 		Map<String, CloudServer.Endpoint> m = CloudServer.ENDPOINTS;
 		m.put("FindDevice", AddDeviceApi::findDevice);
 		m.put("AttentionDevice", AddDeviceApi::attentionDevice);

@@ -23,11 +23,13 @@ import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -45,8 +47,19 @@ public class CallDeviceTest {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(20, 0));
 	}
 
-	private static MainActivity home(String account, String password) throws Exception {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class, Host.login(account, password)).setup().get();
+	/** 本测试打开的首页, 结束时关闭, 以免它的页面在下一个测试里还收到数据 */
+	private ActivityController<MainActivity> home;
+
+	@After
+	public void tearDown() {
+		if (home != null) {
+			home.pause().stop().destroy();
+		}
+	}
+
+	private MainActivity home(String account, String password) throws Exception {
+		home = Robolectric.buildActivity(MainActivity.class, Host.login(account, password)).setup();
+		MainActivity main = home.get();
 		ViewPager vp = (ViewPager) main.findViewById(R.id.id_vp);
 		Host.runUntil("the Discover pages", () -> vp.getAdapter().getCount() > 0);
 		return main;

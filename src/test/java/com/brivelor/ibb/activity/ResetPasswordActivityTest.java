@@ -36,7 +36,7 @@ public class ResetPasswordActivityTest {
 	public void newPasswordReplacesTheOldOne() throws Exception {
 		type(R.id.register_phone_et, "13800000003");
 		reset.findViewById(R.id.register_get_cerification_code_bt).performClick();
-		Host.runUntil("the captcha", () -> Store.captcha("13800000003") != null);
+		Host.runUntil("the captcha", () -> "验证码已发送，请注意查收".equals(ShadowToast.getTextOfLatestToast()));
 		type(R.id.register_password_et, "newpass2");
 		type(R.id.register_confirm_password_et, "newpass2");
 		type(R.id.register_cerification_code_et, Store.captcha("13800000003"));
