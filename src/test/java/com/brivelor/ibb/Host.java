@@ -8,12 +8,17 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import com.brivelor.ibb.activity.LoginActivity;
+import com.brivelor.ibb.activity.MainActivity;
+import com.brivelor.ibb.fragment.DiscoverFragment;
 import com.brivelor.ibb.server.CloudServer;
 import com.mivevel.ibb.R;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -44,6 +49,32 @@ public class Host {
 		login.findViewById(R.id.login_login_bt).performClick();
 		runUntil("the login answer", () -> login.isFinishing() || ShadowToast.getLatestToast() != null);
 		return shadowOf(login).getNextStartedActivity();
+	}
+
+	/** 本测试打开的首页 */
+	private static final List<ActivityController<MainActivity>> homes = new ArrayList<ActivityController<MainActivity>>();
+
+	/** 打开首页 (登录得到的 MainActivity 的 Intent) */
+	public static MainActivity home(Intent intent) {
+		homes.add(Robolectric.buildActivity(MainActivity.class, intent).setup());
+		return homes.get(homes.size() - 1).get();
+	}
+
+	/**
+	 * 离开打开过的首页 (不销毁它: 销毁会关掉共用的消息 socket): 它的设备页停下 (同刷新时的 stopAll),
+	 * 发现页不再收设备增删的消息 (同 DiscoverFragment.onDestroy); 各首页共用 Data 里的设备列表
+	 */
+	public static void leaveHomes() {
+		for (ActivityController<MainActivity> home : homes) {
+			DiscoverFragment discover = (DiscoverFragment) home.get().getSupportFragmentManager()
+					.findFragmentById(R.id.mian_layout);
+			if (discover != null) {
+				discover.stopAll();
+				AppMessageCenter.getInstance().removePassage(discover);
+			}
+			home.pause().stop();
+		}
+		homes.clear();
 	}
 
 	/** 运行主线程消息直到条件成立; 超时 (20 秒) 则失败 */

@@ -15,7 +15,6 @@ import android.view.SurfaceView;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.brivelor.ibb.AppMessageCenter;
 import com.brivelor.ibb.Host;
 import com.brivelor.ibb.activity.scan.CaptureActivity;
 import com.brivelor.ibb.bean.DiscoverListBean;
@@ -27,7 +26,6 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import com.mivevel.ibb.R;
 
 import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,30 +42,15 @@ import org.robolectric.util.ReflectionHelpers;
 /** 添加设备: 扫描二维码或输入串码, 查找, 详情, 关注后出现在首页 (账号 tianbashisi 与它的种子设备) */
 @RunWith(RobolectricTestRunner.class)
 public class AddDeviceTest {
-	private final List<ActivityController<MainActivity>> homes = new ArrayList<>();
 
 	@Before
 	public void setUp() {
 		Host.useStandIns();
 	}
 
-	/**
-	 * 离开打开过的首页 (不销毁它: 销毁会关掉共用的消息 socket): 它的设备页停下 (同刷新时的 stopAll),
-	 * 发现页不再收设备增删的消息 (同 DiscoverFragment.onDestroy); 各首页共用 Data 里的设备列表
-	 */
 	@After
 	public void tearDown() {
-		for (ActivityController<MainActivity> home : homes) {
-			leave(home);
-		}
-	}
-
-	private static void leave(ActivityController<MainActivity> home) {
-		DiscoverFragment discover = (DiscoverFragment) home.get().getSupportFragmentManager()
-				.findFragmentById(R.id.mian_layout);
-		discover.stopAll();
-		AppMessageCenter.getInstance().removePassage(discover);
-		home.pause().stop();
+		Host.leaveHomes();
 	}
 
 	private static <T extends Activity> T open(Class<T> type, Intent intent) {
@@ -78,8 +61,7 @@ public class AddDeviceTest {
 	/** 登录进首页 (同应用刚启动: 内存里还没有设备列表), 等发现页收到这个账号的设备 */
 	private MainActivity home() throws Exception {
 		Data.mTabDiscoverListBeans.clear();
-		homes.add(Robolectric.buildActivity(MainActivity.class, Host.login("tianbashisi", "123456")).setup());
-		MainActivity main = homes.get(homes.size() - 1).get();
+		MainActivity main = Host.home(Host.login("tianbashisi", "123456"));
 		Fragment discover = main.getSupportFragmentManager().findFragmentById(R.id.mian_layout);
 		Host.runUntil("the home's devices", () -> ReflectionHelpers.getField(discover, "mDatas") != null);
 		return main;

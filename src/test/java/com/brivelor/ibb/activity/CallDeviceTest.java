@@ -29,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -47,19 +46,13 @@ public class CallDeviceTest {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(20, 0));
 	}
 
-	/** 本测试打开的首页, 结束时关闭, 以免它的页面在下一个测试里还收到数据 */
-	private ActivityController<MainActivity> home;
-
 	@After
 	public void tearDown() {
-		if (home != null) {
-			home.pause().stop().destroy();
-		}
+		Host.leaveHomes();
 	}
 
-	private MainActivity home(String account, String password) throws Exception {
-		home = Robolectric.buildActivity(MainActivity.class, Host.login(account, password)).setup();
-		MainActivity main = home.get();
+	private static MainActivity home(String account, String password) throws Exception {
+		MainActivity main = Host.home(Host.login(account, password));
 		ViewPager vp = (ViewPager) main.findViewById(R.id.id_vp);
 		Host.runUntil("the Discover pages", () -> vp.getAdapter().getCount() > 0);
 		return main;

@@ -21,11 +21,9 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.brivelor.ibb.AppMessageCenter;
 import com.brivelor.ibb.Host;
 import com.brivelor.ibb.bean.DiscoverListBean;
 import com.brivelor.ibb.datas.Data;
-import com.brivelor.ibb.fragment.DiscoverFragment;
 import com.mivevel.ibb.R;
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
@@ -34,8 +32,6 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.tutk.IOTC.Monitor;
 
 import java.io.File;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -53,7 +49,6 @@ import org.robolectric.util.ReflectionHelpers;
 public class CameraTest {
 	private static final String BALCONY = "801081CAMUID0000000000084";
 	private static final String GARAGE = "801081CAMUID0000000000086";
-	private final List<ActivityController<MainActivity>> homes = new ArrayList<>();
 	private MainActivity main;
 	private ActivityController<CameraDetailActivity> camera;
 
@@ -62,30 +57,15 @@ public class CameraTest {
 		Host.useStandIns();
 	}
 
-	/**
-	 * 离开打开过的首页 (不销毁它: 销毁会关掉共用的消息 socket): 它的设备页停下 (同刷新时的 stopAll),
-	 * 发现页不再收设备增删的消息 (同 DiscoverFragment.onDestroy); 各首页共用 Data 里的设备列表
-	 */
 	@After
 	public void tearDown() {
-		for (ActivityController<MainActivity> home : homes) {
-			leave(home);
-		}
-	}
-
-	private static void leave(ActivityController<MainActivity> home) {
-		DiscoverFragment discover = (DiscoverFragment) home.get().getSupportFragmentManager()
-				.findFragmentById(R.id.mian_layout);
-		discover.stopAll();
-		AppMessageCenter.getInstance().removePassage(discover);
-		home.pause().stop();
+		Host.leaveHomes();
 	}
 
 	/** 登录进首页 (同应用刚启动: 内存里还没有设备列表), 等发现页收到这个账号的设备 */
 	private MainActivity home() throws Exception {
 		Data.mTabDiscoverListBeans.clear();
-		homes.add(Robolectric.buildActivity(MainActivity.class, Host.login("tianbashisi", "123456")).setup());
-		MainActivity main = homes.get(homes.size() - 1).get();
+		MainActivity main = Host.home(Host.login("tianbashisi", "123456"));
 		Fragment discover = main.getSupportFragmentManager().findFragmentById(R.id.mian_layout);
 		Host.runUntil("the home's devices", () -> ReflectionHelpers.getField(discover, "mDatas") != null);
 		return main;
@@ -212,7 +192,7 @@ public class CameraTest {
 		File last = new File(Environment.getExternalStorageDirectory(), "ibb/images/CAMUID0000000000084.jpg");
 		Host.runUntil("the last frame saved", last::isFile);
 		// 下次进入应用
-		leave(homes.remove(0));
+		Host.leaveHomes();
 		main = home();
 		assertNotNull(((ImageView) page(main, BALCONY).getView().findViewById(R.id.thumb_img)).getDrawable());
 	}
