@@ -32,14 +32,9 @@ class CallApi {
 		m.put("RespondCall", CallApi::respondCall);
 	}
 
-	private static boolean follows(String id, String did) {
-		List<String> dids = Store.follows.get(id);
-		return dids != null && dids.contains(did);
-	}
-
 	/** id, did, st/et (可选, 秒): 该呼叫器在时间段内的记录, 新的在前 */
 	private static JSONObject getCallDevData(Map<String, String> p) {
-		if (!follows(p.get("id"), p.get("did"))) {
+		if (!Store.following(p.get("id"), p.get("did"))) {
 			return z(0);
 		}
 		long st = p.get("st") == null ? 0 : Long.parseLong(p.get("st"));
@@ -67,7 +62,7 @@ class CallApi {
 	private static JSONObject respondCall(Map<String, String> p) {
 		String id = p.get("id");
 		String st = p.get("st");
-		if (!follows(id, p.get("did")) || calls.get(p.get("did")) == null) {
+		if (!Store.following(id, p.get("did")) || calls.get(p.get("did")) == null) {
 			return z(0);
 		}
 		for (JSONObject r : calls.get(p.get("did"))) {

@@ -31,8 +31,7 @@ class DeviceApi {
 
 	/** id, did, dnm (名称), vc (提示音), pic (上传的图片, 没有则不改) */
 	private static JSONObject setDeviceInfo2(Map<String, String> p) {
-		List<String> dids = Store.follows.get(p.get("id"));
-		if (dids == null || !dids.contains(p.get("did"))) {
+		if (!Store.following(p.get("id"), p.get("did"))) {
 			return z(0);
 		}
 		// 设备名称不能为空

@@ -98,10 +98,9 @@ class PlanApi {
 
 	/** userid, seq (设备 did), otherids (好友 id, 逗号分隔): 好友从此也关注该设备 */
 	private static JSONObject shareAttentionDevice(Map<String, String> p) {
-		List<String> mine = Store.follows.get(p.get("userid"));
 		List<String> friends = SocialApi.friends.get(p.get("userid"));
 		String did = p.get("seq");
-		if (mine == null || !mine.contains(did) || friends == null || p.get("otherids") == null) {
+		if (!Store.following(p.get("userid"), did) || friends == null || p.get("otherids") == null) {
 			return z(0);
 		}
 		String[] ids = p.get("otherids").split(",");

@@ -35,8 +35,7 @@ class ReportApi {
 
 	/** uid, seq (设备 did), day (那天零点的秒数) */
 	private static JSONObject getSleepReportMiveVel(Map<String, String> p) {
-		List<String> dids = Store.follows.get(p.get("uid"));
-		if (dids == null || !dids.contains(p.get("seq"))) {
+		if (!Store.following(p.get("uid"), p.get("seq"))) {
 			return z(0);
 		}
 		LocalDate day = Instant.ofEpochSecond(Long.parseLong(p.get("day"))).atZone(ZoneId.systemDefault()).toLocalDate();

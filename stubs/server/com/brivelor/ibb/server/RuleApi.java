@@ -69,8 +69,7 @@ class RuleApi {
 
 	/** uid, seq, cid, aid, ruid, rid, aYN, cYN: 新增规则, 设备须是该用户关注的 */
 	private static JSONObject setUserDefined(Map<String, String> p) {
-		List<String> dids = Store.follows.get(p.get("uid"));
-		if (dids == null || !dids.contains(p.get("seq")) || !valid(p)) {
+		if (!Store.following(p.get("uid"), p.get("seq")) || !valid(p)) {
 			return z(0);
 		}
 		JSONObject d = new JSONObject(true);

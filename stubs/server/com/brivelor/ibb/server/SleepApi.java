@@ -96,14 +96,9 @@ class SleepApi {
 		MessageSocket.COMMANDS.put((short) 3008, SleepApi::subscribe);
 	}
 
-	static boolean follows(String id, String did) {
-		List<String> dids = Store.follows.get(id);
-		return dids != null && did != null && dids.contains(did);
-	}
-
 	/** 用户、设备、起止时间 (秒): 该段内的读数 {z, Li: [{devst, hit, br, tm}]} */
 	private static JSONObject range(String id, String did, String st, String et) {
-		if (!follows(id, did) || st == null || et == null) {
+		if (!Store.following(id, did) || st == null || et == null) {
 			return z(0);
 		}
 		long from = Long.parseLong(st), to = Long.parseLong(et);
@@ -122,7 +117,7 @@ class SleepApi {
 	/** uid, seq: 最近一条读数 {z, bre, hit, devst, tm}; 没有读数则 z 0 */
 	private static JSONObject getLastSleepData(Map<String, String> p) {
 		Readings r = readings.get(p.get("seq"));
-		if (!follows(p.get("uid"), p.get("seq")) || r == null) {
+		if (!Store.following(p.get("uid"), p.get("seq")) || r == null) {
 			return z(0);
 		}
 		JSONObject last = r.info(r.size() - 1);
@@ -137,7 +132,7 @@ class SleepApi {
 	/** uid, seq (did), alarmtype ("2" 或 "2,3"): 响应报警, 清除这些报警 */
 	private static JSONObject responseSleepDeviceAlarm(Map<String, String> p) {
 		String did = p.get("seq");
-		if (!follows(p.get("uid"), did)) {
+		if (!Store.following(p.get("uid"), did)) {
 			return z(0);
 		}
 		List<String> alarms = Store.alarms.get(did);
@@ -150,7 +145,7 @@ class SleepApi {
 	/** 3008 {id, did}: 订阅 (或续订) 该设备的实时读数; 未关注回 {z:0, did} */
 	private static void subscribe(MessageSocket.Connection c, JSONObject b) {
 		String did = b.getString("did");
-		if (!follows(b.getString("id"), did)) {
+		if (!Store.following(b.getString("id"), did)) {
 			JSONObject o = z(0);
 			o.put("did", did);
 			c.send((short) 3008, o);

@@ -77,6 +77,12 @@ public class Store {
 		files.put(app.getString("apk"), apk);
 	}
 
+	/** 该用户是否关注了该设备 */
+	static boolean following(String id, String did) {
+		List<String> dids = follows.get(id);
+		return dids != null && dids.contains(did);
+	}
+
 	/** 该用户关注的设备 */
 	static List<JSONObject> followed(String id) {
 		List<JSONObject> li = new ArrayList<>();

@@ -6,7 +6,6 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 /**
@@ -30,8 +29,7 @@ class VoiceApi {
 
 	/** 该用户关注的语音管家的定时任务, 否则 null */
 	private static JSONArray timingsOf(String uid, String mac) {
-		List<String> dids = Store.follows.get(uid);
-		if (dids == null || !dids.contains(mac)) {
+		if (!Store.following(uid, mac)) {
 			return null;
 		}
 		JSONArray li = timings.get(mac);
