@@ -130,8 +130,8 @@ public class DiscoverCallDetailActivity extends BaseActivity implements View.OnC
 	private void getDataAction() {
 		did = getIntent().getStringExtra("did");
 		callDetailData = new GetDiscoverCallData(this);
-		callDetailData.getCallDetailAction("", "", did);
 		callDetailData.setCallBack(this);
+		callDetailData.getCallDetailAction("", "", did);
 	}
 
 	@TargetApi(16)

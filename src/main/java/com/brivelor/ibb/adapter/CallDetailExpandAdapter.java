@@ -480,8 +480,8 @@ public class CallDetailExpandAdapter extends BaseExpandableListAdapter implement
 				break;
 			case SUCCESS:
 				// Reload the call list after the response was accepted
-				getCallData.getCallDetailAction("", "", did);
 				getCallData.setCallBack(CallDetailExpandAdapter.this);
+				getCallData.getCallDetailAction("", "", did);
 				break;
 			case FAIL:
 

@@ -367,8 +367,8 @@ public class DiscoverCallAdapter extends BaseAdapter implements
 					pdialog.dismiss();
 					pdialog = null;
 				}
-				getCallData.getCallDetailAction("", "", did);
 				getCallData.setCallBack(DiscoverCallAdapter.this);
+				getCallData.getCallDetailAction("", "", did);
 				break;
 			case FAIL:
 				if (pdialog != null) {

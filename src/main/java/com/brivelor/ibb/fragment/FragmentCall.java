@@ -79,11 +79,10 @@ public class FragmentCall extends VpSimpleFragment implements GetDiscoverCallDat
 		getElectric();
 
 		callList = (ListView) rootView.findViewById(R.id.callList);
+		handler = new CallHandler();
 		callDetailData = new GetDiscoverCallData(getActivity());
 		callDetailData.setCallBack(this);
 		callDetailData.getCallDetailAction("", "", discoverListItem.getDid());// 获取Call类型设备的通话记录
-
-		handler = new CallHandler();
 	}
 
 	/**
