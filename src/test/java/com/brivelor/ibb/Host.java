@@ -9,6 +9,8 @@ import android.widget.EditText;
 
 import com.brivelor.ibb.activity.LoginActivity;
 import com.brivelor.ibb.activity.MainActivity;
+import com.brivelor.ibb.bean.DiscoverListBean;
+import com.brivelor.ibb.datas.Data;
 import com.brivelor.ibb.fragment.DiscoverFragment;
 import com.brivelor.ibb.server.CloudServer;
 import com.mivevel.ibb.R;
@@ -21,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Robolectric 是 app 的宿主: 启动云端替身并把 app 指向本机 (同 DialogFactory.createDialogForConfigServerIpPort
@@ -58,6 +61,25 @@ public class Host {
 	public static MainActivity home(Intent intent) {
 		homes.add(Robolectric.buildActivity(MainActivity.class, intent).setup());
 		return homes.get(homes.size() - 1).get();
+	}
+
+	/** 登录进首页 (同应用刚启动: 内存里还没有设备列表), 等发现页收到这个账号的设备 */
+	public static MainActivity homeWithDevices(String account, String password) throws Exception {
+		Data.mTabDiscoverListBeans.clear();
+		MainActivity main = home(login(account, password));
+		DiscoverFragment discover = (DiscoverFragment) main.getSupportFragmentManager().findFragmentById(R.id.mian_layout);
+		runUntil("the home's devices", () -> ReflectionHelpers.getField(discover, "mDatas") != null);
+		return main;
+	}
+
+	/** 该设备在首页的设备列表里 */
+	public static boolean onHome(String did) {
+		for (DiscoverListBean bean : Data.mTabDiscoverListBeans) {
+			if (did.equals(bean.getDid())) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/**

@@ -9,7 +9,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.hardware.Camera;
-import android.support.v4.app.Fragment;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.widget.EditText;
@@ -17,8 +16,6 @@ import android.widget.TextView;
 
 import com.brivelor.ibb.Host;
 import com.brivelor.ibb.activity.scan.CaptureActivity;
-import com.brivelor.ibb.bean.DiscoverListBean;
-import com.brivelor.ibb.datas.Data;
 import com.brivelor.ibb.fragment.DiscoverFragment;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
@@ -58,24 +55,6 @@ public class AddDeviceTest {
 		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
-	/** 登录进首页 (同应用刚启动: 内存里还没有设备列表), 等发现页收到这个账号的设备 */
-	private MainActivity home() throws Exception {
-		Data.mTabDiscoverListBeans.clear();
-		MainActivity main = Host.home(Host.login("tianbashisi", "123456"));
-		Fragment discover = main.getSupportFragmentManager().findFragmentById(R.id.mian_layout);
-		Host.runUntil("the home's devices", () -> ReflectionHelpers.getField(discover, "mDatas") != null);
-		return main;
-	}
-
-	private static boolean onHome(String did) {
-		for (DiscoverListBean bean : Data.mTabDiscoverListBeans) {
-			if (did.equals(bean.getDid())) {
-				return true;
-			}
-		}
-		return false;
-	}
-
 	/** 预览帧 (NV21): 亮度平面画上内容为 text 的二维码 */
 	private static byte[] qrFrame(String text, int width, int height) throws Exception {
 		BitMatrix qr = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, height, height);
@@ -99,7 +78,7 @@ public class AddDeviceTest {
 
 	@Test
 	public void aDecodedQrFrameAddsTheCallDevice() throws Exception {
-		MainActivity main = home();
+		MainActivity main = Host.homeWithDevices("tianbashisi", "123456");
 		DiscoverFragment discover = (DiscoverFragment) main.getSupportFragmentManager().findFragmentById(R.id.mian_layout);
 		discover.getView().findViewById(R.id.main_right_icon).performClick();
 		CaptureActivity capture = open(CaptureActivity.class, shadowOf(main).getNextStartedActivity());
@@ -126,12 +105,12 @@ public class AddDeviceTest {
 		assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
 		// 回到首页 (singleTask), 首页重新载入
 		assertEquals(MainActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
-		Host.runUntil("the call device on the home", () -> onHome("8010214B59010084"));
+		Host.runUntil("the call device on the home", () -> Host.onHome("8010214B59010084"));
 	}
 
 	@Test
 	public void aTypedIdAddsTheSleepDeviceAndAnUnknownIdIsRefused() throws Exception {
-		home();
+		Host.homeWithDevices("tianbashisi", "123456");
 		CaptureActivity capture = Robolectric.setupActivity(CaptureActivity.class);
 		capture.findViewById(R.id.main_right_icon).performClick();
 		InputDidSearchDeviceActivity input = open(InputDidSearchDeviceActivity.class,
@@ -162,7 +141,7 @@ public class AddDeviceTest {
 		assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
 		// 回到首页 (singleTask), 首页重新载入
 		assertEquals(MainActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
-		Host.runUntil("the sleep device on the home", () -> onHome("8020114B59030084"));
+		Host.runUntil("the sleep device on the home", () -> Host.onHome("8020114B59030084"));
 	}
 
 	/** 已关注的设备不能再添加; 扫到不存在的串码 */

@@ -62,27 +62,9 @@ public class CameraTest {
 		Host.leaveHomes();
 	}
 
-	/** 登录进首页 (同应用刚启动: 内存里还没有设备列表), 等发现页收到这个账号的设备 */
-	private MainActivity home() throws Exception {
-		Data.mTabDiscoverListBeans.clear();
-		MainActivity main = Host.home(Host.login("tianbashisi", "123456"));
-		Fragment discover = main.getSupportFragmentManager().findFragmentById(R.id.mian_layout);
-		Host.runUntil("the home's devices", () -> ReflectionHelpers.getField(discover, "mDatas") != null);
-		return main;
-	}
-
 	private static <T extends Activity> ActivityController<T> start(Class<T> type, Intent intent) {
 		assertEquals(type.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(type, intent).setup();
-	}
-
-	private static boolean onHome(String did) {
-		for (DiscoverListBean bean : Data.mTabDiscoverListBeans) {
-			if (did.equals(bean.getDid())) {
-				return true;
-			}
-		}
-		return false;
 	}
 
 	/** 首页上该设备的那一页 */
@@ -105,7 +87,7 @@ public class CameraTest {
 
 	/** 登录, 在首页点摄像头页的播放按钮, 等实时画面出来 */
 	private CameraDetailActivity openCamera(String did) throws Exception {
-		main = home();
+		main = Host.homeWithDevices("tianbashisi", "123456");
 		page(main, did).getView().findViewById(R.id.play_video_img).performClick();
 		camera = start(CameraDetailActivity.class, shadowOf(main).getNextStartedActivity());
 		CameraDetailActivity detail = camera.get();
@@ -193,7 +175,7 @@ public class CameraTest {
 		Host.runUntil("the last frame saved", last::isFile);
 		// 下次进入应用
 		Host.leaveHomes();
-		main = home();
+		main = Host.homeWithDevices("tianbashisi", "123456");
 		assertNotNull(((ImageView) page(main, BALCONY).getView().findViewById(R.id.thumb_img)).getDrawable());
 	}
 
@@ -218,6 +200,6 @@ public class CameraTest {
 		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Host.runUntil("the delete answer", settings::isFinishing);
 		assertEquals(MainActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
-		Host.runUntil("the home without the camera", () -> !onHome(GARAGE));
+		Host.runUntil("the home without the camera", () -> !Host.onHome(GARAGE));
 	}
 }
