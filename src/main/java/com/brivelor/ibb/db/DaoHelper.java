@@ -20,17 +20,27 @@ import java.util.List;
 public class DaoHelper<T> {
 	private static final String TAG = "DaoHelper";
 	private static final String DB_NAME = "MYDB.db";
+	private static DbOpenHelper openHelper = null;
 
 	private Dao<T, ?> dao;
 
 	public DaoHelper(Context context, Class<T> clazz) {
 		try {
-			ConnectionSource source = new DbOpenHelper(context.getApplicationContext()).getConnectionSource();
+			ConnectionSource source = getHelper(context).getConnectionSource();
 			TableUtils.createTableIfNotExists(source, clazz);
 			dao = DaoManager.createDao(source, clazz);
 		} catch (SQLException e) {
 			MyLog.e(TAG, e.toString());
 		}
+	}
+
+	/** 各表共用一个连接; 新的 Application (宿主每个测试新建一个) 打开它自己的 */
+	private static synchronized DbOpenHelper getHelper(Context context) {
+		Context app = context.getApplicationContext();
+		if (openHelper == null || openHelper.app != app) {
+			openHelper = new DbOpenHelper(app);
+		}
+		return openHelper;
 	}
 
 	public Dao<T, ?> getDao() {
@@ -86,9 +96,11 @@ public class DaoHelper<T> {
 
 	/** 各表由 DaoHelper 在首次使用时创建 */
 	private static class DbOpenHelper extends OrmLiteSqliteOpenHelper {
+		private final Context app;
 
-		DbOpenHelper(Context context) {
-			super(context, DB_NAME, null, DBConfig.DATABASE.VERSION);
+		DbOpenHelper(Context app) {
+			super(app, DB_NAME, null, DBConfig.DATABASE.VERSION);
+			this.app = app;
 		}
 
 		@Override
