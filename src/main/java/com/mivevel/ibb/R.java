@@ -867,6 +867,7 @@ public final class R {
 		public static final int suggestion = 0x7f080019;
 		public static final int switchLayoutID = 0x7f08020c;
 		public static final int tab_five = 0x7f080045;
+		public static final int tab_four = 0x7f08021c;
 		public static final int tab_img_collect = 0x7f08003e;
 		public static final int tab_img_discover = 0x7f080042;
 		public static final int tab_img_setting = 0x7f080046;
@@ -874,6 +875,7 @@ public final class R {
 		public static final int tab_not_collect = 0x7f080040;
 		public static final int tab_not_discover = 0x7f080044;
 		public static final int tab_not_setting = 0x7f080048;
+		public static final int tab_one = 0x7f08021b;
 		public static final int tab_three = 0x7f080041;
 		public static final int tab_two = 0x7f08003c;
 		public static final int tab_tx_collect = 0x7f08003f;

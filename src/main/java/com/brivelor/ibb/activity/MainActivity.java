@@ -90,7 +90,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     private Handler mHandler;
 
-    private RelativeLayout tab_two, tab_three, tab_five;
+    private RelativeLayout tab_one, tab_two, tab_three, tab_four, tab_five;
 
     private LinearLayout tab_layout;
 
@@ -351,14 +351,20 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
         tab_layout = (LinearLayout) findViewById(R.id.tab_layout);
 
+        tab_one = (RelativeLayout) findViewById(R.id.tab_one);
+
         tab_two = (RelativeLayout) findViewById(R.id.tab_two);
 
         tab_three = (RelativeLayout) findViewById(R.id.tab_three);
 
+        tab_four = (RelativeLayout) findViewById(R.id.tab_four);
+
         tab_five = (RelativeLayout) findViewById(R.id.tab_five);
 
+        tab_one.setOnClickListener(this);
         tab_two.setOnClickListener(this);
         tab_three.setOnClickListener(this);
+        tab_four.setOnClickListener(this);
         tab_five.setOnClickListener(this);
 
         tab_img_discover = (ImageView) findViewById(R.id.tab_img_discover);
@@ -460,6 +466,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     public void onClick(View v) {
         clickCount++;
         switch (v.getId()) {
+            case R.id.tab_one:
+                selectTab(0);
+                break;
+
             case R.id.tab_two:
                 if (AppPreference.getAppPreference(this).getBoolean("push.call", false)) {
                     AppPreference.getAppPreference(this).commitBoolean("push.call", false);
@@ -471,6 +481,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
             case R.id.tab_three:
                 selectTab(2);
+                break;
+
+            case R.id.tab_four:
+                selectTab(3);
                 break;
 
             case R.id.tab_five:

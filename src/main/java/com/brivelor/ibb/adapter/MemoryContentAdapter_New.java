@@ -510,9 +510,9 @@ public class MemoryContentAdapter_New extends BaseExpandableListAdapter {
 		map.put("id", MyApplication.APP_USER.getId()+"");//	请求用户ID
 		map.put("cid", curContent.getCid()+"");//	请求cid
 		DeleteCallback deleteCallBack = new DeleteCallback();
+		deleteCallBack.deleteConntent = curContent;
 		mHttpPostData.asyncUploadStr(Config.host_DelContent, ParamsUtils
 				.toPostStr(map), deleteCallBack);
-		deleteCallBack.deleteConntent = curContent;
 	}
     
 	class DeleteCallback implements HttpRequestResultCallback{

@@ -1,5 +1,6 @@
 package com.brivelor.ibb.fragment;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -9,6 +10,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.brivelor.ibb.activity.SettingActivity;
 import com.brivelor.ibb.adapter.CollectItemAdapter;
 import com.brivelor.ibb.datas.Data;
 import com.brivelor.ibb.tools.MyLog;
@@ -36,7 +38,15 @@ public class CollectFragment extends Fragment {
 
 	private void initView(View rootView) {
 		((ImageView) rootView.findViewById(R.id.main_left_icon)).setVisibility(View.INVISIBLE);
-		((ImageView) rootView.findViewById(R.id.main_right_icon)).setVisibility(View.INVISIBLE);
+		// 右上角：账号设置
+		ImageView setting = (ImageView) rootView.findViewById(R.id.main_right_icon);
+		setting.setImageResource(R.drawable.tab_setting_selected);
+		setting.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				startActivity(new Intent(getActivity(), SettingActivity.class));
+			}
+		});
 		((TextView) rootView.findViewById(R.id.tx_TopBarTitle)).setText(R.string.tab_tx_collect);
 		GridView grid = (GridView) rootView.findViewById(R.id.list_grid);
 		adapter = new CollectItemAdapter(getActivity(), Data.mTabDiscoverListBeans);

@@ -50,7 +50,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** 回忆页 (MainActivity 以 currentItem 0 打开): 陈默 (chenmo) 的内容, 各测试按文字找自己的那条 */
+/** 回忆页 (首页的回忆页签): 陈默 (chenmo) 的内容, 各测试按文字找自己的那条 */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
 public class MemoryFragmentTest {
@@ -67,11 +67,12 @@ public class MemoryFragmentTest {
 
 	/** 登录并打开回忆页, 等到内容列出 */
 	public static MainActivity open(String account, String password) throws Exception {
-		Intent intent = Host.login(account, password);
-		intent.putExtra("currentItem", 0);
-		MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-		final XExListView list = (XExListView) main.findViewById(R.id.contentListView);
-		Host.runUntil("the posts", () -> list.getExpandableListAdapter().getGroupCount() > 0);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, Host.login(account, password)).setup().get();
+		main.findViewById(R.id.tab_one).performClick();
+		Host.runUntil("the posts", () -> {
+			XExListView list = (XExListView) main.findViewById(R.id.contentListView);
+			return list != null && list.getExpandableListAdapter().getGroupCount() > 0;
+		});
 		return main;
 	}
 

@@ -77,14 +77,14 @@ public class GroupFragmentTest {
 		assertEquals(GroupMyFriendsActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	/** 群页列出好友公开的动态; 点文字看评论, 点图片看大图 */
+	/** 首页的群组页签列出好友公开的动态; 点文字看评论, 点图片看大图 */
 	@Test
 	public void friendsPostsAreListed() throws Exception {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class,
-				Host.login("zhangsan", "123456").putExtra("currentItem", 3)).setup().get();
-		final ListView list = (ListView) main.findViewById(R.id.groupContentListview);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, Host.login("zhangsan", "123456")).setup().get();
+		main.findViewById(R.id.tab_four).performClick();
 		final View[] post = new View[1];
-		Host.runUntil("lisi01's posts", () -> (post[0] = row(list, "给爷爷装好了呼叫器。")) != null);
+		Host.runUntil("lisi01's posts", () -> main.findViewById(R.id.groupContentListview) != null
+				&& (post[0] = row((ListView) main.findViewById(R.id.groupContentListview), "给爷爷装好了呼叫器。")) != null);
 		post[0].findViewById(R.id.content_publish_tx).performClick();
 		assertEquals(GroupContentCommentsActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 		post[0].findViewById(R.id.content_publish_img).performClick();
