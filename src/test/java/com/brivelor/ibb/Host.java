@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.widget.EditText;
 
 import com.brivelor.ibb.activity.LoginActivity;
@@ -88,9 +89,9 @@ public class Host {
 	 */
 	public static void leaveHomes() {
 		for (ActivityController<MainActivity> home : homes) {
-			DiscoverFragment discover = (DiscoverFragment) home.get().getSupportFragmentManager()
-					.findFragmentById(R.id.mian_layout);
-			if (discover != null) {
+			Fragment tab = home.get().getSupportFragmentManager().findFragmentById(R.id.mian_layout);
+			if (tab instanceof DiscoverFragment) {
+				DiscoverFragment discover = (DiscoverFragment) tab;
 				discover.stopAll();
 				AppMessageCenter.getInstance().removePassage(discover);
 			}

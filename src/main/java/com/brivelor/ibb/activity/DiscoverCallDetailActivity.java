@@ -227,6 +227,8 @@ public class DiscoverCallDetailActivity extends BaseActivity implements View.OnC
 		popWindowList.add(bean1);
 		PopAdapterBean bean2 = new PopAdapterBean("weixin", R.drawable.share_weixin, getString(R.string.shareToChat));
 		popWindowList.add(bean2);
+		PopAdapterBean bean4 = new PopAdapterBean("share", R.drawable.share2friend, getString(R.string.shareDevicesToYourFriends));
+		popWindowList.add(bean4);
 		PopAdapterBean bean3 = new PopAdapterBean("setting", R.drawable.tab_setting_selected, getString(R.string.setting));
 		popWindowList.add(bean3);
 		popWindowAdapter = new MyAdapter(DiscoverCallDetailActivity.this, popWindowList);

@@ -970,6 +970,10 @@ import org.achartengine.renderer.XYSeriesRenderer;
     this.popWindowList.add(friendBean);
     PopAdapterBean weixinBean = new PopAdapterBean("weixin", R.drawable.share_weixin, getString(R.string.shareToChat));
     this.popWindowList.add(weixinBean);
+    PopAdapterBean shareBean = new PopAdapterBean("share", R.drawable.share2friend, getString(R.string.shareDevicesToYourFriends));
+    this.popWindowList.add(shareBean);
+    PopAdapterBean settingBean = new PopAdapterBean("setting", R.drawable.tab_setting_selected, getString(R.string.setting));
+    this.popWindowList.add(settingBean);
     this.popWindowAdapter = new MyAdapter(this, this.popWindowList);
     listView.setAdapter(this.popWindowAdapter);
   }

@@ -83,7 +83,7 @@ public class SleepReportActivity extends BaseActivity {
 			switch (report.getZ()) {
 			case 1:
 				message.what = SLEEPDATA_FINISH;
-				upDateDate(report);
+				message.obj = report;
 				data.putExtra("result_value", report.getGrade());
 				break;
 			case 44:
@@ -484,6 +484,7 @@ public class SleepReportActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case SLEEPDATA_FINISH:
+				upDateDate((MiveVelSleepReport) msg.obj);
 				initReportView();
 				break;
 			case SLEEPDATA_NODATA:

@@ -93,12 +93,12 @@ public class CallDeviceTest {
 		Host.runUntil(text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
-	/** 详情右上角的菜单: 分享三项和设置 */
+	/** 详情右上角的菜单: 分享截图三项、分享设备给好友和设置 */
 	private static ListView menu(DiscoverCallDetailActivity d) {
 		d.findViewById(R.id.main_right_icon).performClick();
 		ListView menu = (ListView) shadowOf(d.getApplication()).getLatestPopupWindow().getContentView()
 				.findViewById(R.id.listView_select);
-		assertEquals(4, menu.getAdapter().getCount());
+		assertEquals(5, menu.getAdapter().getCount());
 		return menu;
 	}
 
@@ -149,7 +149,7 @@ public class CallDeviceTest {
 		MainActivity main = home("zhouqi", "zq1234");
 		assertEquals(2, ((ViewPager) main.findViewById(R.id.id_vp)).getAdapter().getCount());
 		DiscoverCallDetailActivity d = detail(main, callPage(main, BALCONY));
-		choose(menu(d), 3);
+		choose(menu(d), 4);
 		Intent toSettings = shadowOf(d).getNextStartedActivityForResult().intent;
 		SettingCallActivity settings = Robolectric.buildActivity(SettingCallActivity.class, toSettings).setup().get();
 		assertEquals(BALCONY, ((TextView) settings.findViewById(R.id.deviceNum)).getText().toString());

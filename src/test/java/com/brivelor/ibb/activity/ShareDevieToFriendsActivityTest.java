@@ -14,8 +14,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.brivelor.ibb.Host;
+import com.brivelor.ibb.datas.Data;
+import com.brivelor.ibb.fragment.FragmentCall;
 import com.mivevel.ibb.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,19 +28,37 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShareDevieToFriendsActivityTest {
-	/** 郑十 (zhengshi) 关注的睡眠仪, 好友吴八 (wuba) */
-	private static final String DID = "HY00514B59030051";
+	/** 张三 (zhangsan) 关注的客厅呼叫器, 好友李四 (lisi01) */
+	private static final String DID = "HY00014B59010001";
 
 	private ShareDevieToFriendsActivity share;
 
-	/** 郑十登录, 首页载入设备后, 像睡眠详情等菜单的 "share" 项那样带 did 打开分享界面 */
+	/** 张三登录, 点发现页呼叫器的大图打开呼叫详情, 由右上角菜单的 "分享设备给好友" 打开分享界面 */
 	@Before
 	public void setUp() throws Exception {
 		Host.useStandIns();
-		MainActivity main = Robolectric.buildActivity(MainActivity.class, Host.login("zhengshi", "zs1234")).setup().get();
-		Host.runUntil("the home's devices", () -> ((ViewPager) main.findViewById(R.id.id_vp)).getAdapter().getCount() == 1);
-		share = Robolectric.buildActivity(ShareDevieToFriendsActivity.class,
-				new Intent(main, ShareDevieToFriendsActivity.class).putExtra("did", DID)).setup().get();
+		MainActivity main = Host.homeWithDevices("zhangsan", "123456");
+		ViewPager vp = (ViewPager) main.findViewById(R.id.id_vp);
+		int index = 0;
+		while (!DID.equals(Data.mTabDiscoverListBeans.get(index).getDid())) {
+			index++;
+		}
+		FragmentCall page = (FragmentCall) vp.getAdapter().instantiateItem(vp, index);
+		Host.runUntil("the call page", () -> page.getView() != null);
+		page.getView().findViewById(R.id.big_device_img).performClick();
+		DiscoverCallDetailActivity detail = Robolectric.buildActivity(DiscoverCallDetailActivity.class,
+				shadowOf(main).getNextStartedActivity()).setup().get();
+		detail.findViewById(R.id.main_right_icon).performClick();
+		ListView menu = (ListView) shadowOf(detail.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.listView_select);
+		menu.performItemClick(menu.getAdapter().getView(3, null, menu), 3, 3);
+		share = Robolectric.buildActivity(ShareDevieToFriendsActivity.class, shadowOf(detail).getNextStartedActivity())
+				.setup().get();
+	}
+
+	@After
+	public void tearDown() {
+		Host.leaveHomes();
 	}
 
 	private GridView grid() {
@@ -65,24 +86,23 @@ public class ShareDevieToFriendsActivityTest {
 		return select;
 	}
 
-	/** 未选好友时提示; 选中吴八后分享, 吴八的首页出现这台睡眠仪 */
+	/** 未选好友时提示; 选中李四后分享, 李四再次登录时首页有这台呼叫器 */
 	@Test
 	public void aDeviceIsSharedWithAFriend() throws Exception {
-		assertEquals("分享-爷爷的睡眠仪", ((TextView) share.findViewById(R.id.tx_TopBarTitle)).getText().toString());
+		assertEquals("分享-客厅呼叫器", ((TextView) share.findViewById(R.id.tx_TopBarTitle)).getText().toString());
 		share.findViewById(R.id.main_right_text).performClick();
 		assertEquals("请选择好友！", ShadowToast.getTextOfLatestToast());
 
 		SelectFriendsActivity select = pick(0);
-		assertEquals("W", ((TextView) ((ListView) select.findViewById(R.id.friend_member_list)).getChildAt(0).findViewById(R.id.catalog)).getText().toString());
-		assertEquals("吴八", cell(0));
+		assertEquals("L", ((TextView) ((ListView) select.findViewById(R.id.friend_member_list)).getChildAt(0).findViewById(R.id.catalog)).getText().toString());
+		assertEquals("李四", cell(0));
 		assertEquals("添加", cell(1));
 		share.findViewById(R.id.main_right_text).performClick();
 		Host.runUntil("the share answer", () -> share.isFinishing());
 		assertEquals("分享设备成功！", ShadowToast.getTextOfLatestToast());
 
-		MainActivity friend = Robolectric.buildActivity(MainActivity.class, Host.login("wuba", "wb1234")).setup().get();
-		Host.runUntil("the friend's home", () -> friend.findViewById(R.id.name) != null);
-		assertEquals("爷爷的睡眠仪", ((TextView) friend.findViewById(R.id.name)).getText().toString());
+		Host.homeWithDevices("lisi01", "abc123");
+		assertTrue(Host.onHome(DID));
 	}
 
 	/** 再次选择时已选的好友仍勾着; 取消勾选后没有好友可分享 */
@@ -92,7 +112,7 @@ public class ShareDevieToFriendsActivityTest {
 		SelectFriendsActivity again = pick();
 		CheckBox box = (CheckBox) ((ListView) again.findViewById(R.id.friend_member_list)).getChildAt(0).findViewById(R.id.checkbox);
 		assertTrue(box.isChecked());
-		assertEquals("吴八", cell(0));
+		assertEquals("李四", cell(0));
 
 		again = pick(0);
 		assertEquals("添加", cell(0));

@@ -227,14 +227,19 @@ public class SleepDeviceTest {
 	}
 
 	/**
-	 * 睡眠仪设置 (报告页以 did 打开): 进通知设置; 名称为空、与已有设备重名时不提交; 改名、换图片保存到云端;
+	 * 睡眠仪设置 (睡眠详情右上角菜单的 "设置"): 进通知设置; 名称为空、与已有设备重名时不提交; 改名、换图片保存到云端;
 	 * 删除后回到首页, 云端不再关注该设备
 	 */
 	@Test
 	public void renamePictureAndDelete() throws Exception {
-		sleepPage("fengjiu", "777777", 1);
+		sleepPage("fengjiu", "777777", 1).getView().findViewById(R.id.big_device_img).performClick();
+		SleepDetailActivity detail = Robolectric.buildActivity(SleepDetailActivity.class,
+				shadowOf(main).getNextStartedActivity()).setup().get();
+		detail.findViewById(R.id.main_right_icon).performClick();
+		shadowOf((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.listView_select)).performItemClick(3);
 		final SettingSleepActivity setting = Robolectric.buildActivity(SettingSleepActivity.class,
-				new Intent(main, SettingSleepActivity.class).putExtra("did", "HY00074B59030008")).setup().get();
+				shadowOf(detail).getNextStartedActivityForResult().intent).setup().get();
 		TextView name = (TextView) setting.findViewById(R.id.customName);
 		assertEquals("书房睡眠仪", name.getText().toString());
 		assertEquals("HY00074B59030008", ((TextView) setting.findViewById(R.id.deviceNum)).getText().toString());

@@ -23,6 +23,7 @@ import com.mivevel.ibb.R;
 
 import java.util.Calendar;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,11 +42,17 @@ public class SleepReportTest {
 		Host.useStandIns();
 	}
 
+	/** 离开首页: 之前的测试的首页不再随清掉的设备重排 */
+	@After
+	public void tearDown() {
+		Host.leaveHomes();
+	}
+
 	/** 登录, 首页取到关注的 devices 台设备后返回 (先清掉之前的测试留在进程里的设备) */
 	private static MainActivity home(String account, String password, int devices) throws Exception {
 		Data.mTabDiscoverListBeans.clear();
 		MyApplication.share_devices.clear();
-		MainActivity main = Robolectric.buildActivity(MainActivity.class, Host.login(account, password)).setup().get();
+		MainActivity main = Host.home(Host.login(account, password));
 		Host.runUntil("the devices", () -> Data.mTabDiscoverListBeans.size() == devices && MyApplication.share_devices.size() == devices);
 		return main;
 	}
