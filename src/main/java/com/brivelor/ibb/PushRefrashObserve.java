@@ -305,7 +305,7 @@ public class PushRefrashObserve implements IbbSocketMessageListener {
      */
     public void destroy() {
         if (socketClient != null)
-            socketClient.closeSocketClent();
+            socketClient.removeSocketMessageListener(this);
         if (observe != null)
             observe = null;
     }
@@ -387,10 +387,10 @@ public class PushRefrashObserve implements IbbSocketMessageListener {
                         if (MyApplication.APP_USER != null) {
                             Map<String, String> map = new HashMap<>();
                             map.put("id", MyApplication.APP_USER.getId());
-                            mHttpClient.asyncUploadStr(Config.host_getfriends, ParamsUtils.toPostStr(map), getFriendsCallback);
                             this.friendUid = msg.getUid();
                             this.msg = msg.getMsg();
                             this.time = msg.getTm();
+                            mHttpClient.asyncUploadStr(Config.host_getfriends, ParamsUtils.toPostStr(map), getFriendsCallback);
 
                         }
 

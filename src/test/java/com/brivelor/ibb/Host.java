@@ -84,7 +84,7 @@ public class Host {
 	}
 
 	/**
-	 * 离开打开过的首页 (不销毁它: 销毁会关掉共用的消息 socket): 它的设备页停下 (同刷新时的 stopAll),
+	 * 离开打开过的首页 (不销毁它): 它的设备页停下 (同刷新时的 stopAll),
 	 * 发现页不再收设备增删的消息 (同 DiscoverFragment.onDestroy); 各首页共用 Data 里的设备列表
 	 */
 	public static void leaveHomes() {

@@ -166,6 +166,10 @@ public class GroupMyFriendsActivity extends Activity implements View.OnClickList
 				adapter.updateListView(selectAdd);
 				break;
 
+			case GETF_EMPTY:
+				adapter.updateListView(friendsList);
+				break;
+
 			case Refresh:
 				inidata();
 				break;

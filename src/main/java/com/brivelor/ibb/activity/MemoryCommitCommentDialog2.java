@@ -203,7 +203,7 @@ public class MemoryCommitCommentDialog2 extends Activity implements
 					&& !ed_commit_comment.getText().toString().equals("")) {
 
 				sendComment(getString(R.string.memory_reply) + " "
-						+ mContent.getNa() + ":"
+						+ mComment.getNa() + ":"
 						+ ed_commit_comment.getText().toString().trim());
 			}
 			break;

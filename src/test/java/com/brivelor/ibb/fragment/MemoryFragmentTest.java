@@ -166,8 +166,21 @@ public class MemoryFragmentTest {
 		assertFalse(publish.isFinishing());
 	}
 
+	/** 回复张三的评论: 提示和发出的回复都是张三; 再评论自己的内容 */
 	@Test
-	public void aCommentAndAReply() throws Exception {
+	public void aReplyAndAComment() throws Exception {
+		post(list, "第一次用回忆记录生活。").findViewById(R.id.item_memory_listview_comment).performClick();
+		Intent toReply = shadowOf(main).getNextStartedActivity();
+		MemoryCommitCommentDialog2 reply = Robolectric.buildActivity(MemoryCommitCommentDialog2.class, toReply).setup().get();
+		EditText edit = (EditText) reply.findViewById(R.id.ed_commit_comment);
+		assertEquals("评论:张三:\"先写一句。\":", edit.getHint().toString());
+		edit.setText("好的");
+		reply.findViewById(R.id.tx_send_comment).performClick();
+		Host.runUntil("the reply", reply::isFinishing);
+		shadowOf(main).receiveResult(toReply, shadowOf(reply).getResultCode(), shadowOf(reply).getResultIntent());
+		Host.runUntil("the reply listed", () -> "回复 张三:好的".equals(
+				((TextView) post(list, "第一次用回忆记录生活。").findViewById(R.id.comment_tx_txt)).getText().toString()));
+
 		menu("第一次用回忆记录生活。", R.id.content_comment_layout);
 		Intent toComment = shadowOf(main).getNextStartedActivity();
 		MemoryCommitCommentDialog comment = Robolectric.buildActivity(MemoryCommitCommentDialog.class, toComment).setup().get();
@@ -178,23 +191,11 @@ public class MemoryFragmentTest {
 		Host.runUntil("the comment listed", () -> "明天再写一篇。".equals(
 				((TextView) post(list, "第一次用回忆记录生活。").findViewById(R.id.comment_tx_txt)).getText().toString()));
 
-		post(list, "第一次用回忆记录生活。").findViewById(R.id.item_memory_listview_comment).performClick();
-		Intent toReply = shadowOf(main).getNextStartedActivity();
-		MemoryCommitCommentDialog2 reply = Robolectric.buildActivity(MemoryCommitCommentDialog2.class, toReply).setup().get();
-		EditText edit = (EditText) reply.findViewById(R.id.ed_commit_comment);
-		assertEquals("评论:陈默:\"明天再写一篇。\":", edit.getHint().toString());
-		edit.setText("好的");
-		reply.findViewById(R.id.tx_send_comment).performClick();
-		Host.runUntil("the reply", reply::isFinishing);
-		shadowOf(main).receiveResult(toReply, shadowOf(reply).getResultCode(), shadowOf(reply).getResultIntent());
-		Host.runUntil("the reply listed", () -> "回复 陈默:好的".equals(
-				((TextView) post(list, "第一次用回忆记录生活。").findViewById(R.id.comment_tx_txt)).getText().toString()));
-
 		// 其余两条评论在展开后列出
 		View expand = post(list, "第一次用回忆记录生活。").findViewById(R.id.content_expandcomments_layout);
 		assertEquals("展开其余2条评论", ((TextView) expand.findViewById(R.id.content_expandcomments_txt)).getText().toString());
 		expand.performClick();
-		Host.runUntil("the other comments", () -> shown("明天再写一篇。", 1) && shown("先写一句。", 1));
+		Host.runUntil("the other comments", () -> shown("回复 张三:好的", 1) && shown("先写一句。", 1));
 	}
 
 	/** 列表中显示文字为 txt 的评论恰有 n 条 */

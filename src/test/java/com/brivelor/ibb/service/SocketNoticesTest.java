@@ -27,19 +27,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** 登录后的后台: socket 推来的好友消息被保存并通知, 设备事件 (3007) 变成通知 */
 @RunWith(RobolectricTestRunner.class)
 public class SocketNoticesTest {
 	private Context app;
 	private NotificationManager notifications;
+	private ActivityController<MainActivity> home;
 
 	@Before
 	public void setUp() throws Exception {
 		Host.useStandIns();
 		app = RuntimeEnvironment.getApplication();
 		notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-		Robolectric.buildActivity(MainActivity.class, Host.login("zhangsan", "123456")).setup();
+		home = Robolectric.buildActivity(MainActivity.class, Host.login("zhangsan", "123456")).setup();
 		Robolectric.buildService(PushRefrashDeviceService.class).create();
 		Host.runUntil("the socket", () -> MessageSocket.online("10001"));
 	}
@@ -53,8 +55,11 @@ public class SocketNoticesTest {
 		return null;
 	}
 
+	/** 首页关掉后再打开 (退出后伴侣应用在同一进程里再次启动 app): 新首页的 socket 仍收得到好友消息 */
 	@Test
-	public void friendMessageIsStoredAndNotified() throws Exception {
+	public void friendMessageIsStoredAndNotifiedAfterTheHomeIsOpenedAgain() throws Exception {
+		home.pause().stop().destroy();
+		Robolectric.buildActivity(MainActivity.class, Host.login("zhangsan", "123456")).setup();
 		// 李四的手机发来一条消息
 		OtherPhone lisi = new OtherPhone("10002");
 		lisi.send(3001, "{\"sid\":\"10002\",\"uid\":\"10002\",\"rid\":\"10001\",\"msg\":\"晚饭吃了吗\",\"tm\":\""

@@ -88,7 +88,7 @@ public class MyFriendsTest {
 
 	/**
 	 * 点好友打开详情 (账号、昵称, 动态入口); 删除先取消一次, 再确定: 提示成功, 回到列表后该好友不在了;
-	 * 已删除的好友再删提示失败
+	 * 已删除的好友再删提示失败; 删掉最后一个好友后列表为空
 	 */
 	@Test
 	public void aFriendsDetailAndDelete() throws Exception {
@@ -123,5 +123,15 @@ public class MyFriendsTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		Host.runUntil("the failure", () -> "操作失败，请重试".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(stale.isFinishing());
+
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		Intent last = shadowOf(friends).getNextStartedActivityForResult().intent;
+		GroupFriendsDetailActivity lastDetail = Robolectric.buildActivity(GroupFriendsDetailActivity.class, last).setup().get();
+		assertEquals("蒋十六", ((TextView) lastDetail.findViewById(R.id.friendsdetail_user_nickname)).getText().toString());
+		lastDetail.findViewById(R.id.delete_friend).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Host.runUntil("the last deletion", lastDetail::isFinishing);
+		shadowOf(friends).receiveResult(last, shadowOf(lastDetail).getResultCode(), null);
+		Host.runUntil("the empty list", () -> list.getAdapter().getCount() == 0);
 	}
 }
