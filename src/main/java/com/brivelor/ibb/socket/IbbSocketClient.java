@@ -18,6 +18,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -53,7 +54,7 @@ public class IbbSocketClient {
 
 	private ExecutorService mTaskPool = null;
 	// 消息监听器
-	HashSet<IbbSocketMessageListener> msgListener = new HashSet<IbbSocketMessageListener>();
+	CopyOnWriteArraySet<IbbSocketMessageListener> msgListener = new CopyOnWriteArraySet<IbbSocketMessageListener>();
 	HashSet<IbbSocketStateListener> stateListener = new HashSet<IbbSocketStateListener>();
 
 	NetChangeReceiver.Observer observer = new NetChangeReceiver.Observer() {
