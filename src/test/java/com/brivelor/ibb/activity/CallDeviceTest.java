@@ -59,7 +59,7 @@ public class CallDeviceTest {
 	}
 
 	/** 发现页翻到该呼叫器的一页 */
-	private static FragmentCall callPage(MainActivity main, String did) throws Exception {
+	static FragmentCall callPage(MainActivity main, String did) throws Exception {
 		ViewPager vp = (ViewPager) main.findViewById(R.id.id_vp);
 		int index = 0;
 		while (!did.equals(Data.mTabDiscoverListBeans.get(index).getDid())) {
@@ -84,7 +84,7 @@ public class CallDeviceTest {
 	}
 
 	/** 点设备大图, 打开呼叫详情 (FragmentCall 的方式) */
-	private static DiscoverCallDetailActivity detail(MainActivity main, FragmentCall page) throws Exception {
+	static DiscoverCallDetailActivity detail(MainActivity main, FragmentCall page) throws Exception {
 		page.getView().findViewById(R.id.big_device_img).performClick();
 		return Robolectric.buildActivity(DiscoverCallDetailActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
 	}

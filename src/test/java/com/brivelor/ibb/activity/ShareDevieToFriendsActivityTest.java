@@ -7,15 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v4.view.ViewPager;
 import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.brivelor.ibb.Host;
-import com.brivelor.ibb.datas.Data;
-import com.brivelor.ibb.fragment.FragmentCall;
 import com.mivevel.ibb.R;
 
 import org.junit.After;
@@ -38,16 +35,7 @@ public class ShareDevieToFriendsActivityTest {
 	public void setUp() throws Exception {
 		Host.useStandIns();
 		MainActivity main = Host.homeWithDevices("zhangsan", "123456");
-		ViewPager vp = (ViewPager) main.findViewById(R.id.id_vp);
-		int index = 0;
-		while (!DID.equals(Data.mTabDiscoverListBeans.get(index).getDid())) {
-			index++;
-		}
-		FragmentCall page = (FragmentCall) vp.getAdapter().instantiateItem(vp, index);
-		Host.runUntil("the call page", () -> page.getView() != null);
-		page.getView().findViewById(R.id.big_device_img).performClick();
-		DiscoverCallDetailActivity detail = Robolectric.buildActivity(DiscoverCallDetailActivity.class,
-				shadowOf(main).getNextStartedActivity()).setup().get();
+		DiscoverCallDetailActivity detail = CallDeviceTest.detail(main, CallDeviceTest.callPage(main, DID));
 		detail.findViewById(R.id.main_right_icon).performClick();
 		ListView menu = (ListView) shadowOf(detail.getApplication()).getLatestPopupWindow().getContentView()
 				.findViewById(R.id.listView_select);
