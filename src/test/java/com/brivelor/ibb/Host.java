@@ -44,6 +44,12 @@ public class Host {
 		Config.reload();
 	}
 
+	/** 服务器连不上 (同手机断网): app 的接口指向本机一个没有服务的端口; useStandIns 恢复 */
+	public static void serverUnreachable() {
+		Config.host = "http://" + CloudServer.HOST + ":1/app/";
+		Config.reload();
+	}
+
 	/** 在 LoginActivity 输入账号密码并登录, 返回它打开 MainActivity 的 Intent (未打开则 null) */
 	public static Intent login(String account, String password) throws Exception {
 		ShadowToast.reset();
