@@ -2,6 +2,9 @@ package com.brivelor.ibb.activity;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -24,7 +27,7 @@ import com.brivelor.ibb.net.HttpPostData;
 import com.brivelor.ibb.net.HttpRequestResultCallback;
 import com.brivelor.ibb.tools.MyLog;
 import com.brivelor.ibb.tools.ParamsUtils;
-import com.brivelor.ibb.tools.Util;
+import com.brivelor.ibb.tools.weiXinUtil;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
@@ -74,7 +77,7 @@ public class CallForActivity extends BaseActivity implements OnClickListener {
 		api.registerApp(APP_ID);
 		String pic = "";
 		if ((pic == null) || (TextUtils.isEmpty(pic))) {
-			pic = String.valueOf(contractBean.getContractPhoto());
+			pic = contractBean.getContractPhoto();
 		}
 		if (pic != null) {
 			DisplayImageOptions options = new DisplayImageOptions.Builder()
@@ -186,12 +189,16 @@ public class CallForActivity extends BaseActivity implements OnClickListener {
 	private void weixin() {
 
 		WXAppExtendObject appdata = new WXAppExtendObject();
-		String path = SDCARD_ROOT + "/test.png";
-		appdata.fileData = Util.readFromFile(path, 0, -1);
+		// 邀请带上应用图标 (不依赖存储卡上的文件)
+		Bitmap icon = Bitmap.createBitmap(150, 150, Bitmap.Config.ARGB_8888);
+		Drawable drawable = getResources().getDrawable(R.drawable.ic_launcher);
+		drawable.setBounds(0, 0, 150, 150);
+		drawable.draw(new Canvas(icon));
+		appdata.fileData = weiXinUtil.bmpToByteArray(icon, false);
 		appdata.extInfo = "http://www.invite.example";
 
 		WXMediaMessage msg = new WXMediaMessage();
-		msg.setThumbImage(Util.extractThumbNail(path, 150, 150, true));
+		msg.setThumbImage(icon);
 		msg.title = "Heymomdad";
 		msg.description = str;
 		msg.mediaObject = appdata;

@@ -124,7 +124,19 @@ public class FriendChatActivity extends Activity implements View.OnClickListener
 				@SuppressWarnings("unchecked")
 				List<MessageBean> mmlli = (List<MessageBean>) msg.obj;
 				int index = mmlli.size();
-				msgList.addAll(mmlli);
+				// 回到界面时会再次取到已显示的消息 (自己发出的按 tag 对应), 只加入未显示的
+				for (MessageBean h : mmlli) {
+					boolean shown = false;
+					for (MessageBean m : msgList) {
+						if (h.getMid().equals(m.getMid())
+								|| (h.getTag() != null && h.getTag().equals(m.getTag()))) {
+							shown = true;
+							break;
+						}
+					}
+					if (!shown)
+						msgList.add(h);
+				}
 				Collections.sort(msgList, timeComparator);
 				adapter.setMsgList(msgList);
 				if (listview_message != null) {

@@ -131,7 +131,7 @@ public class GroupCheckFriendsAddActivity extends Activity {
 					String li = jsonObject.getString("li");
 					checkList = JSON.parseArray(li, CheckFriend.class);
 					msg = new Message();
-					if (checkList.size() > 0) {
+					if (checkList != null && checkList.size() > 0) {
 						msg.arg1 = GET_SUCCESS;
 					} else {
 						msg.arg1 = GET_EMPTY;

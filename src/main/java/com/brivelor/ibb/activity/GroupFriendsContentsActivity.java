@@ -60,6 +60,7 @@ public class GroupFriendsContentsActivity extends Activity {
 	private String cid = "";
 	private String oid = "";
 	private String cnt = "10";
+	private boolean isLoadingMore = false;//加载更多的请求未返回
 	
 	private ListView mListview;
 	private GroupContentAdapter mAdapter;
@@ -113,10 +114,11 @@ public class GroupFriendsContentsActivity extends Activity {
 	                break;
 	            case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
 	                //判断滚动到底部  
-	                if( view.getLastVisiblePosition() == view.getCount() -1){
+	                if( view.getLastVisiblePosition() == view.getCount() -1 && !isLoadingMore){
 	                	view.getLastVisiblePosition();
 	            		cid = getCurrentMinCid(mContents);
 	            		
+	            		isLoadingMore = true;
 	       				sendRequest(cid,oid,cnt,loadMoreCallback);
 	                }  
 	                break;  
@@ -278,6 +280,9 @@ public class GroupFriendsContentsActivity extends Activity {
 	
 	private Handler mHandler = new Handler(){
 		public void handleMessage(android.os.Message msg) {
+			if (msg.arg1 == LoadMore_Success || msg.arg1 == LoadMore_Empty || msg.arg1 == LoadMore_Fail) {
+				isLoadingMore = false;
+			}
 			switch (msg.arg1) {
 			case Request_Success://请求成功
 				List<Content> rContents = (List<Content>)msg.obj;

@@ -101,7 +101,7 @@ public class GroupRecentChatActivity extends Activity implements View.OnClickLis
 		int defultheight = 1920;
 		int defultWidth = 1080;
 		pop = new PopupWindow(group, (int) (200 * ((float) width / defultWidth)), (int) (100 * ((float) height / defultheight)), true);
-		pop.setAnimationStyle(R.anim.delpopwindow);
+		pop.setAnimationStyle(R.style.popupstyle);
 		pop.setOutsideTouchable(true);
 
 		mListview.setOnItemClickListener(new AdapterView.OnItemClickListener() {

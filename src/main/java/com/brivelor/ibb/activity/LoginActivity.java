@@ -202,7 +202,8 @@ public class LoginActivity extends BaseActivity implements
 					msg.arg1 = LOGIN_SUCCESS;
 					MyApplication.APP_USER = JSON.parseObject(resultStr,
 							User.class);
-					MyApplication.APP_USER.setPwd(passWord);
+					// 不在本地数据库保存密码
+					MyApplication.APP_USER.setPwd(null);
 					boolean user = userDao
 							.createOrUpdate(MyApplication.APP_USER);
 					if (!user) {

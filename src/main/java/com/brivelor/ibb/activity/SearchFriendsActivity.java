@@ -73,6 +73,15 @@ public class SearchFriendsActivity extends Activity implements View.OnClickListe
         initView();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+        super.onDestroy();
+    }
+
     private void initView() {
         main_left_icon = (ImageView) findViewById(R.id.main_left_icon);
         main_left_icon.setImageDrawable(getResources().getDrawable(R.drawable.img_back_on));
@@ -301,10 +310,10 @@ public class SearchFriendsActivity extends Activity implements View.OnClickListe
                         Intent intent = new Intent(SearchFriendsActivity.this, ContractActivity.class);
                         intent.putParcelableArrayListExtra("contracts", needContracts);
                         startActivity(intent);
-                        if (pdialog != null) {
-                            pdialog.dismiss();
-                            pdialog = null;
-                        }
+                    }
+                    if (pdialog != null) {
+                        pdialog.dismiss();
+                        pdialog = null;
                     }
                     break;
                 case FAIL:
@@ -338,10 +347,11 @@ public class SearchFriendsActivity extends Activity implements View.OnClickListe
                             pdialog.dismiss();
                             pdialog = null;
                         }
-                        if (timer != null) {
-                            timer.cancel();
-                        }
 
+                    }
+                    if (timer != null) {
+                        timer.cancel();
+                        timer = null;
                     }
                     break;
                 default:

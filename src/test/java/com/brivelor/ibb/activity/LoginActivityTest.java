@@ -2,6 +2,7 @@ package com.brivelor.ibb.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,8 @@ import android.widget.EditText;
 
 import com.brivelor.ibb.Host;
 import com.brivelor.ibb.MyApplication;
+import com.brivelor.ibb.bean.User;
+import com.brivelor.ibb.db.DaoHelper;
 import com.mivevel.ibb.R;
 
 import org.junit.Before;
@@ -17,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -33,6 +37,11 @@ public class LoginActivityTest {
 		assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
 		assertEquals("10001", MyApplication.APP_USER.getId());
 		assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
+		// 密码不存入本地数据库, 再打开登录页时密码框里也没有它
+		User saved = new DaoHelper<User>(RuntimeEnvironment.getApplication(), User.class).queryForFristRecord();
+		assertNotEquals("123456", saved.getPwd());
+		LoginActivity again = Robolectric.setupActivity(LoginActivity.class);
+		assertEquals("", ((EditText) again.findViewById(R.id.login_password_et)).getText().toString());
 	}
 
 	@Test

@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -104,9 +105,24 @@ public class FriendChatTest {
 		assertEquals("蒋十六", ((TextView) row.findViewById(R.id.recentchat_name)).getText().toString());
 		assertEquals("晚上好 ", ((TextView) row.findViewById(R.id.recentchat_msg)).getText().toString());
 		recentList.performItemClick(row, 0, 0);
-		FriendChatActivity again = Robolectric.buildActivity(FriendChatActivity.class,
-				shadowOf(recent).getNextStartedActivity()).setup().get();
+		ActivityController<FriendChatActivity> againScreen = Robolectric.buildActivity(FriendChatActivity.class,
+				shadowOf(recent).getNextStartedActivity()).setup();
+		FriendChatActivity again = againScreen.get();
 		Host.runUntil("the history", () -> messages(again).size() == 2);
 		assertEquals("[晚上好, 蒋十六: 你好呀]", messages(again).toString());
+
+		// 再发一条后离开聊天界面, 其间对方又发来一条; 回来时取回新消息, 已显示的不重复
+		((EditText) again.findViewById(R.id.edit_comment)).setText("好的");
+		again.findViewById(R.id.send_comment).performClick();
+		Host.runUntil("the sent answer", () -> messages(again).contains("好的"));
+		againScreen.pause().stop();
+		OtherPhone jiang2 = new OtherPhone("16009");
+		jiang2.send(3001, "{\"sid\":\"16009\",\"rid\":\"16008\",\"msg\":\"在吗\",\"tm\":\""
+				+ (System.currentTimeMillis() / 1000 + 5) + "\",\"tag\":\"3\"}");
+		jiang2.readBody(3001);
+		jiang2.close();
+		againScreen.restart().start().resume();
+		Host.runUntil("his new message", () -> messages(again).contains("蒋十六: 在吗"));
+		assertEquals(4, messages(again).size());
 	}
 }

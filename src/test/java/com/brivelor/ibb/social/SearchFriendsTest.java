@@ -1,7 +1,10 @@
 package com.brivelor.ibb.social;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,13 +30,11 @@ import com.brivelor.ibb.activity.GroupMyFriendsActivity;
 import com.brivelor.ibb.activity.SearchFriendsActivity;
 import com.mivevel.ibb.R;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.sdk.modelmsg.WXAppExtendObject;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
-import java.lang.reflect.Field;
-
-import javax.imageio.ImageIO;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -41,7 +42,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchFriendsTest {
@@ -71,11 +75,11 @@ public class SearchFriendsTest {
 	}
 
 	/** 如 app: 我的好友右上角的添加好友 */
-	private static SearchFriendsActivity openSearch(String account) throws Exception {
+	private static ActivityController<SearchFriendsActivity> openSearch(String account) throws Exception {
 		Host.login(account, "123456");
 		GroupMyFriendsActivity friends = Robolectric.setupActivity(GroupMyFriendsActivity.class);
 		friends.findViewById(R.id.main_right_icon).performClick();
-		return Robolectric.buildActivity(SearchFriendsActivity.class, shadowOf(friends).getNextStartedActivity()).setup().get();
+		return Robolectric.buildActivity(SearchFriendsActivity.class, shadowOf(friends).getNextStartedActivity()).setup();
 	}
 
 	private static <T extends Activity> T next(Activity from, Class<T> screen) {
@@ -96,10 +100,10 @@ public class SearchFriendsTest {
 		menu.getContentView().findViewById(item).performClick();
 	}
 
-	/** 按账号查找: 输错一次提示未找到; 找到后显示其名字和手机号, 点邀请好友, 对方收到好友请求 */
+	/** 按账号查找: 输错一次提示未找到; 按手机号查到一人时打开邀请页; 找到后显示其名字和手机号, 点邀请好友, 对方收到好友请求 */
 	@Test
 	public void aPersonFoundByAccountAndAdded() throws Exception {
-		SearchFriendsActivity search = openSearch("shiershiliu");
+		SearchFriendsActivity search = openSearch("shiershiliu").get();
 		EditText input = (EditText) search.findViewById(R.id.inputNum);
 		ShadowToast.reset();
 		search.findViewById(R.id.searchBtn).performClick(); // 空的: 不查找
@@ -108,6 +112,12 @@ public class SearchFriendsTest {
 		search.findViewById(R.id.searchBtn).performClick();
 		Host.runUntil("the answer", () -> ShadowToast.getLatestToast() != null);
 		assertEquals("未找到", ShadowToast.getTextOfLatestToast());
+		// 按手机号查到一人: 打开邀请页, 加载框关闭
+		input.setText("13900016020");
+		search.findViewById(R.id.searchBtn).performClick();
+		Host.runUntil("the person by phone", () -> shadowOf(search).peekNextStartedActivity() != null);
+		assertEquals("张二十七", text(next(search, CallForActivity.class), R.id.friendsdetail_user_account));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
 		input.setText("zhangershiqi");
 		search.findViewById(R.id.searchBtn).performClick();
@@ -124,7 +134,8 @@ public class SearchFriendsTest {
 	@Test
 	public void contactsInvitedBySmsAndWeChat() throws Exception {
 		Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
-		SearchFriendsActivity search = openSearch("kongershiba");
+		ActivityController<SearchFriendsActivity> searchScreen = openSearch("kongershiba");
+		SearchFriendsActivity search = searchScreen.get();
 		search.findViewById(R.id.getFriendsLayout).performClick();
 		Host.runUntil("the contacts", () -> shadowOf(search).peekNextStartedActivity() != null);
 		ContractActivity contacts = next(search, ContractActivity.class);
@@ -136,6 +147,12 @@ public class SearchFriendsTest {
 					.append(((TextView) list.getChildAt(i).findViewById(R.id.status)).getText()).append(' ');
 		}
 		assertEquals("曹二十九/caoershijiu/添加好友 严三十/yansanshi/已是好友 金阿姨//邀请好友 ", rows.toString());
+		// 离开查找页: 它的超时计时器随之取消
+		Timer timer = ReflectionHelpers.getField(search, "timer");
+		searchScreen.pause().stop().destroy();
+		assertThrows(IllegalStateException.class, () -> timer.schedule(new TimerTask() {
+			public void run() {}
+		}, 60000));
 
 		list.performItemClick(list.getChildAt(2), 2, 2);
 		CallForActivity callFor = next(contacts, CallForActivity.class);
@@ -149,15 +166,12 @@ public class SearchFriendsTest {
 		assertEquals("smsto:13912345678", sms.getDataString());
 		assertTrue(sms.getStringExtra("sms_body").contains("http://www.invite.example"));
 
-		// 微信邀请带上手机存储卡根目录的 test.png
-		Field root = CallForActivity.class.getDeclaredField("SDCARD_ROOT");
-		root.setAccessible(true);
-		File png = new File((String) root.get(null), "test.png");
-		png.getParentFile().mkdirs();
-		ImageIO.write(new BufferedImage(200, 200, BufferedImage.TYPE_INT_RGB), "png", png);
+		// 微信邀请带上应用图标 (数据和缩略图)
 		invite(callFor, R.id.btn_weixin);
 		SendMessageToWX.Req req = (SendMessageToWX.Req) WXAPIFactory.getLastReq();
 		assertTrue(req.message.description.contains("http://www.invite.example"));
+		assertNotNull(req.message.thumbData);
+		assertNotNull(((WXAppExtendObject) req.message.mediaObject).fileData);
 		assertTrue(callFor.isFinishing());
 	}
 }
