@@ -171,7 +171,7 @@ public class MemoryCommitCommentDialog extends Activity implements
 					msg.arg1 = SEND_FAIL;
 					mHandler.sendMessage(msg);
 				}
-			} catch (JSONException e) {
+			} catch (JSONException | ClassCastException e) {
 				Message msg = new Message();
 				msg.arg1 = SEND_FAIL;
 				mHandler.sendMessage(msg);

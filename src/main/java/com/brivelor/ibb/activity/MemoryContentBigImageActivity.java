@@ -81,12 +81,12 @@ public class MemoryContentBigImageActivity extends Activity {
 			}
 		});
 
-		mBigImageView.setOnTouchListener(new View.OnTouchListener() {
+		// 单击关闭 (触摸交给 PhotoViewAttacher 缩放、拖动)
+		mViewAttacher.setOnViewTapListener(new PhotoViewAttacher.OnViewTapListener() {
 
 			@Override
-			public boolean onTouch(View v, MotionEvent event) {
+			public void onViewTap(View view, float x, float y) {
 				finish();
-				return true;
 			}
 		});
 		findViewById(R.id.rl_bigimage).setOnTouchListener(new View.OnTouchListener() {

@@ -169,7 +169,7 @@ public class MemoryPublishContentActivity extends Activity implements
 					msg.arg1 = POST_FAIL;// 请求失败
 				}
 
-			} catch (JSONException e) {
+			} catch (JSONException | ClassCastException e) {
 				MyLog.i(TAG, e.getMessage());
 				msg.arg1 = POST_FAIL;
 			}
@@ -225,6 +225,10 @@ public class MemoryPublishContentActivity extends Activity implements
 
 			mHttpPostFiles.asynUplaodFiles(Config.host_publishcontent, files,
 					params, callback);
+		} else {
+			Message msg = new Message();
+			msg.arg1 = POST_FAIL;
+			mHandler.sendMessage(msg);
 		}
 	}
 

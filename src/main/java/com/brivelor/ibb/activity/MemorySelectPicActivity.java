@@ -31,6 +31,16 @@ public class MemorySelectPicActivity extends Activity implements View.OnClickLis
 		findViewById(R.id.btn_take_photo).setOnClickListener(this);
 		findViewById(R.id.btn_pick_photo).setOnClickListener(this);
 		findViewById(R.id.btn_cancel).setOnClickListener(this);
+		// 相机在前台时本页可能被回收，照片地址随状态保存
+		if (savedInstanceState != null) {
+			photoUri = savedInstanceState.getParcelable("photoUri");
+		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("photoUri", photoUri);
 	}
 
 	@Override

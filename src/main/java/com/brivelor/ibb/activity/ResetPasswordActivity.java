@@ -112,7 +112,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
                     msg.arg1 = GET_CODE_FAIL;
                 }
                 mHandler.sendMessage(msg);
-            } catch (JSONException e) {
+            } catch (JSONException | ClassCastException e) {
                 Message msg = new Message();
                 msg.arg1 = GET_CODE_FAIL_UNKNOW;
                 mHandler.sendMessage(msg);
@@ -146,7 +146,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
                     msg.arg1 = REGISTER_FAIL_UNKNOW;
                 }
                 mHandler.sendMessage(msg);
-            } catch (JSONException e) {
+            } catch (JSONException | ClassCastException e) {
                 Message msg = new Message();
                 msg.arg1 = REGISTER_FAIL_UNKNOW;
                 mHandler.sendMessage(msg);

@@ -157,8 +157,10 @@ public class SettingNameActivity extends Activity implements View.OnClickListene
 					msg.what = FAIL;
 				}
 				handler.sendMessage(msg);
-			} catch (JSONException e) {
+			} catch (JSONException | ClassCastException e) {
 				MyLog.e(urlStr, resultStr);
+				msg.what = FAIL;
+				handler.sendMessage(msg);
 			}
 		}
 

@@ -164,8 +164,10 @@ public class SettingPhoneActivity extends Activity implements View.OnClickListen
 					handler.sendMessage(msg);
 
 				}
-			} catch (JSONException e) {
+			} catch (JSONException | ClassCastException e) {
 				e.printStackTrace();
+				msg.what = GETAUTHCODEFAIL;
+				handler.sendMessage(msg);
 			}
 
 		}
@@ -174,7 +176,7 @@ public class SettingPhoneActivity extends Activity implements View.OnClickListen
 		public void requestFail(String urlStr, int errCode,
 				int httpResponseCode, String errMsg) {
 			Message msg = new Message();
-			msg.what = FAIL;
+			msg.what = GETAUTHCODEFAIL;
 			handler.sendMessage(msg);
 
 		}
@@ -227,8 +229,10 @@ public class SettingPhoneActivity extends Activity implements View.OnClickListen
 					msg.what = FAIL;
 					handler.sendMessage(msg);
 				}
-			} catch (JSONException e) {
+			} catch (JSONException | ClassCastException e) {
 				MyLog.e(urlStr, e.toString());
+				msg.what = FAIL;
+				handler.sendMessage(msg);
 			}
 		}
 

@@ -201,7 +201,7 @@ public class SplashActivity extends Activity {
                     msg.obj = mContext.getString(R.string.unkown_wrong);
                 }
 
-            } catch (JSONException e) {
+            } catch (JSONException | ClassCastException e) {
                 e.printStackTrace();
                 MyLog.i(TAG, " JSON 解析失败");
                 msg.arg1 = FAIL;

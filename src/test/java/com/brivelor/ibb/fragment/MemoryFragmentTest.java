@@ -10,7 +10,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Matrix;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -38,6 +43,7 @@ import com.mivevel.ibb.R;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.time.Duration;
 
 import javax.imageio.ImageIO;
 
@@ -46,6 +52,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -237,6 +244,38 @@ public class MemoryFragmentTest {
 		assertTrue(toast().startsWith("保存图片成功! /SdCard/ibb/images/"));
 		String name = toast().substring(toast().lastIndexOf('/') + 1);
 		assertTrue(new File(Environment.getExternalStorageDirectory(), "ibb/images/" + name).length() > 0);
+
+		// 双指张开放大图片, 页面不关闭; 单击关闭
+		float[] m = new float[9];
+		image.getImageMatrix().getValues(m);
+		float before = m[Matrix.MSCALE_X];
+		long t = SystemClock.uptimeMillis();
+		image.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 200, 400, 0));
+		image.dispatchTouchEvent(fingers(t, t + 10, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100));
+		for (int d = 120; d <= 300; d += 30) {
+			image.dispatchTouchEvent(fingers(t, t + d, MotionEvent.ACTION_MOVE, d));
+		}
+		image.dispatchTouchEvent(fingers(t, t + 320, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 300));
+		image.dispatchTouchEvent(MotionEvent.obtain(t, t + 330, MotionEvent.ACTION_UP, 200, 400, 0));
+		image.getImageMatrix().getValues(m);
+		assertTrue(m[Matrix.MSCALE_X] > before);
+		assertFalse(big.isFinishing());
+		t = SystemClock.uptimeMillis();
+		image.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 200, 400, 0));
+		image.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 200, 400, 0));
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertTrue(big.isFinishing());
+	}
+
+	/** 两指触摸: 第一指在 (200, 400), 第二指在它下方 d 处 */
+	private static MotionEvent fingers(long down, long t, int action, int d) {
+		MotionEvent.PointerProperties[] p = { new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties() };
+		p[1].id = 1;
+		MotionEvent.PointerCoords[] c = { new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords() };
+		c[0].x = c[1].x = 200;
+		c[0].y = 400;
+		c[1].y = 400 + d;
+		return MotionEvent.obtain(down, t, action, 2, p, c, 0, 0, 1, 1, 0, 0, 0, 0);
 	}
 
 	@Test
@@ -285,6 +324,35 @@ public class MemoryFragmentTest {
 		assertEquals(f.getPath(), toPublish.getStringExtra(MemoryPublishContentActivity.SELECT_PHOTO_PATH));
 		MemoryPublishContentActivity publish = Robolectric.buildActivity(MemoryPublishContentActivity.class, toPublish).setup().get();
 		assertEquals(View.VISIBLE, publish.findViewById(R.id.memory_publish_preview_imageview).getVisibility());
+	}
+
+	/** 宿主的媒体库: 新建的照片条目存为 DCIM/photo.jpg */
+	public static class Media extends ContentProvider {
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor c = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
+			c.addRow(new Object[] { "/sdcard/DCIM/photo.jpg" });
+			return c;
+		}
+
+		public boolean onCreate() { return true; }
+		public String getType(Uri uri) { return null; }
+		public Uri insert(Uri uri, ContentValues values) { return Uri.withAppendedPath(uri, "1"); }
+		public int delete(Uri uri, String s, String[] a) { return 0; }
+		public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+	}
+
+	/** 拍照: 相机在前台时选图页被回收又重建 (内存紧张), 拍好的照片仍带回 */
+	@Test
+	public void aPhotoIsKeptWhenTheSelectPageIsRecreated() throws Exception {
+		Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+		ActivityController<MemorySelectPicActivity> select = Robolectric.buildActivity(MemorySelectPicActivity.class).setup();
+		select.get().findViewById(R.id.btn_take_photo).performClick();
+		Intent camera = shadowOf(select.get()).getNextStartedActivity();
+		select.recreate();
+		shadowOf(select.get()).receiveResult(camera, Activity.RESULT_OK, null);
+		assertTrue(select.get().isFinishing());
+		assertEquals("/sdcard/DCIM/photo.jpg", shadowOf(select.get()).getResultIntent().getStringExtra("photo_path"));
 	}
 
 	/** 评论框: 空的不发送; 没发出的文字作为草稿, 下次打开时还在 */
