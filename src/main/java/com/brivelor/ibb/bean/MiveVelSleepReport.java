@@ -89,8 +89,8 @@ public class MiveVelSleepReport implements Serializable{
 	
 	@Override
 	public String toString() {
-		return "itemhits=["+itemhits.toString()+"]," +
-				"itembreath=["+itembreaths.toString()+"]," +
+		return "itemhits=["+itemhits+"]," +
+				"itembreath=["+itembreaths+"]," +
 				"bodyact="+bodyact+
 				",goldtime="+goldsleep+
 				",allsleep="+allsleep+

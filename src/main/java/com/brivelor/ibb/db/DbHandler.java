@@ -81,7 +81,7 @@ public class DbHandler {
 				is.close();
 			}
 		} catch (Exception e) {
-			
+			new File(DB_PATH).delete(); //复制未完成: 删掉不完整的文档, 下次启动重新复制
 		}
 		
 		loadDB();

@@ -121,7 +121,7 @@ public class DialogFactory {
         List<Character> characterList = new ArrayList<>();
         for (int i=0;i<newVersionChar.length;i++){
             characterList.add(newVersionChar[i]);
-            if (i%2==0)
+            if (i<newVersionChar.length-1)
             characterList.add('.');
         }
         StringBuilder newVersion_ = new StringBuilder();
@@ -183,8 +183,16 @@ public class DialogFactory {
         submit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                //端口不是数字时不改设置, 留在对话框
+                int port;
+                try {
+                    port = Integer.parseInt(socketport.getText().toString());
+                } catch (NumberFormatException e) {
+                    Toast.makeText(v.getContext(),"端口须为数字", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 Config.socket_host = socketip.getText().toString();
-                Config.PORT = Integer.parseInt(socketport.getText().toString());
+                Config.PORT = port;
                 Config.host = "http://"+Config.socket_host+":8080/"+httpAddress.getText().toString()+"/";
                 dialog.dismiss();
                 Config.reload();

@@ -106,14 +106,17 @@ public class HttpPostFiles {
 						+ "Content-Disposition: form-data; name=\"" + key + "\"; filename=\"" + file.getName() + "\"" + LINE_END
 						+ "Content-Type: application/octet-stream" + LINE_END + LINE_END).getBytes("UTF-8"));
 				InputStream in = new FileInputStream(file);
-				byte[] buffer = new byte[8192];
-				int len;
-				while ((len = in.read(buffer)) != -1) {
-					out.write(buffer, 0, len);
-					uploaded += len;
-					callBack.onUploadProcess(uploaded, urlStr, key);
+				try {
+					byte[] buffer = new byte[8192];
+					int len;
+					while ((len = in.read(buffer)) != -1) {
+						out.write(buffer, 0, len);
+						uploaded += len;
+						callBack.onUploadProcess(uploaded, urlStr, key);
+					}
+				} finally {
+					in.close();
 				}
-				in.close();
 				out.write(LINE_END.getBytes());
 			}
 			out.write((PREFIX + boundary + PREFIX + LINE_END).getBytes());

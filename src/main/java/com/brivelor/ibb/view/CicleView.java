@@ -18,6 +18,7 @@ public class CicleView extends View {
 	int width, height, textSize, ringColor, value;
 	float radius, innerRadius;
 	RectF oval;
+	Runnable step;	// 正在进行的逐步变化
 	
 	public CicleView(Context context) {
 		this(context, null);
@@ -57,13 +58,15 @@ public class CicleView extends View {
 			return;
 		}
 		
+		// 停掉之前未走完的变化, 只向最新的目标值变化
+		removeCallbacks(step);
 		if(value == this.value){
 			return;
 		}
 		
 		final int value1 = value;
 		
-		post(new Runnable() {
+		step = new Runnable() {
 			
 			@Override
 			public void run() {
@@ -81,7 +84,8 @@ public class CicleView extends View {
 				invalidate();
 				postDelayed(this, 20);
 			}
-		});
+		};
+		post(step);
 	}
 	
 	public void updateValueAndStop(int value){
@@ -95,6 +99,7 @@ public class CicleView extends View {
 		if(value < 0 || value > 100){
 			return;
 		}
+		canvas.save();
 		height = getHeight();
 		width = getWidth();
 		radius = height/2 - 2;
@@ -130,7 +135,6 @@ public class CicleView extends View {
 		}
 		
 		canvas.restore();
-		canvas.save();
 	}
 
 }

@@ -6,15 +6,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
+import com.brivelor.ibb.Config;
 import com.brivelor.ibb.Host;
 import com.brivelor.ibb.activity.welcomeLayout.WelcomeActivity;
+import com.brivelor.ibb.dialog.DialogFactory;
+import com.brivelor.ibb.server.CloudServer;
 import com.mivevel.ibb.R;
 
 import java.util.Collections;
@@ -25,9 +31,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** 欢迎页、测试页、Home 键监听、CPU 浮窗服务 */
+/** 欢迎页、测试页、Home 键监听、CPU 浮窗服务、配置服务器地址的对话框 */
 @RunWith(RobolectricTestRunner.class)
 public class OtherPartsTest {
 
@@ -75,5 +82,19 @@ public class OtherPartsTest {
 	public void costServiceShowsItsFloatingView() {
 		MainActivity.MyService service = Robolectric.buildService(MainActivity.MyService.class).create().get();
 		assertTrue(service.cpuCoastView.isShowing);
+	}
+
+	/** 配置服务器地址的对话框: 端口空着按确定, 不改设置, 对话框留着 */
+	@Test
+	public void serverDialogKeepsTheSettingsWithoutAPort() {
+		Dialog dialog = DialogFactory.createDialogForConfigServerIpPort(Robolectric.setupActivity(TestActivity.class));
+		dialog.show();
+		ViewGroup form = (ViewGroup) ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);
+		((TextView) form.getChildAt(0)).setText("192.168.1.5");
+		((TextView) form.getChildAt(2)).setText("app");
+		form.getChildAt(3).performClick();
+		assertEquals("端口须为数字", ShadowToast.getTextOfLatestToast());
+		assertTrue(dialog.isShowing());
+		assertEquals(CloudServer.HOST, Config.socket_host);
 	}
 }
