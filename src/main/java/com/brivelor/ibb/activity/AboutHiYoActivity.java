@@ -61,6 +61,9 @@ public class AboutHiYoActivity extends Activity implements View.OnClickListener 
 			case 44:
 				msg.what = 2;
 				break;
+			default:
+				msg.what = 3;
+				break;
 			}
 			msg.sendToTarget();
 		}
@@ -155,6 +158,9 @@ public class AboutHiYoActivity extends Activity implements View.OnClickListener 
 				break;
 				
 			case 3://联网异常
+				if (load_Dialog.isShowing()) {
+					load_Dialog.dismiss();
+				}
 				Toast.makeText(AboutHiYoActivity.this, "网络出问题了.", Toast.LENGTH_LONG).show();
 				break;
 				

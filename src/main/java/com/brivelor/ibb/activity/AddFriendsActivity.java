@@ -123,14 +123,16 @@ public class AddFriendsActivity extends BaseActivity implements View.OnClickList
 					AlarmManager alarm = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 					AppPreference appref = AppPreference.getAppPreference(AddFriendsActivity.this);
 					appref.commitBoolean("addedPlan", false);
-					for (int i = 0; i < array.length(); i++) {
+					for (int i = 0; array != null && i < array.length(); i++) {
 						if (pendings != null && pendings.size() > 0) {
 							appref.remove("seven_" + intents.get(i).getExtras().getString("time"));
 							alarm.cancel(pendings.get(i));
 						}
 					}
-					pendings.clear();
-					intents.clear();
+					if (pendings != null) {
+						pendings.clear();
+						intents.clear();
+					}
 					AppPreference.getAppPreference(AddFriendsActivity.this).commitBoolean("setted_Notify",
 							false);
 					Toast.makeText(AddFriendsActivity.this, "删除成功!", Toast.LENGTH_SHORT).show();

@@ -110,6 +110,7 @@ public class DeviceCallDetailActivity extends BaseActivity implements View.OnCli
 			String nm = intentData.getNm()+"";
 			deviceNum.setText(intentData.getSeq()+"");
 			if(vc!=null&&!vc.equals("null")&&!TextUtils.isEmpty(vc)){
+				this.vc = vc;
 				customMusic.setText(getMusicName.get(vc));
 			}else{
 				//默认选择第一个

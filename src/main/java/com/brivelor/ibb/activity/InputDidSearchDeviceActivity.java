@@ -162,6 +162,10 @@ public class InputDidSearchDeviceActivity extends BaseActivity implements
 						}
 					}
 					if (intent == null) {
+						Toast.makeText(InputDidSearchDeviceActivity.this,
+								getString(R.string.fail), Toast.LENGTH_SHORT)
+								.show();
+						dialog.dismiss();
 						break;
 					}
 					intent.putExtra("item", searchDevice);
@@ -227,6 +231,11 @@ public class InputDidSearchDeviceActivity extends BaseActivity implements
 						timer.cancel();
 						startActivity(intent);
 						finish();
+					} else {
+						dialog.dismiss();
+						Toast.makeText(InputDidSearchDeviceActivity.this,
+								getString(R.string.fail), Toast.LENGTH_SHORT)
+								.show();
 					}
 				} else if (search.getZ() == 30) {
 					if (dialog != null || dialog.isShowing()) {

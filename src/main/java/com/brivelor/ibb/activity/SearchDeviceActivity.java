@@ -155,15 +155,18 @@ public class SearchDeviceActivity extends BaseActivity {
                                 handler.sendMessage(message);
                             }
                         };
-                        if (timer != null) {
+                        // 加载框已取消或界面已销毁时 timer 已停, 不再定时
+                        if (timer != null && dialog.isShowing()) {
                             timer.schedule(task, 1000, 1000);
                         }
                     } else {
                         Toast.makeText(SearchDeviceActivity.this, getString(R.string.fail), Toast.LENGTH_SHORT).show();
+                        dialog.dismiss();
                     }
                     break;
                 case FAIL:
                     Toast.makeText(SearchDeviceActivity.this, getString(R.string.fail), Toast.LENGTH_SHORT).show();
+                    dialog.dismiss();
                 default:
                     break;
                 case TIME:
@@ -185,6 +188,9 @@ public class SearchDeviceActivity extends BaseActivity {
                             }
                         }
                         if (intent == null) {
+                            Toast.makeText(SearchDeviceActivity.this, getString(R.string.fail), Toast.LENGTH_SHORT).show();
+                            dialog.dismiss();
+                            timer.cancel();
                             break;
                         }
                         intent.putExtra("item", search);

@@ -145,6 +145,7 @@ public class SettingCallActivity extends Activity implements View.OnClickListene
 				customMusic.setText(getMusicName.get("R.raw.p_001"));
 				customMusic.setTextColor(Color.parseColor("#FF935E"));
 			} else {
+				vc = music;
 				customMusic.setText(getMusicName.get(music));
 			}
 			customName.setText(intentData.getNm()+"");
@@ -331,6 +332,7 @@ public class SettingCallActivity extends Activity implements View.OnClickListene
 						if (mp != null && mp.isPlaying()) {
 							mp.stop();
 							mp.release();
+							mp = null;
 						}
 						modifyDeviceAction("");
 					}

@@ -187,7 +187,7 @@ public class SettingNotiCallActivity extends Activity {
      * 获取当前时间范围的设置
      */
     private void getcurTimeData() {
-        cur_timeRange = new CustomPushDataObject();
+        cur_timeRange = DbHandler.share().getDefaultTimeRange();
         
         // 获取用户配置的推送
         if(intentData != null && intentData.pushs != null && intentData.pushs instanceof ArrayList) {

@@ -165,6 +165,7 @@ public class SettingSoundActivity extends BaseActivity {
 		@Override
 		public void uploadFail(String urlStr, int errCode, int httpResponseCode,
 				String errMsg) {
+			web_handler.sendEmptyMessage(web_set_fail);
 		}
 		@Override
 		public void uploadSuccess(String urlStr, Object resultData) {

@@ -2,6 +2,7 @@ package com.brivelor.ibb.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -32,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -142,6 +144,50 @@ public class AddDeviceTest {
 		// 回到首页 (singleTask), 首页重新载入
 		assertEquals(MainActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
 		Host.runUntil("the sleep device on the home", () -> Host.onHome("8020114B59030084"));
+	}
+
+	/** 找到的设备串码不是 app 认得的类型 (种子里 HY 开头的呼叫器): 输入和扫码查找都提示失败, 加载框关闭 */
+	@Test
+	public void aDeviceOfAnUnknownTypeIsRefused() throws Exception {
+		Host.login("tianbashisi", "123456");
+		InputDidSearchDeviceActivity input = Robolectric.setupActivity(InputDidSearchDeviceActivity.class);
+		ShadowToast.reset();
+		search(input, "HY00014B59010001");
+		Host.runUntil("the search answer", () -> ShadowToast.getLatestToast() != null);
+		assertEquals("操作失败，请重试", ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+		ShadowToast.reset();
+		SearchDeviceActivity search = Robolectric.buildActivity(SearchDeviceActivity.class,
+				new Intent().putExtra("result", "HY00014B59010001")).setup().get();
+		Host.runUntil("the search answer", () -> ShadowToast.getLatestToast() != null);
+		assertEquals("操作失败，请重试", ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(search.isFinishing());
+	}
+
+	/** 扫码查找时按返回关掉加载框并离开查找页, 查找结果随后到来: 不再定时, 不打开详情 */
+	@Test
+	public void aScanSearchLeftBeforeItsAnswer() throws Exception {
+		Host.login("tianbashisi", "123456");
+		ActivityController<SearchDeviceActivity> search = Robolectric.buildActivity(SearchDeviceActivity.class,
+				new Intent().putExtra("result", "8010214B59010084")).create();
+		ShadowDialog.getLatestDialog().cancel();
+		search.destroy();
+		Host.runUntil("the search answer", () -> ReflectionHelpers.getField(search.get(), "task") != null);
+		assertNull(shadowOf(search.get()).getNextStartedActivity());
+	}
+
+	/** 没有网络时扫码查找: 提示失败, 加载框关闭 */
+	@Test
+	public void aScanSearchWithoutNetworkFails() throws Exception {
+		Host.login("tianbashisi", "123456");
+		Host.serverUnreachable();
+		ShadowToast.reset();
+		Robolectric.buildActivity(SearchDeviceActivity.class, new Intent().putExtra("result", "8010214B59010084")).setup();
+		Host.runUntil("the search failure", () -> ShadowToast.getLatestToast() != null);
+		assertEquals("操作失败，请重试", ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	/** 已关注的设备不能再添加; 扫到不存在的串码 */

@@ -1,6 +1,7 @@
 package com.brivelor.ibb.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -30,8 +32,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** 呼叫器: 发现页的呼叫记录与响应、呼叫详情与分享菜单、呼叫器设置 (改名、图片、提示音、删除) */
 @RunWith(RobolectricTestRunner.class)
@@ -200,10 +204,46 @@ public class CallDeviceTest {
 		Host.runUntil("the mark", () -> sounds.getChildAt(2).findViewById(R.id.setting_sound_cell_select).getVisibility() == View.VISIBLE);
 		sound.findViewById(R.id.main_right_text).performClick();
 		Host.runUntil("the sound saved", sound::isFinishing);
-		assertEquals("Ring 3", ((TextView) settings(main, STUDY).findViewById(R.id.customMusic)).getText().toString());
+		SettingCallActivity again = settings(main, STUDY);
+		assertEquals("Ring 3", ((TextView) again.findViewById(R.id.customMusic)).getText().toString());
+		// 再改名 (原名确认): 提示音不变
+		ShadowToast.reset();
+		again.findViewById(R.id.customName_layout).performClick();
+		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitToast("修改成功");
 
 		home("zhouqi", "zq1234");
 		assertEquals("R.raw.p_003", Data.mTabDiscoverListBeans.get(Data.mTabDiscoverListBeans.size() - 1).getVc());
+	}
+
+	/** 设置页选铃声确认, 再打开铃声框不换铃声又确认: 照常保存 */
+	@Test
+	public void aRingtoneIsConfirmedTwice() throws Exception {
+		SettingCallActivity settings = settings(home("zhouqi", "zq1234"), STUDY);
+		settings.findViewById(R.id.customMusic_layout).performClick();
+		AlertDialog rings = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		shadowOf(rings).clickOnItem(2);
+		// 宿主的播放器如真机: 释放后再用抛 IllegalStateException
+		shadowOf((MediaPlayer) ReflectionHelpers.getField(settings, "mp")).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+		rings.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitToast("修改成功");
+		ShadowToast.reset();
+		settings.findViewById(R.id.customMusic_layout).performClick();
+		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitToast("修改成功");
+	}
+
+	/** 没有网络时保存提示音: 提示设置失败, 加载框关闭, 留在提示音页 */
+	@Test
+	public void aSoundSavedWithoutNetworkFails() throws Exception {
+		MainActivity main = home("zhouqi", "zq1234");
+		SettingSoundActivity sound = Robolectric.buildActivity(SettingSoundActivity.class,
+				new Intent(main, SettingSoundActivity.class).putExtra("did", STUDY)).setup().get();
+		Host.serverUnreachable();
+		sound.findViewById(R.id.main_right_text).performClick();
+		waitToast("提示音设置失败，请重试");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(sound.isFinishing());
 	}
 
 	/** 空名称: 云端拒绝, 设置页提示修改失败, 再改名时仍是原名 */

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.brivelor.ibb.Host;
 import com.brivelor.ibb.MyApplication;
 import com.brivelor.ibb.db.DbHandler;
+import com.brivelor.ibb.fragment.DiscoverFragment;
 import com.mivevel.ibb.R;
 
 import org.junit.Before;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** 呼叫器、睡眠仪的通知规则: 时间段、心率范围, 保存后再打开仍在; 关闭通知删除规则 */
 @RunWith(RobolectricTestRunner.class)
@@ -86,6 +88,20 @@ public class SettingNotiActivityTest {
 		noti = open(SettingNotiCallActivity.class, CALL);
 		assertEquals(View.VISIBLE, noti.findViewById(R.id.setcallnoti_timelayout).getVisibility());
 		assertEquals("08:00 ~ 20:00", text(noti, R.id.setcallnoti_timecontent));
+	}
+
+	/** 没有网络时打开呼叫器设置, 取不到设备的规则; 进通知设置: 时间段是默认的全天 */
+	@Test
+	public void withoutTheRulesTheCallDeviceShowsTheDefaultTimeRange() throws Exception {
+		DiscoverFragment discover = (DiscoverFragment) main.getSupportFragmentManager().findFragmentById(R.id.mian_layout);
+		Host.runUntil("this login's devices", () -> ReflectionHelpers.getField(discover, "mDatas") != null);
+		Host.serverUnreachable();
+		SettingCallActivity settings = Robolectric.buildActivity(SettingCallActivity.class,
+				new Intent(main, SettingCallActivity.class).putExtra("did", CALL)).setup().get();
+		settings.findViewById(R.id.customNoti_layout).performClick();
+		SettingNotiCallActivity noti = Robolectric.buildActivity(SettingNotiCallActivity.class,
+				shadowOf(settings).getNextStartedActivity()).setup().get();
+		assertEquals("00:00 ~ 24:00", text(noti, R.id.setcallnoti_timecontent));
 	}
 
 	@Test

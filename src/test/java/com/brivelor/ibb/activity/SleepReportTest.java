@@ -1,6 +1,7 @@
 package com.brivelor.ibb.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -203,6 +204,21 @@ public class SleepReportTest {
 		main.findViewById(R.id.enter).performClick();
 		assertEquals("选择时间不能超过今天。", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(main).getNextStartedActivity());
+	}
+
+	/** 没有网络时打开历史页的某天: 提示网络出问题, 加载框关闭 */
+	@Test
+	public void aHistoryDayWithoutNetworkClosesItsLoading() throws Exception {
+		Host.login("lisi01", "abc123");
+		Host.serverUnreachable();
+		ShadowToast.reset();
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), AboutHiYoActivity.class);
+		i.putExtra("did", "HY00024B59030002");
+		i.putExtra("day", day(1));
+		Robolectric.buildActivity(AboutHiYoActivity.class, i).setup();
+		Host.runUntil("the failure", () -> ShadowToast.getLatestToast() != null);
+		assertEquals("网络出问题了.", ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	/** 没有记录的一天: 报告和历史页都只显示数据不足; 没有异常的一夜不给改善建议 */
