@@ -229,6 +229,9 @@ public class CameraDetailActivity extends BaseActivity implements View.OnClickLi
 		int key = v.getId();
 		switch (key) {
 		case R.id.turnOn:
+			if (mCamera == null) {// 内存不足时摄像头已释放
+				break;
+			}
 			if (!isListener) {
 				turnOn.setImageDrawable(this.getResources().getDrawable(
 						R.drawable.yunyan_off));
@@ -255,7 +258,7 @@ public class CameraDetailActivity extends BaseActivity implements View.OnClickLi
 
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
-		if (v.getId() == R.id.speak_bt) {
+		if (v.getId() == R.id.speak_bt && mCamera != null) {
 			if (event.getAction() == MotionEvent.ACTION_UP) {
 				mCamera.stopSpeaking(0);
 			} else if (event.getAction() == MotionEvent.ACTION_DOWN) {
@@ -445,7 +448,7 @@ public class CameraDetailActivity extends BaseActivity implements View.OnClickLi
 			if (tmpdid != null) {
 				Intent settingCall = new Intent(this,SettingCamActivity.class);
 				settingCall.putExtra("tmpdid",tmpdid);
-				settingCall.putExtra("did",mCamera.getUID());
+				settingCall.putExtra("did",cam_id);
 				Log.e("CameraDetailActivity","tmpdid");
 				startActivityForResult(settingCall, REQUESTCODE);
 			}

@@ -49,7 +49,6 @@ import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 import org.json.JSONTokener;
 
@@ -345,7 +344,7 @@ public class SettingCamActivity extends Activity implements View.OnClickListener
 			case CROP:
 
 				Uri uri;
-				if (data != null) {
+				if (data != null && data.getData() != null) {
 					uri = data.getData();
 
 					System.out.println("Data");
@@ -464,8 +463,10 @@ public class SettingCamActivity extends Activity implements View.OnClickListener
             		msg.what=FAIL;
             		handler.sendMessage(msg);
             	}
-			} catch (JSONException e) {
+			} catch (Exception e) {
 				MyLog.e(TAG, e.getMessage());
+				msg.what=FAIL;
+				handler.sendMessage(msg);
 			}
 		}
 

@@ -63,6 +63,8 @@ public class SettingCameraWifiActivity extends Activity implements View.OnClickL
 	
 	MyCamera mCamera = null;
 	private String did = "";
+	/** 正在设置的热点名称，设置成功后保存 */
+	private String setSsid = "";
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -111,6 +113,7 @@ public class SettingCameraWifiActivity extends Activity implements View.OnClickL
 												 EditText wifi_password = (EditText) setPasswordDialogView.findViewById(R.id.wifi_password);
 												 String p = wifi_password.getText().toString();
 												 byte[] password = getPassword(p);
+												 setSsid = wifiInfo.getSsid();
 												 
 												 mCamera.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL, 
 														 AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SETWIFI_REQ, 
@@ -245,6 +248,7 @@ public class SettingCameraWifiActivity extends Activity implements View.OnClickL
 			Message msgg = new Message();
 			if(result_flag == 0){
 				msgg.arg1 = SET_WIFI_SUCCESS;
+				msgg.obj = setSsid;// 应答只有结果，连上的是所设置的热点
 			}else{
 				msgg.arg1 = SET_WIFI_FAIL;
 			}
@@ -445,6 +449,12 @@ public class SettingCameraWifiActivity extends Activity implements View.OnClickL
 	public void onBackPressed() {
 		finish();
 		super.onBackPressed();
+	}
+	
+	@Override
+	protected void onResume() {
+		super.onResume();
+		mCamera.registerIOTCListener(this);
 	}
 	
 	@Override

@@ -49,7 +49,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 import org.json.JSONTokener;
 
@@ -318,7 +317,7 @@ public class SettingSleepActivity extends BaseActivity implements View.OnClickLi
 			 */
 			case CROP:
 				Uri uri;
-				if(data != null){
+				if(data != null && data.getData() != null){
 					uri = data.getData();
 					System.out.println("Data");
 				}else{
@@ -433,8 +432,10 @@ public class SettingSleepActivity extends BaseActivity implements View.OnClickLi
 					msg.what = FAIL;
 					handler.sendMessage(msg);
 				}
-			} catch (JSONException e) {
+			} catch (Exception e) {
 				MyLog.e(TAG, e.getMessage());
+				msg.what = FAIL;
+				handler.sendMessage(msg);
 			}
 		}
 

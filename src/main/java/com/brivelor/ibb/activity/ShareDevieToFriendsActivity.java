@@ -27,7 +27,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 import org.json.JSONTokener;
 
@@ -178,7 +177,7 @@ public class ShareDevieToFriendsActivity extends Activity implements AdapterView
 				}else {
 					msg.what = GETF_FAIL;
 				}
-			} catch (JSONException e) {
+			} catch (Exception e) {
 				msg.arg1 = GETF_FAIL;
 			}
 			mHandler.sendMessage(msg);

@@ -312,8 +312,8 @@ import org.achartengine.renderer.XYSeriesRenderer;
         return;
       }
       long timeGap = getTimeGap();
-      this.start_time = ((long)(this.start_time + timeGap * (double)rate));
-      this.end_time = ((long)(this.end_time - timeGap * (double)rate));
+      this.start_time = ((long)(this.start_time + timeGap * (1.0D - rate) / 2.0D));
+      this.end_time = ((long)(this.end_time - timeGap * (1.0D - rate) / 2.0D));
       if (getTimeGap() <= 300000L) {
         this.end_time = (this.start_time + 600000L);
       }
@@ -329,8 +329,8 @@ import org.achartengine.renderer.XYSeriesRenderer;
         if (timeGap >= 10800000L) {
           return;
         }
-        this.start_time = ((long)(this.start_time - timeGap * (double)rate));
-        this.end_time = ((long)(this.end_time + timeGap * (double)rate));
+        this.start_time = ((long)(this.start_time - timeGap * (rate - 1.0D) / 2.0D));
+        this.end_time = ((long)(this.end_time + timeGap * (rate - 1.0D) / 2.0D));
         if (getTimeGap() > 10800000L)
         {
           long center = (this.start_time + this.end_time) / 2L;
@@ -1149,13 +1149,13 @@ import org.achartengine.renderer.XYSeriesRenderer;
           SleepInfoBean oneInfo = (SleepInfoBean)msg.obj;
           if ((oneInfo != null) && ((oneInfo instanceof SleepInfoBean))) {
             timeLen = Long.valueOf(oneInfo.getTm());
+            double actFactor = Math.pow(2.0D, SleepDetailActivity.this.cur_scale);
+            double oneDis = 60.0D * actFactor;
+            timeLen = (long)(timeLen.longValue() - 2.5D * oneDis);
+            timeLen = timeLen * 1000L;
+            SleepDetailActivity.this.sel_time.setTimeInMillis(timeLen);
+            MyLog.e("DiscoverSleepDetailActivity", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(SleepDetailActivity.this.sel_time.getTime()));
           }
-          double actFactor = Math.pow(2.0D, SleepDetailActivity.this.cur_scale);
-          double oneDis = 60.0D * actFactor;
-          timeLen = (long)(timeLen.longValue() - 2.5D * oneDis);
-          timeLen = timeLen * 1000L;
-          SleepDetailActivity.this.sel_time.setTimeInMillis(timeLen);
-          MyLog.e("DiscoverSleepDetailActivity", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(SleepDetailActivity.this.sel_time.getTime()));
         }
         catch (Exception e) {}
         if ((SleepDetailActivity.this.sel_time != null) && (timeLen.longValue() == 0L))

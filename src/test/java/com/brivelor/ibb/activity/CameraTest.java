@@ -8,13 +8,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -141,9 +145,12 @@ public class CameraTest {
 
 		settings.get().findViewById(R.id.customWIFI_layout).performClick();
 		Intent wifiIntent = shadowOf(settings.get()).getNextStartedActivity();
-		ListView list = wifiList(start(SettingCameraWifiActivity.class, wifiIntent).get());
+		ActivityController<SettingCameraWifiActivity> wifi = start(SettingCameraWifiActivity.class, wifiIntent);
+		ListView list = wifiList(wifi.get());
 		assertEquals("TP-LINK_5A3C", ((TextView) list.getChildAt(1).findViewById(R.id.wifi_name)).getText().toString());
 		assertTrue(checked(list, 0));
+		// 离开一下再回来, 仍收到摄像头的应答
+		wifi.pause().resume();
 		// 密码太短, 摄像头不接受
 		setWifi(list, 1, "123");
 		assertEquals("操作失败，请重试", ShadowToast.getTextOfLatestToast());
@@ -151,6 +158,8 @@ public class CameraTest {
 		assertEquals("操作成功", ShadowToast.getTextOfLatestToast());
 		assertFalse(checked(list, 0));
 		assertTrue(checked(list, 1));
+		settings.pause().resume();
+		assertEquals("TP-LINK_5A3C", ((TextView) settings.get().findViewById(R.id.customWIFI)).getText().toString());
 
 		list = wifiList(start(SettingCameraWifiActivity.class, wifiIntent).get());
 		assertFalse(checked(list, 0));
@@ -179,6 +188,21 @@ public class CameraTest {
 		assertNotNull(((ImageView) page(main, BALCONY).getView().findViewById(R.id.thumb_img)).getDrawable());
 	}
 
+	/** 系统内存不足时释放了摄像头, 画面仍开着: 点监听、按住说话、打开设置都不崩溃 */
+	@Test
+	public void afterLowMemoryTheButtonsDoNotCrash() throws Exception {
+		CameraDetailActivity detail = openCamera(BALCONY);
+		detail.onLowMemory();
+		// 按返回收起释放摄像头时的等待框
+		CameraDetailActivity.waitDialog.cancel();
+		detail.findViewById(R.id.turnOn).performClick();
+		View speak = detail.findViewById(R.id.speak_bt);
+		speak.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		speak.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+		menu(detail, 3);
+		assertEquals(SettingCamActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+	}
+
 	@Test
 	public void settingsRenameTheCameraAndDeleteItFromTheHome() throws Exception {
 		CameraDetailActivity detail = openCamera(GARAGE);
@@ -194,6 +218,13 @@ public class CameraTest {
 		assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
 		shadowOf(detail).receiveResult(settingsIntent, shadowOf(settings).getResultCode(), shadowOf(settings).getResultIntent());
 		assertEquals("车库监控", ((TextView) detail.findViewById(R.id.tx_TopBarTitle)).getText().toString());
+
+		// 拍照换图片: 相机把照片存进点拍照时记下的文件, 结果里没有 URI, 裁剪的是那个文件
+		// (宿主里没有媒体库, 打开相机那步走不通, 这里直接交回相机的结果; 2 即 CROP)
+		settings.getSharedPreferences("ibbTemp", Context.MODE_PRIVATE).edit().putString("bigIcon", "1.jpg").commit();
+		settings.onActivityResult(2, Activity.RESULT_OK, new Intent());
+		assertEquals(Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "1.jpg")),
+				shadowOf(settings).getNextStartedActivityForResult().intent.getData());
 
 		// 删除: 回到的首页重新载入, 没有这台摄像头了
 		settings.findViewById(R.id.deleteDeviceLayout).performClick();

@@ -6,13 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -133,6 +136,23 @@ public class SleepDeviceTest {
 		return n;
 	}
 
+	/** 两个手指相距 gap 像素的触摸事件 */
+	private static MotionEvent twoFingers(int action, float gap) {
+		MotionEvent.PointerProperties[] ids = { new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties() };
+		ids[1].id = 1;
+		MotionEvent.PointerCoords[] at = { new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords() };
+		at[1].x = gap;
+		return MotionEvent.obtain(0, 0, action, 2, ids, at, 0, 0, 1, 1, 0, 0, 0, 0);
+	}
+
+	/** 两个时间标签 (HH:mm) 相差的分钟数 */
+	private static int minutes(Activity screen, int from, int to) throws Exception {
+		SimpleDateFormat f = new SimpleDateFormat("HH:mm");
+		long a = f.parse(((TextView) screen.findViewById(from)).getText().toString()).getTime();
+		long b = f.parse(((TextView) screen.findViewById(to)).getText().toString()).getTime();
+		return (int) (((b - a) / 60000 + 1440) % 1440);
+	}
+
 	/** 发现页的睡眠仪页: 推送来的实时读数按记录的顺序画进心率、呼吸曲线 */
 	@Test
 	public void realtimeReadingsDrawTheChart() throws Exception {
@@ -171,7 +191,7 @@ public class SleepDeviceTest {
 
 	/**
 	 * 睡眠详情 (点发现页的设备图片打开): 最后一次读数前的一段; 日期时间选择换一段;
-	 * 没有读数的一天只有零线; 分享菜单把截屏发给微信
+	 * 没有读数的一天只有零线; 分享菜单把截屏发给微信; 两指缩放图表的时段
 	 */
 	@Test
 	public void aDaysSleepDetail() throws Exception {
@@ -224,6 +244,14 @@ public class SleepDeviceTest {
 		Host.runUntil("the WeChat request", () -> WXAPIFactory.getLastReq() instanceof SendMessageToWX.Req
 				&& ((SendMessageToWX.Req) WXAPIFactory.getLastReq()).transaction.startsWith("img"));
 		assertEquals(SendMessageToWX.Req.WXSceneSession, ((SendMessageToWX.Req) WXAPIFactory.getLastReq()).scene);
+
+		// 两指张开放大一倍的时段, 再张开一次, 捏拢到四分之三: 5 分钟 -> 10 -> 20 -> 15
+		View chart = ((ViewGroup) lineChar).getChildAt(0);
+		for (float[] p : new float[][] { { 100, 50, 10 }, { 100, 50, 20 }, { 75, 100, 15 } }) {
+			chart.dispatchTouchEvent(twoFingers(MotionEvent.ACTION_POINTER_DOWN, p[0]));
+			chart.dispatchTouchEvent(twoFingers(MotionEvent.ACTION_POINTER_UP, p[1]));
+			assertEquals((int) p[2], minutes(detail, R.id.slpdetail_times1, R.id.slpdetail_times6));
+		}
 	}
 
 	/**
@@ -256,6 +284,13 @@ public class SleepDeviceTest {
 		}
 		assertEquals("客房睡眠仪", name.getText().toString());
 		assertEquals("客房睡眠仪", shadowOf(setting).getResultIntent().getStringExtra("deviceName"));
+
+		// 拍照: 相机把照片存进点拍照时记下的文件, 结果里没有 URI, 裁剪的是那个文件
+		// (宿主里没有媒体库, 打开相机那步走不通, 这里直接交回相机的结果; 2 即 CROP)
+		setting.getSharedPreferences("ibbTemp", Context.MODE_PRIVATE).edit().putString("bigIcon", "1.jpg").commit();
+		setting.onActivityResult(2, Activity.RESULT_OK, new Intent());
+		assertEquals(Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "1.jpg")),
+				shadowOf(setting).getNextStartedActivityForResult().intent.getData());
 
 		// 换图片: 从相册选, 裁剪后上传
 		setting.findViewById(R.id.img).performClick();
