@@ -279,7 +279,7 @@ public class Camera {
 
 	/**
 	 * SMsgAVIoctrlSetWifiReq：ssid[32], password[32], mode, enctype。
-	 * 热点须在周围的热点中，加密方式按设备扫描到的；WPA 的密码须 8~63 字节。
+	 * 热点须在周围的热点中，加密方式须同设备扫描到的；WPA 的密码须 8~63 字节。
 	 */
 	private int setWifi(byte[] data) {
 		String ssid = cString(data, 0, 32);
@@ -287,6 +287,10 @@ public class Camera {
 		for (WifiAp ap : SURROUNDINGS) {
 			if (ap.ssid.equals(ssid)) {
 				int len = utf8(password).length;
+				if (data[65] != ap.enctype) {
+					Log.w(TAG, "set wifi " + ssid + ": wrong encryption type " + data[65]);
+					return -1;
+				}
 				if (ap.enctype != WIFIAPENC_NONE && (len < 8 || len > 63)) {
 					Log.w(TAG, "set wifi " + ssid + ": password rejected");
 					return -1;

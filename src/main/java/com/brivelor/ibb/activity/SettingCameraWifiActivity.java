@@ -211,7 +211,7 @@ public class SettingCameraWifiActivity extends Activity implements View.OnClickL
 					w.setBssid(ssid);
 					w.setBmode(mode);
 					w.setBsignal(signal);
-					w.setBstatus(status);
+					w.setBenctype(enctype);
 					w.setBstatus(status);
 					if (!isContainsValues(wifiList, w)) {// 如果原集合中已经包含热点名词则不进行添加
 						wifiList.add(w);
@@ -282,7 +282,7 @@ public class SettingCameraWifiActivity extends Activity implements View.OnClickL
 					w.setBssid(ssid);
 					w.setBmode(mode);
 					w.setBsignal(signal);
-					w.setBstatus(status);
+					w.setBenctype(enctype);
 					w.setBstatus(status);
 					if(msgg.arg1 == SET_WIFI_SUCCESS){
 						msgg.obj = w.getSsid();

@@ -115,6 +115,9 @@ public class SettingSleepActivity extends BaseActivity implements View.OnClickLi
 			deviceNum.setText(intentData.getDid()+"");
 			deviceType.setText(intentData.getDeviceType());
 			customName.setText(intentData.getNm()+"");
+			if (intentData.getVc() != null) {
+				vc = intentData.getVc();// 改名、换图时保留设备的提示音
+			}
 
 			settingIcon();
 		}

@@ -71,6 +71,10 @@ public class WifiInfo {
 		return benctype;
 	}
 
+	public void setBenctype(byte benctype) {
+		this.benctype = benctype;
+	}
+
 	public void setBsignal(byte bsignal) {
 		this.bsignal = bsignal;
 	}

@@ -202,6 +202,8 @@ public class GetSleepInfoData {
 							callBack.lastSleepCallBack(tmpsleepInfo);
 						}
 					}
+				}else if(callBack != null){
+					callBack.lastSleepCallBack(null);// 还没有睡眠数据
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

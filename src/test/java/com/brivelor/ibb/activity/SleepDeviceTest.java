@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -27,6 +28,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.brivelor.ibb.Config;
 import com.brivelor.ibb.Host;
+import com.brivelor.ibb.MyApplication;
 import com.brivelor.ibb.fragment.FragmentSleep;
 import com.brivelor.ibb.server.CloudServer;
 import com.mivevel.ibb.R;
@@ -57,7 +59,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** 睡眠仪: 发现页的实时数据和报警、睡眠详情、睡眠仪设置 (改变状态的用 fengjiu 的两台设备) */
 @RunWith(RobolectricTestRunner.class)
@@ -261,8 +265,25 @@ public class SleepDeviceTest {
 	@Test
 	public void renamePictureAndDelete() throws Exception {
 		sleepPage("fengjiu", "777777", 1).getView().findViewById(R.id.big_device_img).performClick();
+		// 先选好报警提示音 (铃声3), 改名、换图后仍是它 (宿主的媒体解码: 铃声是 20 毫秒的静音)
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(20, 0));
+		SettingSoundActivity sound = Robolectric.buildActivity(SettingSoundActivity.class,
+				new Intent(main, SettingSoundActivity.class).putExtra("did", "HY00074B59030008")).setup().get();
+		ListView sounds = (ListView) sound.findViewById(R.id.setting_sound_listlayout);
+		Host.runUntil("the sounds", () -> sounds.getChildCount() > 2);
+		sounds.performItemClick(sounds.getChildAt(2), 2, 2);
+		sound.findViewById(R.id.main_right_text).performClick();
+		Host.runUntil("the sound saved", sound::isFinishing);
 		SleepDetailActivity detail = Robolectric.buildActivity(SleepDetailActivity.class,
 				shadowOf(main).getNextStartedActivity()).setup().get();
+		// 还没有读数: 没有最后一次睡眠, 详情停在现在, 加载框关闭
+		Dialog loading = ReflectionHelpers.getField(detail, "load_Dialog");
+		Host.runUntil("the detail loaded", () -> {
+			idleFor(100);
+			return !loading.isShowing();
+		});
+		long selected = ((Calendar) ReflectionHelpers.getField(detail, "sel_time")).getTimeInMillis();
+		assertTrue(Math.abs(System.currentTimeMillis() - selected) < 86400000L);
 		detail.findViewById(R.id.main_right_icon).performClick();
 		shadowOf((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
 				.findViewById(R.id.listView_select)).performItemClick(3);
@@ -284,6 +305,7 @@ public class SleepDeviceTest {
 		}
 		assertEquals("客房睡眠仪", name.getText().toString());
 		assertEquals("客房睡眠仪", shadowOf(setting).getResultIntent().getStringExtra("deviceName"));
+		assertEquals("R.raw.p_003", MyApplication.share_devices.get("HY00074B59030008").getVc());
 
 		// 拍照: 相机把照片存进点拍照时记下的文件, 结果里没有 URI, 裁剪的是那个文件
 		// (宿主里没有媒体库, 打开相机那步走不通, 这里直接交回相机的结果; 2 即 CROP)
