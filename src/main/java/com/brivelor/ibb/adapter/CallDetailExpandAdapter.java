@@ -170,6 +170,7 @@ public class CallDetailExpandAdapter extends BaseExpandableListAdapter implement
 		
 		CallDetailBean deviceBean = groupList.get(groupPosition).getChildList().get(childPosition);
 		String date = DateFormatTools.toDateYearMonth(Long.parseLong(deviceBean.getTm()));
+		dataTemp = childPosition > 0 ? DateFormatTools.toDateYearMonth(Long.parseLong(groupList.get(groupPosition).getChildList().get(childPosition - 1).getTm())) : "";//组内上一条的年月
 		if(date.equals(dataTemp)){
 			mViewHolder.linearLayout2.setVisibility(View.GONE);
 			mViewHolder.view.setVisibility(View.VISIBLE);
@@ -329,8 +330,7 @@ public class CallDetailExpandAdapter extends BaseExpandableListAdapter implement
 		            callTime = Long.parseLong(newCallTime);
 	                disposeTime = Long.parseLong(newDisposeTime);
 	                finishTime = Long.parseLong(newFinishTime);
-	                if(beanUID.equals(UID)){
-	                    if(finishTime > disposeTime || callTime > disposeTime){
+	                    if(!beanUID.equals(UID) || finishTime > disposeTime || callTime > disposeTime){//别人处理中的呼叫没有"完成"按钮
     	                    mViewHolder.disponseRelativeLayout.setBackground(context.getResources().getDrawable(R.drawable.green_icon));
     	                    mViewHolder.disponseLayout.setBackgroundColor(Color.parseColor("#58B2CC"));
     	                    mViewHolder.disponseLayout.setVisibility(View.GONE);
@@ -368,7 +368,6 @@ public class CallDetailExpandAdapter extends BaseExpandableListAdapter implement
     	                        }
     	                    });
 	                    }
-	                }
 		        }
 		    }
 			

@@ -73,6 +73,7 @@ public class CollectItemAdapter extends BaseAdapter{
 		}
 
 		String num = bean.getDevbat();
+		holder.electric_icon.setImageDrawable(null);
 		if (num != null && !"null".equals(num)) {
 			if (num.equals("")) {
 				num = "0";

@@ -1,11 +1,14 @@
 package com.brivelor.ibb.adapter;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.brivelor.ibb.Config;
 import com.brivelor.ibb.MyApplication;
@@ -181,13 +184,16 @@ public class DiscoverSpeechAdapter extends BaseAdapter {
             map.put("sta", timing.getSta());
             map.put("des", timing.getDes());
             map.put("id", timing.getId());
+            UpdateSpeechTimingStatusCallBack updateSpeechTimingStatusCallBack = new UpdateSpeechTimingStatusCallBack();
+            updateSpeechTimingStatusCallBack.timing = timing;
             HttpPostData.getInstance().asyncUploadStr(Config.host_speech_updateTiming, ParamsUtils.toPostStr(map),
                     updateSpeechTimingStatusCallBack);
         }
     }
 
 
-    HttpRequestResultCallback updateSpeechTimingStatusCallBack = new HttpRequestResultCallback() {
+    class UpdateSpeechTimingStatusCallBack implements HttpRequestResultCallback {
+        SpeechTimingBean timing;//要更新的定时器, 更新失败时恢复它的开关
 
         @Override
         public void requestSuccess(String urlStr, String resultStr) {
@@ -197,16 +203,34 @@ public class DiscoverSpeechAdapter extends BaseAdapter {
                 JSONTokener jsonParser = new JSONTokener(resultStr);
                 JSONObject thisobj = (JSONObject) jsonParser.nextValue();
                 int z = thisobj.getInt("z");
+                if (z != 1)
+                    handler.sendMessage(handler.obtainMessage(UPDATE_FAIL, timing));
 
             } catch (Exception e) {
                 //json 解析异常  错误
+                handler.sendMessage(handler.obtainMessage(UPDATE_FAIL, timing));
             }
 
         }
 
         @Override
         public void requestFail(String urlStr, int requestType, int response, String errorMsg) {
+            handler.sendMessage(handler.obtainMessage(UPDATE_FAIL, timing));
+        }
+    }
 
+    private static final int UPDATE_FAIL = -1;
+
+    //更新失败: 云端的开关没变, 恢复界面上的开关并提示
+    private Handler handler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            if (msg.what == UPDATE_FAIL) {
+                SpeechTimingBean timing = (SpeechTimingBean) msg.obj;
+                timing.setSta(timing.getSta().equals("0") ? "1" : "0");
+                notifyDataSetChanged();
+                Toast.makeText(context, R.string.mif, Toast.LENGTH_SHORT).show();
+            }
         }
     };
 

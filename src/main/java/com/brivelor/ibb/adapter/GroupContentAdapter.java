@@ -150,6 +150,7 @@ public class GroupContentAdapter extends BaseAdapter {
                 .setText("(" + curContent.getCmts() + ")");
         mHolder.content_like_count.setText("(" + curContent.getLks() + ")");
 
+        mHolder.content_like_people.setText("");
         if (curLikes != null && curLikes.size() > 0) {
             String likeStr = "";
             for (ContentLike cl : curLikes) {
@@ -296,6 +297,7 @@ public class GroupContentAdapter extends BaseAdapter {
                         popYOffPixels >= 0 ? -10 : popYOffPixels);
 
                 break;
+            case R.id.content_like_img:
             case R.id.content_report_layout:
                 mPopupWindow.dismiss();
 

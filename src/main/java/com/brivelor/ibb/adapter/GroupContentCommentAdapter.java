@@ -67,6 +67,9 @@ public class GroupContentCommentAdapter extends BaseAdapter {
         if (!TextUtils.isEmpty(ic) && !ic.equals("null")) {
             ImageLoader.getInstance().displayImage(curComment.getIc(),
                     mViewHolder.comment_user_icon);
+        } else {
+            ImageLoader.getInstance().cancelDisplayTask(mViewHolder.comment_user_icon);
+            mViewHolder.comment_user_icon.setImageResource(R.drawable.d);
         }
         mViewHolder.comment_comment_tx.setText(curComment.getTxt() + "");
         mViewHolder.comment_comment_time.setText(DateFormatTools.dateDiff(Long.valueOf(curComment.getTm())*1000, System.currentTimeMillis())+"");

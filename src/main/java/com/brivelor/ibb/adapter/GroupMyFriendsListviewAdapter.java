@@ -26,7 +26,7 @@ public class GroupMyFriendsListviewAdapter extends BaseAdapter {
 	private List<Friend> friendList = new ArrayList<Friend>();
 	private Context context;
 	private LayoutInflater inflater = null;
-	private static HashMap<Integer, Boolean> isSelected;
+	private HashMap<Integer, Boolean> isSelected;
 	DisplayImageOptions options = null;
 
 	public GroupMyFriendsListviewAdapter(Context c, List<Friend> list) {
@@ -122,12 +122,12 @@ public class GroupMyFriendsListviewAdapter extends BaseAdapter {
 		public RelativeLayout user_info_layout;
 	}
 
-	public static HashMap<Integer, Boolean> getIsSelected() {
+	public HashMap<Integer, Boolean> getIsSelected() {
 		return isSelected;
 	}
 
-	public static void setIsSelected(HashMap<Integer, Boolean> isSelected) {
-		GroupMyFriendsListviewAdapter.isSelected = isSelected;
+	public void setIsSelected(HashMap<Integer, Boolean> isSelected) {
+		this.isSelected = isSelected;
 	}
 
 	private void initData() {
@@ -145,7 +145,7 @@ public class GroupMyFriendsListviewAdapter extends BaseAdapter {
 
 	public int getSectionForPosition(int position) {
 		String sortStr = friendList.get(position).getSortLetters();
-		return sortStr != null ? (int)sortStr.charAt(0) : 0;
+		return !TextUtils.isEmpty(sortStr) ? (int)sortStr.charAt(0) : 0;
 	}
 
 	/**

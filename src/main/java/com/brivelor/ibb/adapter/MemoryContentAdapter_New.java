@@ -182,6 +182,9 @@ public class MemoryContentAdapter_New extends BaseExpandableListAdapter {
 					if (!TextUtils.isEmpty(ic_url) && !ic_url.equals("null")) {
 						ImageLoader.getInstance().displayImage(
 								ic_url, item_memory_listview_comment_user_icon);
+					} else {//没有头像: 回收的行不留上一条评论人的头像
+						ImageLoader.getInstance().cancelDisplayTask(item_memory_listview_comment_user_icon);
+						item_memory_listview_comment_user_icon.setImageDrawable(null);
 					}
 					TextView comment_tx_txt = (TextView) mGroupViewHolder.item_memory_listview_comment.findViewById(R.id.comment_tx_txt);
 					final String txt = mContentGroupList.get(groupPosition).getfComment().getTxt() ;
@@ -324,6 +327,9 @@ public class MemoryContentAdapter_New extends BaseExpandableListAdapter {
 					ImageLoader.getInstance().displayImage(
 							mContentComment.getIc(),
 							mChildViewHolder.item_memory_listview_comment_user_icon);
+				} else {
+					ImageLoader.getInstance().cancelDisplayTask(mChildViewHolder.item_memory_listview_comment_user_icon);
+					mChildViewHolder.item_memory_listview_comment_user_icon.setImageDrawable(null);
 				}
 				mChildViewHolder.memory_listview_comment_time.setText(DateFormatTools
 										.dateDiff(
@@ -557,12 +563,14 @@ public class MemoryContentAdapter_New extends BaseExpandableListAdapter {
 		public void handleMessage(Message msg) {
 			switch(msg.arg1){
 			case 1000:
-				Toast.makeText(mContext.getActivity(), mContext.getString(R.string.del_success), Toast.LENGTH_SHORT).show();
+				if(mContext.getActivity()!=null)//回答到来前已离开回忆页 (fragment 已 detach) 时不再提示
+					Toast.makeText(mContext.getActivity(), mContext.getString(R.string.del_success), Toast.LENGTH_SHORT).show();
 				if(mCallback!=null)
 					mCallback.onDeleteSuccess((Content)msg.obj);
 				break;
 			case -1000:
-				Toast.makeText(mContext.getActivity(), mContext.getString(R.string.del_fail), Toast.LENGTH_SHORT).show();
+				if(mContext.getActivity()!=null)
+					Toast.makeText(mContext.getActivity(), mContext.getString(R.string.del_fail), Toast.LENGTH_SHORT).show();
 				break;
 			}
 			

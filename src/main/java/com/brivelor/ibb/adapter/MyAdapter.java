@@ -142,7 +142,8 @@ public class MyAdapter extends BaseAdapter {
 		}
 	};
 
-	protected void deleteFriendAction() {
+	protected void deleteFriendAction(String uid) {
+		this.uid = uid;//要删除的好友id
 		String UID = MyApplication.APP_USER.getId();
 		if (null != UID && !TextUtils.isEmpty(UID)) {
 			Map<String, String> map = new HashMap<String, String>();

@@ -83,11 +83,8 @@ public class SelectFriendsGridViewAdapter extends BaseAdapter {
 	
 	//--------------------------更新数据--------------------------
 	public void updata(ArrayList<Friend> friends){
-		if(this.friendsList !=null && this.friendsList.size()>0){
-			this.friendsList.clear();
-			this.friendsList = friends;
-			this.notifyDataSetChanged();
-		}
+		this.friendsList = friends;
+		this.notifyDataSetChanged();
 	}
 	
 	

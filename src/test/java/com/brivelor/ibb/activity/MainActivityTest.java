@@ -1,10 +1,14 @@
 package com.brivelor.ibb.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.brivelor.ibb.Host;
@@ -33,7 +37,7 @@ public class MainActivityTest {
 		return fragment.isInstance(main.getSupportFragmentManager().findFragmentById(R.id.mian_layout));
 	}
 
-	/** 三个标签切换; 发现页每台设备一页, 历史页按设备翻页, 收藏页的网格列出设备 */
+	/** 三个标签切换; 发现页每台设备一页, 历史页按设备翻页, 收藏页的网格列出设备 (及其电量) */
 	@Test
 	public void theTabsShowTheAccountsDevices() throws Exception {
 		final ViewPager discover = (ViewPager) main.findViewById(R.id.id_vp);
@@ -50,6 +54,11 @@ public class MainActivityTest {
 		final GridView grid = (GridView) main.findViewById(R.id.list_grid);
 		Host.runUntil("the grid", () -> grid.getChildCount() == 4);
 		assertEquals("门口摄像头", ((TextView) grid.getChildAt(3).findViewById(R.id.imgText)).getText().toString());
+		// 回收的格子: 有电量的设备的格子再显示没有电量的摄像头时, 不留电量图标
+		View recycled = grid.getAdapter().getView(0, null, grid);
+		assertNotNull(((ImageView) recycled.findViewById(R.id.electric_icon)).getDrawable());
+		grid.getAdapter().getView(3, recycled, grid);
+		assertNull(((ImageView) recycled.findViewById(R.id.electric_icon)).getDrawable());
 
 		main.findViewById(R.id.tab_two).performClick();
 		Host.runUntil("the Discover tab", () -> showing(DiscoverFragment.class));

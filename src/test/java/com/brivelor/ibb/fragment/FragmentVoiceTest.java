@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class FragmentVoiceTest {
@@ -40,7 +41,7 @@ public class FragmentVoiceTest {
 		return shadowOf(((ImageView) list.getChildAt(row).findViewById(R.id.speecell_switch)).getDrawable()).getCreatedFromResId();
 	}
 
-	/** 首页语音管家页: 定时任务 (只列前两条), 点开关关掉一条, 再打开首页读回 */
+	/** 首页语音管家页: 定时任务 (只列前两条); 服务器连不上时开关恢复并提示; 点开关关掉一条, 再打开首页读回 */
 	@Test
 	public void aTimingIsSwitchedOff() throws Exception {
 		ListView list = voicePage();
@@ -49,6 +50,13 @@ public class FragmentVoiceTest {
 		assertEquals("起床啦，记得先喝一杯温水", ((TextView) list.getChildAt(0).findViewById(R.id.speecell_des)).getText().toString());
 		assertEquals(R.drawable.yunyan_on, switchOf(list, 0));
 		assertEquals(R.drawable.yunyan_off, switchOf(list, 1));
+
+		Host.serverUnreachable();
+		list.getChildAt(0).findViewById(R.id.speecell_switch).performClick();
+		assertEquals(R.drawable.yunyan_off, switchOf(list, 0));
+		Host.runUntil("the switch back", () -> switchOf(list, 0) == R.drawable.yunyan_on);
+		assertEquals("修改失败", ShadowToast.getTextOfLatestToast());
+		Host.useStandIns();
 
 		list.getChildAt(0).findViewById(R.id.speecell_switch).performClick();
 		assertEquals(R.drawable.yunyan_off, switchOf(list, 0));

@@ -10,7 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -25,7 +27,9 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.brivelor.ibb.Host;
+import com.brivelor.ibb.OtherPhone;
 import com.brivelor.ibb.activity.MainActivity;
 import com.brivelor.ibb.activity.MemoryCommitCommentDialog;
 import com.brivelor.ibb.activity.MemoryCommitCommentDialog2;
@@ -33,7 +37,9 @@ import com.brivelor.ibb.activity.MemoryContentBigImageActivity;
 import com.brivelor.ibb.activity.MemoryPublishContentActivity;
 import com.brivelor.ibb.activity.MemoryPublishPreviewActivity;
 import com.brivelor.ibb.activity.MemorySelectPicActivity;
+import com.brivelor.ibb.bean.ContentGroup;
 import com.brivelor.ibb.customview.XExListView;
+import com.brivelor.ibb.server.CloudServer;
 import com.mivevel.ibb.R;
 
 import java.awt.image.BufferedImage;
@@ -46,7 +52,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -223,6 +231,53 @@ public class MemoryFragmentTest {
 		pullToRefresh(list);
 		Host.runUntil("the refreshed list", () -> post(list, "窗外的桂花开了。") != null);
 		assertNull(post(list, "旧照片整理完了。"));
+	}
+
+	/** 删除一条内容后, 回答到来之前退出首页 (返回键, 确定; 首页随之销毁): 回答到时不崩溃, 内容移出列表 */
+	@Test
+	public void aDeletionAnsweredAfterLeavingTheHome() throws Exception {
+		OtherPhone.post("PublishContent", "id=10070&lv=0&type=1&txt=明天去爬山。");
+		ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class, main.getIntent()).setup();
+		main = home.get();
+		main.findViewById(R.id.tab_one).performClick();
+		Host.runUntil("the new post", () -> (list = (XExListView) main.findViewById(R.id.contentListView)) != null
+				&& post(list, "明天去爬山。") != null);
+		final int posts = list.getExpandableListAdapter().getGroupCount();
+		menu("明天去爬山。", R.id.content_delete_layout);
+		main.onBackPressed();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		home.pause().stop().destroy();
+		Host.runUntil("the deletion", () -> list.getExpandableListAdapter().getGroupCount() == posts - 1);
+	}
+
+	/** 列表中文字为 txt 的内容的组位置, 没有则 -1 */
+	private int group(String txt) {
+		for (int i = 0; i < list.getExpandableListAdapter().getGroupCount(); i++) {
+			if (txt.equals(((ContentGroup) list.getExpandableListAdapter().getGroup(i)).getmContent().getTxt())) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	/** 回收的内容项: 第一条评论的人没有头像时, 不留上一条内容的评论人 (张三, 有头像) 的头像 */
+	@Test
+	public void aRecycledPostKeepsNoOtherCommentersPicture() throws Exception {
+		// 张三 (有头像) 成为陈默的好友, 评论陈默的一条内容; 陈默评论另一条
+		OtherPhone.post("SetUserInfo", "id=10001&at=zhangsan&nm=张三&ic=" + CloudServer.fileUrl("memory_4.png"));
+		OtherPhone.post("AddFriends2", "id=10001&oid=10070&mes=");
+		OtherPhone.post("CheckAddFriend", "id=10070&oid=10001&state=2");
+		String seen = JSON.parseObject(OtherPhone.post("PublishContent", "id=10070&lv=0&type=1&txt=去看了画展。")).getString("cid");
+		String kept = JSON.parseObject(OtherPhone.post("PublishContent", "id=10070&lv=0&type=1&txt=画展的票根。")).getString("cid");
+		OtherPhone.post("CommentContent", "id=10001&cid=" + seen + "&txt=好看吗");
+		OtherPhone.post("CommentContent", "id=10070&cid=" + kept + "&txt=留作纪念");
+		pullToRefresh(list);
+		Host.runUntil("the new posts", () -> group("去看了画展。") >= 0 && group("画展的票根。") >= 0);
+		View row = list.getExpandableListAdapter().getGroupView(group("去看了画展。"), false, null, list);
+		ImageView icon = (ImageView) row.findViewById(R.id.item_memory_listview_comment_user_icon);
+		Host.runUntil("张三's picture", () -> icon.getDrawable() instanceof BitmapDrawable);
+		list.getExpandableListAdapter().getGroupView(group("画展的票根。"), false, row, list);
+		assertNull(icon.getDrawable());
 	}
 
 	@Test

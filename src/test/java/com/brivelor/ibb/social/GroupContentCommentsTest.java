@@ -1,10 +1,13 @@
 package com.brivelor.ibb.social;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -14,6 +17,7 @@ import com.brivelor.ibb.Host;
 import com.brivelor.ibb.OtherPhone;
 import com.brivelor.ibb.activity.GroupContentCommentsActivity;
 import com.brivelor.ibb.bean.Content;
+import com.brivelor.ibb.server.CloudServer;
 import com.mivevel.ibb.R;
 
 import java.util.ArrayList;
@@ -47,10 +51,11 @@ public class GroupContentCommentsTest {
 		return shown;
 	}
 
-	/** 好友动态的评论页: 列出已有评论; 空评论提示; 发表后提示成功, 新评论列在最前 */
+	/** 好友动态的评论页: 列出已有评论; 空评论提示; 发表后提示成功, 新评论列在最前 (回收的行不留上一条的头像) */
 	@Test
 	public void aCommentAdded() throws Exception {
-		// 好友严三十的手机发了一条动态, 自己先评论了一句
+		// 好友严三十 (有头像) 的手机发了一条动态, 自己先评论了一句
+		OtherPhone.post("SetUserInfo", "id=16023&at=yansanshi&nm=严三十&ic=" + CloudServer.fileUrl("memory_4.png"));
 		String cid = JSON.parseObject(OtherPhone.post("PublishContent", "id=16023&lv=0&type=1&txt=院子里的月季开了"))
 				.getString("cid");
 		OtherPhone.post("CommentContent", "id=16023&cid=" + cid + "&txt=今年开得早");
@@ -71,5 +76,12 @@ public class GroupContentCommentsTest {
 		assertEquals("操作成功", ShadowToast.getTextOfLatestToast());
 		assertEquals("[孔二十八 : 真好看, 严三十 : 今年开得早]", comments(screen).toString());
 		assertEquals("", ((EditText) screen.findViewById(R.id.ed_commit_comment)).getText().toString());
+
+		ListView list = (ListView) screen.findViewById(R.id.group_contentcomment_listview);
+		View yan = list.getAdapter().getView(list.getHeaderViewsCount() + 1, null, list);
+		ImageView icon = (ImageView) yan.findViewById(R.id.comment_user_icon);
+		Host.runUntil("严三十's picture", () -> icon.getDrawable() instanceof BitmapDrawable);
+		list.getAdapter().getView(list.getHeaderViewsCount(), yan, list);
+		assertFalse(icon.getDrawable() instanceof BitmapDrawable);
 	}
 }

@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class GroupFragmentTest {
@@ -77,24 +78,31 @@ public class GroupFragmentTest {
 		assertEquals(GroupMyFriendsActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	/** 首页的群组页签列出好友公开的动态; 点文字看评论, 点图片看大图 */
+	/** 首页的群组页签列出好友公开的动态 (回收的行不留上一条的赞); 点文字看评论, 点图片看大图, 点赞图标赞它 */
 	@Test
 	public void friendsPostsAreListed() throws Exception {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, Host.login("zhangsan", "123456")).setup().get();
 		main.findViewById(R.id.tab_four).performClick();
 		final View[] post = new View[1];
 		Host.runUntil("lisi01's posts", () -> main.findViewById(R.id.groupContentListview) != null
-				&& (post[0] = row((ListView) main.findViewById(R.id.groupContentListview), "给爷爷装好了呼叫器。")) != null);
+				&& (post[0] = row((ListView) main.findViewById(R.id.groupContentListview), "给爷爷装好了呼叫器。", null)) != null);
+		ListView list = (ListView) main.findViewById(R.id.groupContentListview);
+		View liked = row(list, "周末全家一起包饺子。", null);
+		assertEquals("张三", ((TextView) liked.findViewById(R.id.content_like_people)).getText().toString());
+		assertEquals("", ((TextView) row(list, "给爷爷装好了呼叫器。", liked).findViewById(R.id.content_like_people)).getText().toString());
 		post[0].findViewById(R.id.content_publish_tx).performClick();
 		assertEquals(GroupContentCommentsActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 		post[0].findViewById(R.id.content_publish_img).performClick();
 		assertEquals(MemoryContentBigImageActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		ShadowToast.reset();
+		post[0].findViewById(R.id.content_like_img).performClick();
+		Host.runUntil("the like", () -> "赞成功".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
-	/** 列表中文字为 text 的一条动态, 没有则 null */
-	private static View row(ListView list, String text) {
+	/** 列表中文字为 text 的一条动态 (convertView: 回收来显示它的行, 可为 null), 没有则 null */
+	private static View row(ListView list, String text, View convertView) {
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			View v = list.getAdapter().getView(i, null, list);
+			View v = list.getAdapter().getView(i, convertView, list);
 			TextView tx = (TextView) v.findViewById(R.id.content_publish_tx);
 			if (tx != null && text.equals(tx.getText().toString())) {
 				return v;
