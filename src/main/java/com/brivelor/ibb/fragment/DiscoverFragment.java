@@ -103,6 +103,9 @@ public class DiscoverFragment extends BaseNeedFreshFragment implements View.OnCl
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (rootView == null) {// 发现页已销毁，晚到的回复不再更新界面
+                return;
+            }
             switch (msg.what) {
                 case 100:
                     dismissLoadingDialog();
@@ -223,10 +226,11 @@ public class DiscoverFragment extends BaseNeedFreshFragment implements View.OnCl
         try {
             MainActivity.LocaPushBroadcasrReceiver.removeObserver(notifyObserver);
             AppMessageCenter.getInstance().removePassage(this);
+            handler.removeCallbacksAndMessages(null);
             rootView = null;
         } catch (Exception e) {
         }
-        super.onDestroyView();
+        super.onDestroy();
     }
 
     public void stopAll() {

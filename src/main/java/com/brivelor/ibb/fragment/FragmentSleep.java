@@ -405,7 +405,7 @@ import org.achartengine.renderer.XYSeriesRenderer;
     
     @Override
     public void onResume(){
-    	update();
+    	if (rootView != null) update();
     	super.onResume();
     }
     
@@ -573,20 +573,25 @@ import org.achartengine.renderer.XYSeriesRenderer;
             share_dataset = new XYMultipleSeriesDataset();
         }
         final XYMultipleSeriesDataset dataset = share_dataset;
-        share_dataset.clear();
+        //后台线程只填新的数据集，到主线程再换入图表正在画的dataset
+        final XYMultipleSeriesDataset newDataset = new XYMultipleSeriesDataset();
 
         //只设置心跳折线
-        AcharEngineTool.addXYSeries(dataset, titles, xTimes, values, 0);
+        AcharEngineTool.addXYSeries(newDataset, titles, xTimes, values, 0);
         values.clear();
         values.add(brDouble);
         //只设置呼吸折线
-        AcharEngineTool.addXYSeries(dataset, new String[] { getString(R.string.breathed) }, xTimes, values, 1);
+        AcharEngineTool.addXYSeries(newDataset, new String[] { getString(R.string.breathed) }, xTimes, values, 1);
         //设置体动柱状图
-        setBarLine(dataset,timeDouble,turnDouble);
+        setBarLine(newDataset,timeDouble,turnDouble);
 
         if (handler != null) {
             handler.post(new Runnable() {
                 public synchronized  void run() {
+                    dataset.clear();
+                    for (int i = 0; i < newDataset.getSeriesCount(); i++) {
+                        dataset.addSeries(newDataset.getSeriesAt(i));
+                    }
                     getElectric(last_sleep.getBat());
                     if (null != Gview && Gview.getParent() == lineChar) {
                         Gview.repaint();

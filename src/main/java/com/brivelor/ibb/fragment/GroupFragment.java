@@ -184,7 +184,7 @@ public class GroupFragment extends BaseNeedFreshFragment implements View.OnClick
 
 			@Override
 			public void onLoadMore() {
-				cid = getCurrentMinCid(mContents);
+				String cid = getCurrentMinCid(mContents);
 				sendRequest(cid, oid, cnt, loadMoreCallback);
 			}
 		});

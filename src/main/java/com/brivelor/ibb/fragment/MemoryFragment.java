@@ -685,6 +685,9 @@ public class MemoryFragment extends BaseNeedFreshFragment implements View.OnClic
 				mContentListView.stopRefresh();
 				break;
 			case Request_Fail:
+				mContentListView.stopRefresh();
+				mContentListView.stopLoadMore();
+				showToast((String) msg.obj);
 				break;
 			case Request_Empty:
 				mContentGroupList = null;

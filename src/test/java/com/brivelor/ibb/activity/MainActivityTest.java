@@ -2,12 +2,15 @@ package com.brivelor.ibb.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.widget.GridView;
 import android.widget.TextView;
 
 import com.brivelor.ibb.Host;
+import com.brivelor.ibb.MyApplication;
 import com.brivelor.ibb.fragment.CollectFragment;
 import com.brivelor.ibb.fragment.DiscoverFragment;
 import com.brivelor.ibb.fragment.SettingFragment;
@@ -18,6 +21,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -54,5 +59,20 @@ public class MainActivityTest {
 		main.findViewById(R.id.tab_two).performClick();
 		Host.runUntil("the Discover tab", () -> showing(DiscoverFragment.class));
 		assertTrue(main.findViewById(R.id.id_vp).isShown());
+	}
+
+	/** 刚点开发现页就关掉首页: 之后到的设备列表不再更新已销毁的发现页 */
+	@Test
+	public void theHomeClosedBeforeItsDevicesArrive() throws Exception {
+		Host.runUntil("the first home's devices", () -> ReflectionHelpers.getField(
+				main.getSupportFragmentManager().findFragmentById(R.id.mian_layout), "mDatas") != null);
+		ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class,
+				Host.login("zhangsan", "123456").putExtra("currentItem", 3)).setup();
+		MyApplication.share_devices.clear();
+		home.get().findViewById(R.id.tab_two).performClick();
+		home.get().getSupportFragmentManager().executePendingTransactions();
+		home.pause().stop().destroy();
+		Host.runUntil("the devices", () -> !MyApplication.share_devices.isEmpty());
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

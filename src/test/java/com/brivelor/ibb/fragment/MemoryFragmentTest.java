@@ -257,6 +257,17 @@ public class MemoryFragmentTest {
 		Host.runUntil("the hint gone", () -> hint.getVisibility() == View.GONE);
 	}
 
+	/** 服务器连不上时下拉刷新: 提示请求失败, 列表不停在刷新中, 再下拉又会请求 */
+	@Test
+	public void aFailedRefreshIsShownAndEnds() throws Exception {
+		Host.serverUnreachable();
+		for (int i = 0; i < 2; i++) {
+			ShadowToast.reset();
+			pullToRefresh(list);
+			Host.runUntil("the failure", () -> "请求失败！".equals(toast()));
+		}
+	}
+
 	/** 头部"拍照"交给相机; "从相册选择": 没有存储卡、没选到图片时提示, 选到的图片以 SELECT_PHOTO_PATH 带到发表页并显示 */
 	@Test
 	public void thePictureEntriesCheckWhatTheyGet() throws Exception {
