@@ -39,7 +39,7 @@ public class AppMessageCenter {
         mLoaderTasksLock.unlock();
     }
 
-    public void sendMessage(int type, Object obj) {
+    synchronized public void sendMessage(int type, Object obj) {
         Message msg = new Message();
         msg.what = type;
         msg.data = obj;
@@ -58,8 +58,16 @@ public class AppMessageCenter {
     private class SendMessageThread extends Thread {
         @Override
         public void run() {
-            while (mMessageList.size() > 0) {
-                Message msg = mMessageList.remove(0);
+            while (true) {
+                Message msg;
+                // 取消息与结束在同一把锁内, 与 sendMessage 互斥: 不漏消息, 也只有一个线程在取
+                synchronized (AppMessageCenter.this) {
+                    if (mMessageList.size() == 0) {
+                        mSendMessageThread = null;
+                        return;
+                    }
+                    msg = mMessageList.remove(0);
+                }
                 if (msg != null) {
                     mLoaderTasksLock.lock();
                     for (MessageInterface passage: mMessagePassageList) {
@@ -68,7 +76,6 @@ public class AppMessageCenter {
                     mLoaderTasksLock.unlock();
                 }
             }
-            mSendMessageThread = null;
         }
     }
 

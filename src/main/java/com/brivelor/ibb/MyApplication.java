@@ -3,6 +3,7 @@ package com.brivelor.ibb;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.os.Bundle;
 
 import com.brivelor.ibb.bean.DiscoverListBean;
 import com.brivelor.ibb.bean.MyCamera;
@@ -60,6 +61,30 @@ public class MyApplication extends Application {
 		cacheDir.mkdirs();
 		CACHE_DIR = cacheDir.getAbsolutePath();
 		initImageLoader(this);
+		registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
+			public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+			}
+
+			public void onActivityStarted(Activity activity) {
+			}
+
+			public void onActivityResumed(Activity activity) {
+			}
+
+			public void onActivityPaused(Activity activity) {
+			}
+
+			public void onActivityStopped(Activity activity) {
+			}
+
+			public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+			}
+
+			/** 已销毁的 Activity 移出容器, 不再被引用 */
+			public void onActivityDestroyed(Activity activity) {
+				activityList.remove(activity);
+			}
+		});
 	}
 
 	private void initImageLoader(Context context) {

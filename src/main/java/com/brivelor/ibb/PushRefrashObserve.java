@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -78,10 +79,12 @@ public class PushRefrashObserve implements IbbSocketMessageListener {
     private static PushRefrashObserve observe = null;
 
     private HttpPostData mHttpClient;
-    String friendUid;
-    String msg;
-    String time;
-    HttpRequestResultCallback getFriendsCallback = new HttpRequestResultCallback() {
+    /** 各好友最近的一条私聊消息, key 为好友 uid (几条消息同时在等好友列表时互不覆盖) */
+    Map<String, MessageBean> friendMsgs = new ConcurrentHashMap<String, MessageBean>();
+
+    /** 获取好友列表回调: 找出发来私聊消息的好友 friendUid */
+    HttpRequestResultCallback getFriendsCallback(final String friendUid) {
+        return new HttpRequestResultCallback() {
 
         @Override
         public void requestSuccess(String urlStr, String resultStr) {
@@ -95,8 +98,8 @@ public class PushRefrashObserve implements IbbSocketMessageListener {
                     String frinds_str = jsonObject.getString("li");
                     friendsList = (ArrayList<Friend>) JSON.parseArray(
                             frinds_str, Friend.class);
-                    MyLog.i(TAG, friendsList.toString());
-                    if (friendsList.size() > 0) {
+                    MyLog.i(TAG, "" + friendsList);
+                    if (friendsList != null && friendsList.size() > 0) {
                         msg.arg1 = 1;
                         for (Friend f : friendsList) {
                             if (f.getUid().equals(friendUid)) {
@@ -136,6 +139,7 @@ public class PushRefrashObserve implements IbbSocketMessageListener {
         }
 
     };
+    }
     private Handler mHandler = new Handler() {
         public void handleMessage(Message msg) {
             Friend f = null;
@@ -146,8 +150,9 @@ public class PushRefrashObserve implements IbbSocketMessageListener {
                         RecentContactFriends r = new RecentContactFriends();
                         r.setFriend(f);
                         r.setId(f.getUid());
-                        r.setMsg(PushRefrashObserve.this.msg);
-                        r.setTime(time);
+                        MessageBean m = friendMsgs.get(f.getUid());
+                        r.setMsg(m.getMsg());
+                        r.setTime(m.getTm());
                         r.setAt(f.getAt());
                         r.setIc(f.getIc());
                         r.setNm(f.getNm());
@@ -387,10 +392,8 @@ public class PushRefrashObserve implements IbbSocketMessageListener {
                         if (MyApplication.APP_USER != null) {
                             Map<String, String> map = new HashMap<>();
                             map.put("id", MyApplication.APP_USER.getId());
-                            this.friendUid = msg.getUid();
-                            this.msg = msg.getMsg();
-                            this.time = msg.getTm();
-                            mHttpClient.asyncUploadStr(Config.host_getfriends, ParamsUtils.toPostStr(map), getFriendsCallback);
+                            friendMsgs.put(msg.getUid(), msg);
+                            mHttpClient.asyncUploadStr(Config.host_getfriends, ParamsUtils.toPostStr(map), getFriendsCallback(msg.getUid()));
 
                         }
 

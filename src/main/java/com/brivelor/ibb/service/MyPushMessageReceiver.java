@@ -159,8 +159,10 @@ public class MyPushMessageReceiver extends PushMessageReceiver {
 
 					
 					AppPreference.getAppPreference(context).commitString("deviceid", did);
-					ComponentName cn = activityManager.getRunningTasks(1).get(0).topActivity;
-					if (!cn.getPackageName().equals(context.getPackageName())) {
+					// 本应用没有任务在运行时列表为空 (新版本只返回本应用的任务)
+					List<ActivityManager.RunningTaskInfo> tasks = activityManager.getRunningTasks(1);
+					ComponentName cn = tasks.isEmpty() ? null : tasks.get(0).topActivity;
+					if (cn == null || !cn.getPackageName().equals(context.getPackageName())) {
 						AppPreference.getAppPreference(context).commitBoolean(PUSH_ACTION, true);
 
 					}

@@ -23,7 +23,7 @@ public class PlanReceiver extends BroadcastReceiver {
             String time=intent.getExtras().getString("time");
             String detail=intent.getExtras().getString("detail");
 
-            int count=preferences.getInt("seven_"+time,-1);
+            int count=preferences.getInt("seven_"+time,0);
             if(count<7){
                 MyLog.e("tag",time+"---"+detail);
                 NotificationTools.sendNotification(context, setIntent, "七天睡眠改善计划", time+"---"+detail);

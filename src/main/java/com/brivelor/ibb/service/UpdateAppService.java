@@ -51,7 +51,8 @@ public class UpdateAppService extends Service {
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		downloadURL = intent.getStringExtra("downloadURL");
 		CreateInform();
-		return super.onStartCommand(intent, flags, startId);
+		// 被系统杀掉后重启时带回同一个 Intent (粘性重启的 intent 为 null)
+		return START_REDELIVER_INTENT;
 	}
 
 	@Override

@@ -190,12 +190,13 @@ public class IbbSocketClient {
 						"向服务器发送数据: " + new String(personbyte, "UTF-8"));
 			} catch (IOException e) {
 				Log.e(Config.socket_host, e.getMessage());
-				writeMessageToServer(cmd, msg);
+				// 连接已断: 重新连接, 不在断了的流上反复重写
+				ConnectToServer();
 			}
 		} else {
 			Log.e(Config.socket_host, "输出流为空");
 			closeSocketClent();
-			getInstance();
+			ConnectToServer();
 		}
 	}
 
@@ -248,14 +249,14 @@ public class IbbSocketClient {
 		return b;
 	}
 
-	private void dealAllReadedByte() {
+	private synchronized void dealAllReadedByte() {
 		try {
 			int posion = -1;
 
 			while ((posion = findHead()) > -1) {
 				posion += 6;
 				// 还未找到相应的长度的字节
-				if (byteFromServer.size() < posion + 1) {
+				if (byteFromServer.size() < posion + 2) {
 					break;
 				}
 				// 下面判断长度是否正确

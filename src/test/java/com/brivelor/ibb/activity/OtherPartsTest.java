@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Context;
@@ -14,10 +15,12 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import com.brivelor.ibb.Host;
+import com.brivelor.ibb.MyApplication;
 import com.brivelor.ibb.activity.welcomeLayout.WelcomeActivity;
 import com.mivevel.ibb.R;
 
 import java.util.Collections;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 /** 欢迎页、测试页、Home 键监听、CPU 浮窗服务 */
@@ -69,6 +73,15 @@ public class OtherPartsTest {
 		ReflectionHelpers.setStaticField(Build.class, "MANUFACTURER", "Meizu");
 		app.sendBroadcast(home);
 		Host.runUntil("the exit", () -> main.isFinishing());
+	}
+
+	/** 关闭了的界面不再留在应用的界面列表里 (可被回收) */
+	@Test
+	public void closedScreenIsNotKeptByTheApp() {
+		ActivityController<WelcomeActivity> welcome = Robolectric.buildActivity(WelcomeActivity.class).setup();
+		welcome.pause().stop().destroy();
+		List<Activity> kept = ReflectionHelpers.getField(MyApplication.getInstance(), "activityList");
+		assertFalse(kept.contains(welcome.get()));
 	}
 
 	@Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.Service;
 import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -61,7 +62,9 @@ public class UpdateTest {
 		do {
 			start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		} while (!UpdateAppService.class.getName().equals(start.getComponent().getClassName()));
-		Robolectric.buildService(UpdateAppService.class, start).create().startCommand(0, 1);
+		UpdateAppService service = Robolectric.buildService(UpdateAppService.class, start).create().get();
+		// 下载中被系统杀掉时, 重启的服务拿回同一个 Intent (下载地址)
+		assertEquals(Service.START_REDELIVER_INTENT, service.onStartCommand(start, 0, 1));
 		final Intent[] install = new Intent[1];
 		Host.runUntil("the install", () -> (install[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
 		assertEquals("application/vnd.android.package-archive", install[0].getType());

@@ -68,4 +68,14 @@ public class PushTest {
 		main.findViewById(R.id.tab_two).performClick();
 		assertEquals(View.GONE, hint.getVisibility());
 	}
+
+	/** 应用没有任务在运行 (界面都已关闭, 只剩进程) 时推来呼叫: 仍发出通知 */
+	@Test
+	public void pushedCallWithoutARunningTaskIsNotified() throws Exception {
+		Host.login("zhangsan", "123456");
+		PushManager.deliverMessage(app, "{\"did\":\"HY00014B59010001\",\"description\":\"客厅呼叫器正在呼叫\",\"music\":\"R.raw.p_002\"}", "");
+		Host.runUntil("the push", () -> true);
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertEquals("客厅呼叫器正在呼叫", shadowOf(shadowOf(nm).getAllNotifications().get(0)).getContentText().toString());
+	}
 }

@@ -75,6 +75,31 @@ public class SocketNoticesTest {
 		lisi.close();
 	}
 
+	/** 两位好友的消息几乎同时到达 (第一条的好友列表请求还没回来): 最近联系人里两人各是自己的消息 */
+	@Test
+	public void messagesOfTwoFriendsAreEachKeptInRecentChats() throws Exception {
+		// 王五、吴十加张三为好友, 张三同意; 之后张三重新打开首页
+		for (String id : new String[] { "10003", "16002" }) {
+			OtherPhone.post("AddFriends2", "id=" + id + "&oid=10001&mes=");
+			OtherPhone.post("CheckAddFriend", "id=10001&oid=" + id + "&state=2");
+		}
+		home.pause().stop().destroy();
+		Robolectric.buildActivity(MainActivity.class, Host.login("zhangsan", "123456")).setup();
+		OtherPhone wangwu = new OtherPhone("10003");
+		OtherPhone wushi = new OtherPhone("16002");
+		String tm = "" + System.currentTimeMillis() / 1000;
+		wangwu.send(3001, "{\"sid\":\"10003\",\"rid\":\"10001\",\"msg\":\"明天去公园吧\",\"tm\":\"" + tm + "\",\"tag\":\"1\"}");
+		wushi.send(3001, "{\"sid\":\"16002\",\"rid\":\"10001\",\"msg\":\"奶奶睡得好吗\",\"tm\":\"" + tm + "\",\"tag\":\"2\"}");
+
+		final DaoHelper<RecentContactFriends> recent = new DaoHelper<RecentContactFriends>(app, RecentContactFriends.class);
+		Host.runUntil("both recent chats", () -> recent.queryForAll().size() == 2);
+		for (RecentContactFriends r : recent.queryForAll()) {
+			assertEquals("10003".equals(r.getId()) ? "明天去公园吧" : "奶奶睡得好吗", r.getMsg());
+		}
+		wangwu.close();
+		wushi.close();
+	}
+
 	@Test
 	public void deviceEventIsNotified() throws Exception {
 		// 张三在另一台手机上响应了客厅呼叫器的呼叫

@@ -10,6 +10,7 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import com.alibaba.fastjson.JSON;
+import com.brivelor.ibb.Config;
 import com.brivelor.ibb.MyApplication;
 import com.brivelor.ibb.Host;
 import com.brivelor.ibb.OtherPhone;
@@ -93,6 +94,28 @@ public class IbbSocketClientTest {
 		JSONObject received = new JSONObject(other.readBody(IbbSocketClient.CMD_RECEIVE));
 		assertEquals("10001", received.getString("sid"));
 		assertEquals("晚上好", received.getString("msg"));
+		other.close();
+	}
+
+	/** 网络恢复时服务器还连不上, 之后发消息: 重新连接, 再发的消息到达对方 */
+	@Test
+	public void sendingWithoutAConnectionReconnects() throws Exception {
+		for (int i = 0; i < 100 && !MessageSocket.online("10001"); i++) {
+			Thread.sleep(100);
+		}
+		OtherPhone other = new OtherPhone("10002");
+		// 网络恢复的广播到来时服务器还连不上 (同 Host.serverUnreachable, 指向没有服务的端口)
+		Config.PORT = 1;
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		Host.runUntil("the old connection closed", () -> !MessageSocket.online("10001"));
+		Thread.sleep(500);
+		Host.useStandIns();
+
+		String chat = "{\"sid\":\"10001\",\"uid\":\"10001\",\"rid\":\"10002\",\"msg\":\"在吗\",\"tm\":\"1\",\"tag\":\"1\"}";
+		IbbSocketClient.getInstance().asyncSendMessage(IbbSocketClient.CMD_SEND_MESSAGE, chat);
+		Host.runUntil("the new connection", () -> MessageSocket.online("10001"));
+		IbbSocketClient.getInstance().asyncSendMessage(IbbSocketClient.CMD_SEND_MESSAGE, chat);
+		assertEquals("在吗", new JSONObject(other.readBody(IbbSocketClient.CMD_RECEIVE)).getString("msg"));
 		other.close();
 	}
 }
