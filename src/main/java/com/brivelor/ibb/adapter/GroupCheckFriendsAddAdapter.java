@@ -137,6 +137,13 @@ public class GroupCheckFriendsAddAdapter extends BaseAdapter {
             ImageLoader.getInstance().displayImage(curFriend.getIc(),viewHolder.checkfriend_user_iocn);
         }
 
+        String state = curFriend.getState();
+        if ((CHECK_STATE_ACCECPT + "").equals(state) || (CHECK_STATE_REJECT + "").equals(state)) {// 已处理的请求不再显示按钮
+            viewHolder.checkfriends_bt_layout.setVisibility(View.GONE);
+            viewHolder.checkfriends_notice_layout.setVisibility(View.VISIBLE);
+            viewHolder.checkfriends_notice_tx.setText((CHECK_STATE_ACCECPT + "").equals(state) ? R.string.accept : R.string.reject);
+        }
+
         viewHolder.checkfrend_accept_bt.setOnClickListener(new View.OnClickListener()
         {
 
@@ -147,6 +154,7 @@ public class GroupCheckFriendsAddAdapter extends BaseAdapter {
                 viewHolder.checkfriends_bt_layout.setVisibility(View.GONE);
                 viewHolder.checkfriends_notice_layout.setVisibility(View.VISIBLE);
                 viewHolder.checkfriends_notice_tx.setText(R.string.accept);
+                curFriend.setState(CHECK_STATE_ACCECPT + "");
                 CheckAddFriend(curFriend.getId(),CHECK_STATE_ACCECPT,checkCallBack1);
             }
         });
@@ -161,6 +169,7 @@ public class GroupCheckFriendsAddAdapter extends BaseAdapter {
                 viewHolder.checkfriends_bt_layout.setVisibility(View.GONE);
                 viewHolder.checkfriends_notice_layout.setVisibility(View.VISIBLE);
                 viewHolder.checkfriends_notice_tx.setText(R.string.reject);
+                curFriend.setState(CHECK_STATE_REJECT + "");
                 CheckAddFriend(curFriend.getId(),CHECK_STATE_REJECT,checkCallBack2);
             }
         });

@@ -111,7 +111,7 @@ public abstract class VpSimpleFragment extends Fragment implements MessageInterf
 	public void onDestroyView() {
 		super.onDestroyView();
 
-		ViewGroup parent = (ViewGroup) rootView.getParent();
+		ViewGroup parent = rootView != null ? (ViewGroup) rootView.getParent() : null;//系统重建首页时恢复的设备页没有界面
 
 		if (parent != null && rootView != null) {
 			parent.removeView(rootView);

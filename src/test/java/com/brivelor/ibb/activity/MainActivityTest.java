@@ -70,6 +70,16 @@ public class MainActivityTest {
 		assertTrue(main.findViewById(R.id.id_vp).isShown());
 	}
 
+	/** 转屏 (系统重建首页): 不崩溃, 重建的首页照样显示这个账号的设备 */
+	@Test
+	public void theHomeSurvivesARotation() throws Exception {
+		ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class,
+				Host.login("zhangsan", "123456")).setup();
+		Host.runUntil("the Discover pages", () -> ((ViewPager) home.get().findViewById(R.id.id_vp)).getAdapter().getCount() == 4);
+		home.recreate();
+		Host.runUntil("the Discover pages again", () -> ((ViewPager) home.get().findViewById(R.id.id_vp)).getAdapter().getCount() == 4);
+	}
+
 	/** 刚点开发现页就关掉首页: 之后到的设备列表不再更新已销毁的发现页 */
 	@Test
 	public void theHomeClosedBeforeItsDevicesArrive() throws Exception {

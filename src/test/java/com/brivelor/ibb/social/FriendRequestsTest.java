@@ -66,6 +66,9 @@ public class FriendRequestsTest {
 		row.findViewById(R.id.checkfrend_accept_bt).performClick();
 		assertEquals("已同意", notice(row));
 		Host.runUntil("the answer", () -> "添加成功".equals(ShadowToast.getTextOfLatestToast()));
+		// 滚出再滚回 (重画这一行): 仍只显示提示, 不能再点一次
+		ListView list = (ListView) row.getParent();
+		assertEquals("已同意", notice(list.getAdapter().getView(0, null, list)));
 
 		assertEquals("杨十九", friends("hanshiba", 1));
 		assertEquals("韩十八", friends("yangshijiu", 1));
