@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.support.v4.app.Fragment;
 import android.widget.EditText;
 
@@ -48,6 +49,18 @@ public class Host {
 	public static void serverUnreachable() {
 		Config.host = "http://" + CloudServer.HOST + ":1/app/";
 		Config.reload();
+	}
+
+	/** 两指触摸事件 (按下时刻 down, 此刻 t): 第一指在 (x, y), 第二指在 (x2, y2) */
+	public static MotionEvent twoFingers(long down, long t, int action, float x, float y, float x2, float y2) {
+		MotionEvent.PointerProperties[] ids = { new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties() };
+		ids[1].id = 1;
+		MotionEvent.PointerCoords[] at = { new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords() };
+		at[0].x = x;
+		at[0].y = y;
+		at[1].x = x2;
+		at[1].y = y2;
+		return MotionEvent.obtain(down, t, action, 2, ids, at, 0, 0, 1, 1, 0, 0, 0, 0);
 	}
 
 	/** 在 LoginActivity 输入账号密码并登录, 返回它打开 MainActivity 的 Intent (未打开则 null) */

@@ -3,11 +3,8 @@ package com.brivelor.ibb.activity;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
@@ -25,6 +22,7 @@ import com.brivelor.ibb.customview.RoundImageView;
 import com.brivelor.ibb.customview.SelectPicPopupWindow;
 import com.brivelor.ibb.net.HttpPostData;
 import com.brivelor.ibb.net.HttpRequestResultCallback;
+import com.brivelor.ibb.tools.BitmapTools;
 import com.brivelor.ibb.tools.MyLog;
 import com.brivelor.ibb.tools.ParamsUtils;
 import com.brivelor.ibb.tools.weiXinUtil;
@@ -168,8 +166,6 @@ public class CallForActivity extends BaseActivity implements OnClickListener {
 	};
 	String str = "Himomdad! I'm here! This application is good there is love! No longer have to worry about his family situation friends ~！http://www.invite.example";
 	private static final String APP_ID = "YOUR_WECHAT_APP_ID";
-	private static final String SDCARD_ROOT = Environment
-			.getExternalStorageDirectory().getAbsolutePath();
 	private IWXAPI api;
 	private HttpPostData mHttpClient;
 	HttpRequestResultCallback addFriendsCallBack = new HttpRequestResultCallback() {
@@ -190,10 +186,8 @@ public class CallForActivity extends BaseActivity implements OnClickListener {
 
 		WXAppExtendObject appdata = new WXAppExtendObject();
 		// 邀请带上应用图标 (不依赖存储卡上的文件)
-		Bitmap icon = Bitmap.createBitmap(150, 150, Bitmap.Config.ARGB_8888);
-		Drawable drawable = getResources().getDrawable(R.drawable.ic_launcher);
-		drawable.setBounds(0, 0, 150, 150);
-		drawable.draw(new Canvas(icon));
+		Bitmap icon = Bitmap.createScaledBitmap(
+				BitmapTools.drawableToBitmap2(getResources().getDrawable(R.drawable.ic_launcher)), 150, 150, true);
 		appdata.fileData = weiXinUtil.bmpToByteArray(icon, false);
 		appdata.extInfo = "http://www.invite.example";
 

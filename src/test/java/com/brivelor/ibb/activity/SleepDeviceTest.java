@@ -140,15 +140,6 @@ public class SleepDeviceTest {
 		return n;
 	}
 
-	/** 两个手指相距 gap 像素的触摸事件 */
-	private static MotionEvent twoFingers(int action, float gap) {
-		MotionEvent.PointerProperties[] ids = { new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties() };
-		ids[1].id = 1;
-		MotionEvent.PointerCoords[] at = { new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords() };
-		at[1].x = gap;
-		return MotionEvent.obtain(0, 0, action, 2, ids, at, 0, 0, 1, 1, 0, 0, 0, 0);
-	}
-
 	/** 两个时间标签 (HH:mm) 相差的分钟数 */
 	private static int minutes(Activity screen, int from, int to) throws Exception {
 		SimpleDateFormat f = new SimpleDateFormat("HH:mm");
@@ -252,8 +243,8 @@ public class SleepDeviceTest {
 		// 两指张开放大一倍的时段, 再张开一次, 捏拢到四分之三: 5 分钟 -> 10 -> 20 -> 15
 		View chart = ((ViewGroup) lineChar).getChildAt(0);
 		for (float[] p : new float[][] { { 100, 50, 10 }, { 100, 50, 20 }, { 75, 100, 15 } }) {
-			chart.dispatchTouchEvent(twoFingers(MotionEvent.ACTION_POINTER_DOWN, p[0]));
-			chart.dispatchTouchEvent(twoFingers(MotionEvent.ACTION_POINTER_UP, p[1]));
+			chart.dispatchTouchEvent(Host.twoFingers(0, 0, MotionEvent.ACTION_POINTER_DOWN, 0, 0, p[0], 0));
+			chart.dispatchTouchEvent(Host.twoFingers(0, 0, MotionEvent.ACTION_POINTER_UP, 0, 0, p[1], 0));
 			assertEquals((int) p[2], minutes(detail, R.id.slpdetail_times1, R.id.slpdetail_times6));
 		}
 	}

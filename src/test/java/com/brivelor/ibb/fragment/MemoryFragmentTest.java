@@ -305,11 +305,11 @@ public class MemoryFragmentTest {
 		float before = m[Matrix.MSCALE_X];
 		long t = SystemClock.uptimeMillis();
 		image.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 200, 400, 0));
-		image.dispatchTouchEvent(fingers(t, t + 10, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100));
+		image.dispatchTouchEvent(Host.twoFingers(t, t + 10, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 200, 400, 200, 500));
 		for (int d = 120; d <= 300; d += 30) {
-			image.dispatchTouchEvent(fingers(t, t + d, MotionEvent.ACTION_MOVE, d));
+			image.dispatchTouchEvent(Host.twoFingers(t, t + d, MotionEvent.ACTION_MOVE, 200, 400, 200, 400 + d));
 		}
-		image.dispatchTouchEvent(fingers(t, t + 320, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 300));
+		image.dispatchTouchEvent(Host.twoFingers(t, t + 320, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 200, 400, 200, 700));
 		image.dispatchTouchEvent(MotionEvent.obtain(t, t + 330, MotionEvent.ACTION_UP, 200, 400, 0));
 		image.getImageMatrix().getValues(m);
 		assertTrue(m[Matrix.MSCALE_X] > before);
@@ -319,17 +319,6 @@ public class MemoryFragmentTest {
 		image.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 200, 400, 0));
 		shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertTrue(big.isFinishing());
-	}
-
-	/** 两指触摸: 第一指在 (200, 400), 第二指在它下方 d 处 */
-	private static MotionEvent fingers(long down, long t, int action, int d) {
-		MotionEvent.PointerProperties[] p = { new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties() };
-		p[1].id = 1;
-		MotionEvent.PointerCoords[] c = { new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords() };
-		c[0].x = c[1].x = 200;
-		c[0].y = 400;
-		c[1].y = 400 + d;
-		return MotionEvent.obtain(down, t, action, 2, p, c, 0, 0, 1, 1, 0, 0, 0, 0);
 	}
 
 	@Test
