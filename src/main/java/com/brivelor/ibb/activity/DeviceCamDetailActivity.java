@@ -88,7 +88,7 @@ public class DeviceCamDetailActivity extends BaseActivity implements View.OnClic
 			if(tmpStr != null && !tmpStr.equals("null") && !TextUtils.isEmpty(tmpStr)){
 				customName.setText(tmpStr);
 			}else{
-				deviceType.setText(getString(R.string.no_set));
+				customName.setHint(getString(R.string.no_set));
 				customName.setTextColor(Color.parseColor("#FF935E"));
 			}
 			settingIcon();

@@ -92,7 +92,7 @@ public class DeviceSleepDetailActivity extends BaseActivity implements View.OnCl
 			}
 			
 			if(tmpStr == null || tmpStr.equals("null") || TextUtils.isEmpty(tmpStr)){
-				deviceType.setText(getString(R.string.no_set));
+				customName.setHint(getString(R.string.no_set));
 				customName.setTextColor(Color.parseColor("#FF935E"));
 			}
 			settingIcon();

@@ -13,6 +13,7 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.brivelor.ibb.AppMessageCenter;
@@ -166,6 +167,10 @@ public class GroupMyFriendsActivity extends Activity implements View.OnClickList
 				adapter.updateListView(selectAdd);
 				break;
 
+			case GETF_FAIL:
+				Toast.makeText(context, "" + msg.obj, Toast.LENGTH_LONG).show();
+				break;
+
 			case GETF_EMPTY:
 				adapter.updateListView(friendsList);
 				break;
@@ -225,6 +230,7 @@ public class GroupMyFriendsActivity extends Activity implements View.OnClickList
 			msg.obj = "网络异常";
 			MyLog.e(TAG, httpResponseCode+"");
 			MyLog.e(TAG, errMsg+"");
+			mHandler.sendMessage(msg);
 		}
 	};
 

@@ -22,6 +22,7 @@ public class DaoHelper<T> {
 	private static final String DB_NAME = "MYDB.db";
 	private static DbOpenHelper openHelper = null;
 
+	/** 建表失败时为 null, 各方法按数据库出错处理 */
 	private Dao<T, ?> dao;
 
 	public DaoHelper(Context context, Class<T> clazz) {
@@ -49,6 +50,9 @@ public class DaoHelper<T> {
 
 	/** 第一条记录，没有时返回 null */
 	public T queryForFristRecord() {
+		if (dao == null) {
+			return null;
+		}
 		try {
 			return dao.queryBuilder().queryForFirst();
 		} catch (SQLException e) {
@@ -58,6 +62,9 @@ public class DaoHelper<T> {
 	}
 
 	public List<T> queryForAll() {
+		if (dao == null) {
+			return new ArrayList<T>();
+		}
 		try {
 			return dao.queryForAll();
 		} catch (SQLException e) {
@@ -68,6 +75,9 @@ public class DaoHelper<T> {
 
 	/** 按 id 新增或更新，成功返回 true */
 	public boolean createOrUpdate(T data) {
+		if (dao == null) {
+			return false;
+		}
 		try {
 			Dao.CreateOrUpdateStatus status = dao.createOrUpdate(data);
 			return status.getNumLinesChanged() > 0;
@@ -78,6 +88,9 @@ public class DaoHelper<T> {
 	}
 
 	public boolean delete(T data) {
+		if (dao == null) {
+			return false;
+		}
 		try {
 			return dao.delete(data) > 0;
 		} catch (SQLException e) {
@@ -87,6 +100,9 @@ public class DaoHelper<T> {
 	}
 
 	public void deleteAll() {
+		if (dao == null) {
+			return;
+		}
 		try {
 			dao.deleteBuilder().delete();
 		} catch (SQLException e) {
