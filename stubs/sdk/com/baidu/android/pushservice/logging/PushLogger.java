@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Baidu push SDK's logger, which no registry serves;
- * the first commit's statistics.NetworkRetryTask calls it. Writes to logcat.
+ * the app's statistics.NetworkRetryTask calls it. Writes to logcat.
  */
 package com.baidu.android.pushservice.logging;
 

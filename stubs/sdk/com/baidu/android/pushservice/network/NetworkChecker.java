@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Baidu push SDK's network check, which no registry serves;
- * the first commit's statistics.NetworkRetryTask calls it. Asks the ConnectivityManager.
+ * the app's statistics.NetworkRetryTask calls it. Asks the ConnectivityManager.
  */
 package com.baidu.android.pushservice.network;
 

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Baidu push SDK's statistics sender, which no registry serves; it lives in the
- * package of the first commit's NetworkRetryTask, which runs each send.
+ * package of the app's NetworkRetryTask, which runs each send.
  * Events are counted in memory; a send (a NetworkRetryTask on the main looper) runs only with a
  * network, and then adds the pending counts to the statistics kept in the service's preferences.
  * A send that found no network leaves sending set, so the next send is flagged as its retry.
