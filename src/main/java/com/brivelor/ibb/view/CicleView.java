@@ -64,8 +64,6 @@ public class CicleView extends View {
 			return;
 		}
 		
-		final int value1 = value;
-		
 		step = new Runnable() {
 			
 			@Override
@@ -73,7 +71,7 @@ public class CicleView extends View {
 				// 从当前值逐步变化到目标值
 				// 每次变化1，间隔20毫秒
 				MyLog.e("tag", CicleView.this.value + "");
-				int N = value1 - CicleView.this.value;
+				int N = value - CicleView.this.value;
 				if(N > 0){
 					CicleView.this.value++;
 				}else if(N < 0){
