@@ -324,7 +324,7 @@ public class PushRefrashObserve implements IbbSocketMessageListener {
         switch (cmd) {
 
 
-            case 3200:
+            case IbbSocketClient.CMD_NOTIFIYUPDATE:
 
                 try {
 
@@ -357,7 +357,7 @@ public class PushRefrashObserve implements IbbSocketMessageListener {
                 break;
 
 
-            case 3006:
+            case IbbSocketClient.CMD_RECEIVE:
                 try {
                     String str = result + "";
                     MessageBean msg = JSON.parseObject(str, MessageBean.class);
@@ -407,7 +407,7 @@ public class PushRefrashObserve implements IbbSocketMessageListener {
 
 
                 break;
-            case 3000://弹系统更新消息框
+            case IbbSocketClient.CMD_HEART://弹系统更新消息框
                 try {
                     String str = (String) result;
                     JSONTokener jsonParser = new JSONTokener(str);
@@ -443,9 +443,9 @@ public class PushRefrashObserve implements IbbSocketMessageListener {
      * 是否支持命令
      */
     public boolean supportCommand(short cmd) {
-        return cmd == 3000
-                || cmd == 3200
-                || cmd == 3006;
+        return cmd == IbbSocketClient.CMD_HEART
+                || cmd == IbbSocketClient.CMD_NOTIFIYUPDATE
+                || cmd == IbbSocketClient.CMD_RECEIVE;
     }
 
     /**

@@ -189,12 +189,12 @@ public class PushRefrashDeviceService extends Service implements IbbSocketMessag
 	@Override
 	public void onRecevice(Object result, short cmd) {
 		MyLog.d("tag", "result=" + result + "\ncmd=" + cmd);
-		if (cmd == 3007) {
+		if (cmd == IbbSocketClient.CMD_DESPOSE) {
 			Message msg = new Message();
 			msg.arg1 = MSG_RESPONSE;
 			msg.obj = result;
 			handler.sendMessage(msg);
-		} else if (cmd == 3006) {
+		} else if (cmd == IbbSocketClient.CMD_RECEIVE) {
 			String str = "" + result;
 			
 			try {
@@ -228,7 +228,7 @@ public class PushRefrashDeviceService extends Service implements IbbSocketMessag
 			} catch (Exception e) {
 				MyLog.e(TAG, e.getMessage());
 			}
-		}else if(cmd==3200){
+		}else if(cmd==IbbSocketClient.CMD_NOTIFIYUPDATE){
 			String str = "" + result;
 			try {
 				
@@ -261,7 +261,7 @@ public class PushRefrashDeviceService extends Service implements IbbSocketMessag
 	}
 	@Override
 	public boolean supportCommand(short cmd) {
-		return (cmd == 3007 || cmd == 3006||cmd==3200);
+		return (cmd == IbbSocketClient.CMD_DESPOSE || cmd == IbbSocketClient.CMD_RECEIVE||cmd==IbbSocketClient.CMD_NOTIFIYUPDATE);
 	}
 
 	@Override

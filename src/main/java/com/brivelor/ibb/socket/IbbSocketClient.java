@@ -556,12 +556,12 @@ public class IbbSocketClient {
 
 		@Override
 		public boolean supportCommand(short command) {
-			return command == 3000;
+			return command == CMD_HEART;
 		}
 
 		@Override
 		public void onRecevice(Object object, short command) {
-			if (command == 3000) {
+			if (command == CMD_HEART) {
 				try {
 					String str = (String) object;
 					JSONTokener jsonParser = new JSONTokener(str);
