@@ -13,6 +13,7 @@ import com.brivelor.ibb.MyApplication;
 import com.brivelor.ibb.activity.LoginActivity;
 import com.brivelor.ibb.activity.MainActivity;
 import com.brivelor.ibb.bean.DiscoverListBean;
+import com.brivelor.ibb.fragment.DiscoverFragment;
 import com.brivelor.ibb.net.HttpPostFiles;
 import com.brivelor.ibb.net.HttpUploadFilesResultCallback;
 import com.brivelor.ibb.tools.MyLog;
@@ -168,7 +169,7 @@ public class AttentionDeviceData{
 				super.handleMessage(msg);
 				switch (msg.what) {
 				case SUCCESS:
-					AppMessageCenter.getInstance().sendMessage(1001, null);
+					AppMessageCenter.getInstance().sendMessage(DiscoverFragment.ADDDEVICE, null);
 					if (bean != null) {// 呼叫器、摄像头添加时不带 bean
 					Data.mTabDiscoverListBeans.add(bean);
 					MyApplication.share_devices.put(bean.getDid(), bean);

@@ -14,6 +14,7 @@ import com.brivelor.ibb.Config;
 import com.brivelor.ibb.MyApplication;
 import com.brivelor.ibb.activity.LoginActivity;
 import com.brivelor.ibb.activity.MainActivity;
+import com.brivelor.ibb.fragment.DiscoverFragment;
 import com.brivelor.ibb.net.HttpPostData;
 import com.brivelor.ibb.net.HttpRequestResultCallback;
 import com.brivelor.ibb.tools.AppPreference;
@@ -135,7 +136,7 @@ public class MyPushMessageReceiver extends PushMessageReceiver {
 				}else if(did!=null&&did.length()>12&&did.substring(6, 12).equals("4B5902")){
 					alarm.commitString(did, "2");
 				}
-				AppMessageCenter.getInstance().sendMessage(1232101, did);
+				AppMessageCenter.getInstance().sendMessage(DiscoverFragment.UPDATE_ALARM_COUNT, did);
 				//结束记录
 				
 				
