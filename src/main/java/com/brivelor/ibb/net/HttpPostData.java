@@ -76,7 +76,7 @@ public class HttpPostData {
 	 */
 	private Runnable getPostThread(final String urlStr,
 			final String uploadStrData, final HttpRequestResultCallback callback) {
-		Runnable t = new Runnable() {
+		return new Runnable() {
 			private int connectTimeout = 35 * 1000;
 			private int readTimeout = 30 * 1000;
 
@@ -158,7 +158,5 @@ public class HttpPostData {
 				}
 			}
 		};
-
-		return t;
 	}
 }
