@@ -373,7 +373,7 @@ public class PushRefrashDeviceService extends Service implements IbbSocketMessag
 		String time=bean.getTm();
 		String tm="";
 				if(time!=null&&!TextUtils.isEmpty(time)){
-					tm=new StringBuilder(String.valueOf(DateFormatTools.toDateString(Long.valueOf(time)))).toString();
+					tm=DateFormatTools.toDateString(Long.valueOf(time));
 				}
 		String uid=bean.getUid();
 		String uat=bean.getUat();
