@@ -146,7 +146,7 @@ public class CallDetailExpandAdapter extends BaseExpandableListAdapter implement
 			boolean isLastChild, View convertView, ViewGroup parent) {
 		ViewHolder mViewHolder;
 		if (convertView == null) {
-			convertView = (View) inflater.inflate(
+			convertView = inflater.inflate(
 					R.layout.descover_calldetail_item_layout, null);
 
 			mViewHolder = new ViewHolder();
@@ -154,7 +154,7 @@ public class CallDetailExpandAdapter extends BaseExpandableListAdapter implement
 			mViewHolder.month_name = (TextView) convertView.findViewById(R.id.month_name);
 			mViewHolder.year_name = (TextView) convertView.findViewById(R.id.year_name);
 			mViewHolder.user_img = (RoundImageView) convertView.findViewById(R.id.user_img);
-			mViewHolder.view = (View)convertView.findViewById(R.id.view);
+			mViewHolder.view = convertView.findViewById(R.id.view);
 			mViewHolder.disponseRelativeLayout = (LinearLayout) convertView.findViewById(R.id.disponseRelativeLayout);
 			mViewHolder.ling = (ImageView)convertView.findViewById(R.id.ling);
 			mViewHolder.linearLayout1 = (LinearLayout) convertView.findViewById(R.id.linearLayout1);

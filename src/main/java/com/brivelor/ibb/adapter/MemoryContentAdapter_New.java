@@ -113,7 +113,7 @@ public class MemoryContentAdapter_New extends BaseExpandableListAdapter {
 	@Override
 	public View getGroupView(final int groupPosition, final boolean isExpanded,
 			View convertView, ViewGroup parent) {
-		Content mcontent = (Content) mContentGroupList.get(groupPosition)
+		Content mcontent = mContentGroupList.get(groupPosition)
 				.getmContent();
 		GroupViewHolder mGroupViewHolder = null;
 		{
@@ -283,7 +283,7 @@ public class MemoryContentAdapter_New extends BaseExpandableListAdapter {
 					.inflate(
 							R.layout.item_memory_listview_expandable_close_comment_list,
 							parent, false);
-			View close_comment_button = (View) convertView
+			View close_comment_button = convertView
 					.findViewById(R.id.content_expandcomments_collapsecommentlist);
 			close_comment_button.setOnClickListener(new View.OnClickListener() {
 
