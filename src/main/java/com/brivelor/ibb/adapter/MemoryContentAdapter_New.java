@@ -196,8 +196,8 @@ public class MemoryContentAdapter_New extends BaseExpandableListAdapter {
 							.findViewById(R.id.memory_listview_comment_user_name);
 					memory_listview_comment_time
 							.setText(DateFormatTools.dateDiff(
-									Long.valueOf(Long.valueOf(mContentGroupList.get(groupPosition).getfComment().getTm()) * 1000),
-									Long.valueOf(System.currentTimeMillis())));
+									Long.valueOf(mContentGroupList.get(groupPosition).getfComment().getTm()) * 1000,
+									System.currentTimeMillis()));
 					
 					memory_listview_comment_user_name
 							.setText(mContentGroupList.get(groupPosition).getfComment().getNa() + "");
@@ -333,10 +333,10 @@ public class MemoryContentAdapter_New extends BaseExpandableListAdapter {
 				}
 				mChildViewHolder.memory_listview_comment_time.setText(DateFormatTools
 										.dateDiff(
-												Long.valueOf(Long
-														.valueOf(mContentComment.getTm()) * 1000),
-												Long.valueOf(System
-														.currentTimeMillis())));
+												Long
+														.valueOf(mContentComment.getTm()) * 1000,
+												System
+														.currentTimeMillis()));
 
 				mChildViewHolder.memory_listview_comment_user_name
 						.setText(mContentComment.getNa() + "");
