@@ -562,13 +562,13 @@ public class MemoryContentAdapter_New extends BaseExpandableListAdapter {
 	Handler mHandler = new Handler(){
 		public void handleMessage(Message msg) {
 			switch(msg.arg1){
-			case 1000:
+			case DELETE_SUCCESS:
 				if(mContext.getActivity()!=null)//回答到来前已离开回忆页 (fragment 已 detach) 时不再提示
 					Toast.makeText(mContext.getActivity(), mContext.getString(R.string.del_success), Toast.LENGTH_SHORT).show();
 				if(mCallback!=null)
 					mCallback.onDeleteSuccess((Content)msg.obj);
 				break;
-			case -1000:
+			case DELETE_FAIL:
 				if(mContext.getActivity()!=null)
 					Toast.makeText(mContext.getActivity(), mContext.getString(R.string.del_fail), Toast.LENGTH_SHORT).show();
 				break;
