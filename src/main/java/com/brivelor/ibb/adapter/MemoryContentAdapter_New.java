@@ -54,18 +54,18 @@ public class MemoryContentAdapter_New extends BaseExpandableListAdapter {
 	public static final String CTAG = "content";
 
 	private List<ContentGroup> mContentGroupList;
-	private Fragment mContext;
+	private Fragment mFragment;
 	private LayoutInflater mInflater = null;
 	private Set<ExpandGroupListener> expandGroupListenerList = new HashSet<MemoryContentAdapter_New.ExpandGroupListener>();
 	
 	private HttpPostData mHttpPostData = null;
 	public boolean mVisibleShowMore = true;
 
-	public MemoryContentAdapter_New(List<ContentGroup> mContentGroupList, Fragment mContext) {
+	public MemoryContentAdapter_New(List<ContentGroup> mContentGroupList, Fragment mFragment) {
 		super();
 		this.mContentGroupList = mContentGroupList;
-		this.mContext = mContext;
-		mInflater = LayoutInflater.from(mContext.getActivity());
+		this.mFragment = mFragment;
+		mInflater = LayoutInflater.from(mFragment.getActivity());
 		
 		mHttpPostData = HttpPostData.getInstance();
 	}
@@ -214,9 +214,9 @@ public class MemoryContentAdapter_New extends BaseExpandableListAdapter {
 						mGroupViewHolder.content_expandcomments_layout
 								.setVisibility(View.VISIBLE);
 						mGroupViewHolder.content_expandcomments_txt.setText(
-								mContext.getString(R.string.expansion)
+								mFragment.getString(R.string.expansion)
 										+ (mcontent.getCmts() - 1)
-										+ mContext.getString(R.string.expansion_else));
+										+ mFragment.getString(R.string.expansion_else));
 					} else {
 						mGroupViewHolder.content_expandcomments_layout
 								.setVisibility(View.GONE);
@@ -241,7 +241,7 @@ public class MemoryContentAdapter_New extends BaseExpandableListAdapter {
 			final Content curContent = mcontent;
 			HolderOnClickListener mOnClickListenter = new HolderOnClickListener(curContent);
 			final MemoryContentPopupWindow mPopWindow = new MemoryContentPopupWindow(
-					mContext.getActivity().getApplicationContext(), mOnClickListenter);
+					mFragment.getActivity().getApplicationContext(), mOnClickListenter);
 			mOnClickListenter.setmPopupWindow(mPopWindow);
 			mOnClickListenter.setPosition(groupPosition);
 			mGroupViewHolder.content_expandcomments_layout
@@ -415,9 +415,9 @@ public class MemoryContentAdapter_New extends BaseExpandableListAdapter {
 			switch (v.getId()) {
 			case R.id.content_tx_cmts:
 				//跳转到内容的赞列表
-				Intent intent = new Intent(mContext.getActivity(), MemoryContentLikesActivity.class);
+				Intent intent = new Intent(mFragment.getActivity(), MemoryContentLikesActivity.class);
 				intent.putExtra("cid", curContent.getCid() + "");
-				mContext.startActivity(intent);
+				mFragment.startActivity(intent);
 				break;
 			case R.id.content_more_img:
 
@@ -437,12 +437,12 @@ public class MemoryContentAdapter_New extends BaseExpandableListAdapter {
 			case R.id.item_memory_listview_comment:
 
 				Intent i3 = new Intent();
-				i3.setClass(mContext.getActivity(),MemoryCommitCommentDialog2.class);
+				i3.setClass(mFragment.getActivity(),MemoryCommitCommentDialog2.class);
 				Bundle b3 = new Bundle();
 				b3.putSerializable("comment_comment", mComment);
 				b3.putSerializable(CTAG, curContent);
 				i3.putExtras(b3);
-				mContext.startActivityForResult(i3, 1);
+				mFragment.startActivityForResult(i3, 1);
 				break;
 			case R.id.content_expandcomments_layout:
 				for (ExpandGroupListener c : expandGroupListenerList) {
@@ -454,18 +454,18 @@ public class MemoryContentAdapter_New extends BaseExpandableListAdapter {
 			case R.id.content_copytext_layout:
 				mPopupWindow.dismiss();
 				
-				ClipboardTools.copy(curContent.getTxt(),mContext.getActivity());
+				ClipboardTools.copy(curContent.getTxt(),mFragment.getActivity());
 				break;
 			case R.id.content_comment_layout:
 				mPopupWindow.dismiss();
 				Intent intent2 = new Intent();
-				intent2.setClass(mContext.getActivity()
+				intent2.setClass(mFragment.getActivity()
 						.getApplicationContext(),
 						MemoryCommitCommentDialog.class);
 				Bundle bundle = new Bundle();
 				bundle.putSerializable(CTAG, curContent);
 				intent2.putExtras(bundle);
-				mContext.startActivityForResult(intent2, 1);
+				mFragment.startActivityForResult(intent2, 1);
 
 				break;
 			case R.id.content_delete_layout:
@@ -475,12 +475,12 @@ public class MemoryContentAdapter_New extends BaseExpandableListAdapter {
 			case R.id.content_im_pic:
 
 				Intent intent3 = new Intent();
-				intent3.setClass(mContext.getActivity(),
+				intent3.setClass(mFragment.getActivity(),
 						MemoryContentBigImageActivity.class);
 				Bundle bundle2 = new Bundle();
 				bundle2.putSerializable(CTAG, curContent);
 				intent3.putExtras(bundle2);
-				mContext.startActivity(intent3);
+				mFragment.startActivity(intent3);
 
 				break;
 			}
@@ -563,14 +563,14 @@ public class MemoryContentAdapter_New extends BaseExpandableListAdapter {
 		public void handleMessage(Message msg) {
 			switch(msg.arg1){
 			case DELETE_SUCCESS:
-				if(mContext.getActivity()!=null)//回答到来前已离开回忆页 (fragment 已 detach) 时不再提示
-					Toast.makeText(mContext.getActivity(), mContext.getString(R.string.del_success), Toast.LENGTH_SHORT).show();
+				if(mFragment.getActivity()!=null)//回答到来前已离开回忆页 (fragment 已 detach) 时不再提示
+					Toast.makeText(mFragment.getActivity(), mFragment.getString(R.string.del_success), Toast.LENGTH_SHORT).show();
 				if(mCallback!=null)
 					mCallback.onDeleteSuccess((Content)msg.obj);
 				break;
 			case DELETE_FAIL:
-				if(mContext.getActivity()!=null)
-					Toast.makeText(mContext.getActivity(), mContext.getString(R.string.del_fail), Toast.LENGTH_SHORT).show();
+				if(mFragment.getActivity()!=null)
+					Toast.makeText(mFragment.getActivity(), mFragment.getString(R.string.del_fail), Toast.LENGTH_SHORT).show();
 				break;
 			}
 			
