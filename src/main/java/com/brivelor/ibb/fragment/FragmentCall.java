@@ -126,7 +126,7 @@ public class FragmentCall extends VpSimpleFragment implements GetDiscoverCallDat
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1001:
+			case Request_Success:
 				callDetailDatas = new ArrayList<CallDetailBean>();
 				ArrayList<CallDetailBean> datas = (ArrayList<CallDetailBean>) msg.obj;
 				if (datas != null) {
@@ -140,7 +140,7 @@ public class FragmentCall extends VpSimpleFragment implements GetDiscoverCallDat
 					}
 				}
 				break;
-			case 10088:
+			case Refresh:
 				callDetailData.getCallDetailAction("", "", discoverListItem.getDid());
 				break;
 			default:
@@ -155,7 +155,7 @@ public class FragmentCall extends VpSimpleFragment implements GetDiscoverCallDat
 	@Override
 	public void dataCallBack(ArrayList<CallDetailBean> datas) {
 		Message msg = new Message();
-		msg.what = 1001;
+		msg.what = Request_Success;
 		msg.obj = datas;
 		handler.sendMessage(msg);
 	}

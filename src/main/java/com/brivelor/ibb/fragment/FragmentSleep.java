@@ -153,7 +153,7 @@ import org.achartengine.renderer.XYSeriesRenderer;
 
             } catch (Exception e) {
                 Message msg =new Message();
-                msg.what=10013;
+                msg.what=FAIL;
                 handler.sendMessage(msg);
                 MyLog.e("VpSimpleFragment", e.toString());
             }
@@ -170,7 +170,7 @@ import org.achartengine.renderer.XYSeriesRenderer;
         @Override
         public void onFail(short command, String errmsg) {
             Message msg = new Message();
-            msg.what = 10013;
+            msg.what = FAIL;
             handler.sendMessage(msg);
         }
     };
@@ -303,13 +303,13 @@ import org.achartengine.renderer.XYSeriesRenderer;
                                     AppMessageCenter.getInstance().sendMessage(1232101, did);
  									handler.sendEmptyMessage(UPDATE);
                                 }else{
-									handler.sendEmptyMessage(10013);
+									handler.sendEmptyMessage(FAIL);
                                 }
                             }
                             
                             @Override
                             public void requestFail(String url, int reqestType, int responseCode, String errorMsg) {
-								handler.sendEmptyMessage(10013);
+								handler.sendEmptyMessage(FAIL);
                             }
                         });
                     }
@@ -396,7 +396,7 @@ import org.achartengine.renderer.XYSeriesRenderer;
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == 10088) {
+        if (resultCode == Refresh) {
             devicesname=data.getStringExtra("deviceName");
             devName.setText(devicesname);
             discoverListItem.setNm(devicesname);
@@ -843,7 +843,7 @@ import org.achartengine.renderer.XYSeriesRenderer;
             	   Toast.makeText(getActivity(), "处理成功!", Toast.LENGTH_SHORT).show();
             	      
             	break;
-			case 10013:
+			case FAIL:
 				  
 				   if (null!=dealDialog&&dealDialog.isShowing()) {
 					   dealDialog.cancel();

@@ -203,13 +203,13 @@ public class FragmentVideo extends VpSimpleFragment implements IRegisterIOTCList
 		Message msg = new Message();
 		// 通过返回信息判断建立连接的状态
 		if (1 == arg1) {
-			msg.what = 10015;
+			msg.what = CAM_RECEIVE;
 			msg.obj = arg1;
 		} else if (2 == arg1) {
-			msg.what = 10015;
+			msg.what = CAM_RECEIVE;
 			msg.obj = arg1;
 		} else if (8 == arg1) {
-			msg.what = 10015;
+			msg.what = CAM_RECEIVE;
 			msg.obj = arg1;
 		}
 
@@ -223,7 +223,7 @@ public class FragmentVideo extends VpSimpleFragment implements IRegisterIOTCList
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 10015:
+			case CAM_RECEIVE:
 				int status = (int) msg.obj;
 				if (status == 1) {
 					connect_status_icon.setImageDrawable(getActivity().getResources().getDrawable(R.drawable.weak));

@@ -124,7 +124,7 @@ public class FragmentVoice extends VpSimpleFragment {
 							}
 						}
 						Message msg = new Message();
-						msg.what = 10016;
+						msg.what = SPEECH_TIMINGINFO;
 						handler.sendMessage(msg);
 					}
 			} catch (Exception e) {
@@ -144,7 +144,7 @@ public class FragmentVoice extends VpSimpleFragment {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 10016:
+			case SPEECH_TIMINGINFO:
 				speechAdapter.notifyDataSetChanged();
 				break;
 			default:
