@@ -300,7 +300,7 @@ import org.achartengine.renderer.XYSeriesRenderer;
                                 JSONObject tmp = JSONObject.parseObject(response);
                                 if(tmp.getIntValue("z")==1){
                                     preference.remove(did);//处理成功清除本地缓存
-                                    AppMessageCenter.getInstance().sendMessage(1232101, did);
+                                    AppMessageCenter.getInstance().sendMessage(DiscoverFragment.UPDATE_ALARM_COUNT, did);
  									handler.sendEmptyMessage(UPDATE);
                                 }else{
 									handler.sendEmptyMessage(FAIL);
