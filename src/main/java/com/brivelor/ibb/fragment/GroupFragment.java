@@ -111,12 +111,12 @@ public class GroupFragment extends BaseNeedFreshFragment implements View.OnClick
         observer = new PushRefrashObserve.PushObserver() {
             @Override
             public void onPush(int type) {
-                if(type == 4414) {//好友消息
+                if(type == PushRefrashObserve.REC_FMSG) {//好友消息
                     if(!AppPreference.getAppPreference(getActivity()).getBoolean("red_msg_hint" , false)) {
                         AppPreference.getAppPreference(getActivity()).commitBoolean("red_msg_hint" , true);
                     }
                     mMsgRedHint.setVisibility(View.VISIBLE);
-                } else if(type == 9) {
+                } else if(type == PushRefrashObserve.NOTIFY_NEWFRIEND) {
                     if(!AppPreference.getAppPreference(getActivity()).getBoolean("red_friendadd_hint" , false)) {
                         AppPreference.getAppPreference(getActivity()).commitBoolean("red_friendadd_hint" , true);
                     }
