@@ -185,7 +185,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
 				ca.set(year,month,day);
 				long selectDay = ca.getTimeInMillis();
 				if(selectDay>=curDay){
-					Toast.makeText(getActivity(), "选择时间不能超过今天。", 0).show();
+					Toast.makeText(getActivity(), "选择时间不能超过今天。", Toast.LENGTH_SHORT).show();
 				}else{
 					Intent intent = new Intent(getActivity(),AboutHiYoActivity.class);
 					intent.putExtra("did", Data.mTabDiscoverListBeans.get(viewPager.getCurrentItem()).getDid());
@@ -193,7 +193,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
 					getActivity().startActivity(intent);
 				}
 			}else{
-				Toast.makeText(getActivity(), "无设备可选择!", 0).show();
+				Toast.makeText(getActivity(), "无设备可选择!", Toast.LENGTH_SHORT).show();
 			}
 			break;
 		default:
@@ -202,7 +202,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
 	}
 	
 	private void showToast(String m) {
-		Toast.makeText(getActivity(), m, 0).show();
+		Toast.makeText(getActivity(), m, Toast.LENGTH_SHORT).show();
 	}
 	
 }
