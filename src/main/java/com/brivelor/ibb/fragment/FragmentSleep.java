@@ -161,7 +161,7 @@ import org.achartengine.renderer.XYSeriesRenderer;
 
         @Override
         public boolean supportCommand(short command) {
-            if(command == 3008){
+            if(command == IbbSocketClient.CMD_SLEEPDESPOSE){
                 return true;
             }
             return false;
@@ -451,7 +451,7 @@ import org.achartengine.renderer.XYSeriesRenderer;
             map.put("did", did);
             String msg = JSON.toJSONString(map, true);
             if(socketClient!=null){
-                socketClient.asyncSendMessage((short) 3008, msg);
+                socketClient.asyncSendMessage(IbbSocketClient.CMD_SLEEPDESPOSE, msg);
             }
         }
     }
