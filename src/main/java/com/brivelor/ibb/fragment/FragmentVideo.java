@@ -202,10 +202,10 @@ public class FragmentVideo extends VpSimpleFragment implements IRegisterIOTCList
 		MyLog.d("receiveSessionInfo", "==arg1= " + arg1);
 		Message msg = new Message();
 		// 通过返回信息判断建立连接的状态
-		if (1 == arg1) {
+		if (Camera.CONNECTION_STATE_CONNECTING == arg1) {
 			msg.what = CAM_RECEIVE;
 			msg.obj = arg1;
-		} else if (2 == arg1) {
+		} else if (Camera.CONNECTION_STATE_CONNECTED == arg1) {
 			msg.what = CAM_RECEIVE;
 			msg.obj = arg1;
 		} else if (8 == arg1) {
@@ -225,10 +225,10 @@ public class FragmentVideo extends VpSimpleFragment implements IRegisterIOTCList
 			switch (msg.what) {
 			case CAM_RECEIVE:
 				int status = (int) msg.obj;
-				if (status == 1) {
+				if (status == Camera.CONNECTION_STATE_CONNECTING) {
 					connect_status_icon.setImageDrawable(getActivity().getResources().getDrawable(R.drawable.weak));
 					connect_status_text.setText(getString(R.string.connecting));
-				} else if (status == 2) {
+				} else if (status == Camera.CONNECTION_STATE_CONNECTED) {
 					connect_status_icon.setImageDrawable(getActivity().getResources().getDrawable(R.drawable.strong));
 					connect_status_text.setText(getString(R.string.connected));
 				} else if (status == 8) {
