@@ -153,7 +153,7 @@ import org.achartengine.renderer.XYSeriesRenderer;
 
             } catch (Exception e) {
                 Message msg =new Message();
-                msg.what=10013;
+                msg.what=FAIL;
                 handler.sendMessage(msg);
                 MyLog.e("VpSimpleFragment", e.toString());
             }
@@ -161,7 +161,7 @@ import org.achartengine.renderer.XYSeriesRenderer;
 
         @Override
         public boolean supportCommand(short command) {
-            if(command == 3008){
+            if(command == IbbSocketClient.CMD_SLEEPDESPOSE){
                 return true;
             }
             return false;
@@ -170,7 +170,7 @@ import org.achartengine.renderer.XYSeriesRenderer;
         @Override
         public void onFail(short command, String errmsg) {
             Message msg = new Message();
-            msg.what = 10013;
+            msg.what = FAIL;
             handler.sendMessage(msg);
         }
     };
@@ -300,16 +300,16 @@ import org.achartengine.renderer.XYSeriesRenderer;
                                 JSONObject tmp = JSONObject.parseObject(response);
                                 if(tmp.getIntValue("z")==1){
                                     preference.remove(did);//处理成功清除本地缓存
-                                    AppMessageCenter.getInstance().sendMessage(1232101, did);
+                                    AppMessageCenter.getInstance().sendMessage(DiscoverFragment.UPDATE_ALARM_COUNT, did);
  									handler.sendEmptyMessage(UPDATE);
                                 }else{
-									handler.sendEmptyMessage(10013);
+									handler.sendEmptyMessage(FAIL);
                                 }
                             }
                             
                             @Override
                             public void requestFail(String url, int reqestType, int responseCode, String errorMsg) {
-								handler.sendEmptyMessage(10013);
+								handler.sendEmptyMessage(FAIL);
                             }
                         });
                     }
@@ -396,7 +396,7 @@ import org.achartengine.renderer.XYSeriesRenderer;
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == 10088) {
+        if (resultCode == Refresh) {
             devicesname=data.getStringExtra("deviceName");
             devName.setText(devicesname);
             discoverListItem.setNm(devicesname);
@@ -451,7 +451,7 @@ import org.achartengine.renderer.XYSeriesRenderer;
             map.put("did", did);
             String msg = JSON.toJSONString(map, true);
             if(socketClient!=null){
-                socketClient.asyncSendMessage((short) 3008, msg);
+                socketClient.asyncSendMessage(IbbSocketClient.CMD_SLEEPDESPOSE, msg);
             }
         }
     }
@@ -843,7 +843,7 @@ import org.achartengine.renderer.XYSeriesRenderer;
             	   Toast.makeText(getActivity(), "处理成功!", Toast.LENGTH_SHORT).show();
             	      
             	break;
-			case 10013:
+			case FAIL:
 				  
 				   if (null!=dealDialog&&dealDialog.isShowing()) {
 					   dealDialog.cancel();

@@ -202,14 +202,14 @@ public class FragmentVideo extends VpSimpleFragment implements IRegisterIOTCList
 		MyLog.d("receiveSessionInfo", "==arg1= " + arg1);
 		Message msg = new Message();
 		// 通过返回信息判断建立连接的状态
-		if (1 == arg1) {
-			msg.what = 10015;
+		if (Camera.CONNECTION_STATE_CONNECTING == arg1) {
+			msg.what = CAM_RECEIVE;
 			msg.obj = arg1;
-		} else if (2 == arg1) {
-			msg.what = 10015;
+		} else if (Camera.CONNECTION_STATE_CONNECTED == arg1) {
+			msg.what = CAM_RECEIVE;
 			msg.obj = arg1;
 		} else if (8 == arg1) {
-			msg.what = 10015;
+			msg.what = CAM_RECEIVE;
 			msg.obj = arg1;
 		}
 
@@ -223,12 +223,12 @@ public class FragmentVideo extends VpSimpleFragment implements IRegisterIOTCList
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 10015:
+			case CAM_RECEIVE:
 				int status = (int) msg.obj;
-				if (status == 1) {
+				if (status == Camera.CONNECTION_STATE_CONNECTING) {
 					connect_status_icon.setImageDrawable(getActivity().getResources().getDrawable(R.drawable.weak));
 					connect_status_text.setText(getString(R.string.connecting));
-				} else if (status == 2) {
+				} else if (status == Camera.CONNECTION_STATE_CONNECTED) {
 					connect_status_icon.setImageDrawable(getActivity().getResources().getDrawable(R.drawable.strong));
 					connect_status_text.setText(getString(R.string.connected));
 				} else if (status == 8) {
