@@ -260,7 +260,7 @@ public class GroupMyFriendsActivity extends Activity implements View.OnClickList
 
 	private ArrayList<Friend> getStatus(ArrayList<Friend> friendsListTemp) {
 		for (int i = 0; i < intentFriends.size(); i++) {
-			Friend bean = (Friend) intentFriends.get(i);
+			Friend bean = intentFriends.get(i);
 			for (Friend destBean : friendsListTemp) {
 				if (destBean.getNm().equals(bean.getNm())) {
 					destBean.setSelected(true);

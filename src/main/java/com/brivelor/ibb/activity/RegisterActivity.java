@@ -270,7 +270,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 					ColorStateList red = res.getColorStateList(R.color.red);
 					register_account_notice_tx.setTextColor(red);
 					register_account_notice_tx.setText(getString(R.string.limit_account_size));
-				}else if(VerificationTools.isNumeric(s.toString().trim().toString())){
+				}else if(VerificationTools.isNumeric(s.toString().trim())){
 					Resources res = getBaseContext().getResources();
 					ColorStateList red = res.getColorStateList(R.color.red);
 					register_account_notice_tx.setTextColor(red);
@@ -376,7 +376,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	
 	private void checkAccountIsAvailable(String account){
 		Map<String, String> params = new HashMap<String, String>();
-		params.put("at", new StringBuilder(String.valueOf(account)).toString());
+		params.put("at", account);
 		mHttpPostData.asyncUploadStr(Config.host_isregister, ParamsUtils.toPostStr(params), checkAccountCallBack);
 	}
 	

@@ -152,7 +152,7 @@ public class SearchFriendsActivity extends Activity implements View.OnClickListe
             String phoneNums = "";
             String names = "";
             if (sb.contains(",")) {
-                phoneNums = sb.substring(0, sb.toString().length() - 1);
+                phoneNums = sb.substring(0, sb.length() - 1);
                 int length = nameSb.length();
                 names = nameSb.substring(0, length - 1);
             } else {
@@ -373,8 +373,7 @@ public class SearchFriendsActivity extends Activity implements View.OnClickListe
         protected ArrayList<ContractBean> doInBackground(Void... params) {
             ContractUtils utils = new ContractUtils();
             utils.clearData();
-            ArrayList<ContractBean> contracts = utils.getPhoneContacts(SearchFriendsActivity.this);
-            return contracts;
+            return utils.getPhoneContacts(SearchFriendsActivity.this);
         }
 
         @Override
