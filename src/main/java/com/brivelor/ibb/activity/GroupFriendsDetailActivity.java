@@ -145,7 +145,7 @@ public class GroupFriendsDetailActivity extends Activity implements View.OnClick
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
 				case 0:
-					setResult(10086);
+					setResult(GroupMyFriendsActivity.DELETE_SUCESS);
 					Toast.makeText(GroupFriendsDetailActivity.this,
 							GroupFriendsDetailActivity.this
 									.getString(R.string.success),

@@ -142,7 +142,7 @@ public class SettingPasswordActivity extends Activity implements View.OnClickLis
             switch (msg.what) {
                 case SUCESS:
                     Toast.makeText(SettingPasswordActivity.this, "Change password succeed!", Toast.LENGTH_LONG).show();
-                    setResult(10);
+                    setResult(MainActivity.CHANGE_PWD_SUESSCE);
                     finish();
                     break;
                 case FAIL:
