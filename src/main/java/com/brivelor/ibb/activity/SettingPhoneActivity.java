@@ -135,11 +135,11 @@ public class SettingPhoneActivity extends Activity implements View.OnClickListen
 									getAuthCodeCallBack);
 
 				} else {
-					Toast.makeText(SettingPhoneActivity.this, "电话号码不能为空！", 1)
+					Toast.makeText(SettingPhoneActivity.this, "电话号码不能为空！", Toast.LENGTH_LONG)
 							.show();
 				}
 			} else {
-				Toast.makeText(SettingPhoneActivity.this, "请输入正确的电话号码！", 1)
+				Toast.makeText(SettingPhoneActivity.this, "请输入正确的电话号码！", Toast.LENGTH_LONG)
 						.show();
 			}
 
@@ -201,16 +201,16 @@ public class SettingPhoneActivity extends Activity implements View.OnClickListen
 					binderNumber.setTextSize(16);
 					binderNumber.setTextColor(Color.parseColor("#817E7E"));
 				} else {
-					Toast.makeText(SettingPhoneActivity.this, "请输入验证码！", 1)
+					Toast.makeText(SettingPhoneActivity.this, "请输入验证码！", Toast.LENGTH_LONG)
 							.show();
 				}
 
 			} else {
-				Toast.makeText(SettingPhoneActivity.this, "请输入正确的电话号码！", 1)
+				Toast.makeText(SettingPhoneActivity.this, "请输入正确的电话号码！", Toast.LENGTH_LONG)
 						.show();
 			}
 		} else {
-			Toast.makeText(SettingPhoneActivity.this, "电话号码不能为空！", 1).show();
+			Toast.makeText(SettingPhoneActivity.this, "电话号码不能为空！", Toast.LENGTH_LONG).show();
 		}
 	}
 
@@ -251,20 +251,20 @@ public class SettingPhoneActivity extends Activity implements View.OnClickListen
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case GETAUTHCODESUCESS:
-				Toast.makeText(SettingPhoneActivity.this, "验证码已发送，请注意查收！", 1).show();
+				Toast.makeText(SettingPhoneActivity.this, "验证码已发送，请注意查收！", Toast.LENGTH_LONG).show();
 				break;
 			case GETAUTHCODEFAIL:
-				Toast.makeText(SettingPhoneActivity.this, "获取验证码失败！", 1).show();
+				Toast.makeText(SettingPhoneActivity.this, "获取验证码失败！", Toast.LENGTH_LONG).show();
 				break;
 			case SUCESS:
 				tel = phoneNumber.getText().toString();
 				MyApplication.APP_USER.setPh(tel);
 				finish();
-				Toast.makeText(SettingPhoneActivity.this, "电话号码绑定成功！", 1)
+				Toast.makeText(SettingPhoneActivity.this, "电话号码绑定成功！", Toast.LENGTH_LONG)
 						.show();
 				break;
 			case FAIL:
-				Toast.makeText(SettingPhoneActivity.this, "绑定电话号码失败！", 1)
+				Toast.makeText(SettingPhoneActivity.this, "绑定电话号码失败！", Toast.LENGTH_LONG)
 						.show();
 				break;
 
