@@ -204,9 +204,9 @@ public class LoginActivity extends BaseActivity implements
 							User.class);
 					// 不在本地数据库保存密码
 					MyApplication.APP_USER.setPwd(null);
-					boolean user = userDao
+					boolean saved = userDao
 							.createOrUpdate(MyApplication.APP_USER);
-					if (!user) {
+					if (!saved) {
 						userDao.deleteAll();
 						userDao.createOrUpdate(MyApplication.APP_USER);
 					}
