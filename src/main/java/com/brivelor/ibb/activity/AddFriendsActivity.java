@@ -144,7 +144,7 @@ public class AddFriendsActivity extends BaseActivity implements View.OnClickList
 					SimpleDateFormat xx = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 					Calendar calendar = Calendar.getInstance();
 					calendar.setTimeZone(TimeZone.getTimeZone("GMT+8"));
-					int dayofYear;
+					int year;
 					AppPreference appr = AppPreference.getAppPreference(AddFriendsActivity.this);
 					appr.commitBoolean("addedPlan", true);
 					if (intents != null && pendings != null) {
@@ -172,8 +172,8 @@ public class AddFriendsActivity extends BaseActivity implements View.OnClickList
 								if (calendar.get(Calendar.HOUR_OF_DAY) > ca.get(Calendar.HOUR_OF_DAY)
 										|| (calendar.get(Calendar.HOUR_OF_DAY) == ca.get(Calendar.HOUR_OF_DAY)
 										&& calendar.get(Calendar.MINUTE) >= ca.get(Calendar.MINUTE))) {
-									dayofYear = calendar.get(Calendar.YEAR);
-									if (dayofYear % 400 == 0 || (dayofYear % 100 != 0 && dayofYear % 4 == 0)) {
+									year = calendar.get(Calendar.YEAR);
+									if (year % 400 == 0 || (year % 100 != 0 && year % 4 == 0)) {
 										if (calendar.get(Calendar.DAY_OF_YEAR) == 366) {
 											calendar.add(Calendar.YEAR, 1);
 											calendar.clear(Calendar.DAY_OF_YEAR);
