@@ -262,7 +262,7 @@ public class SettingCamActivity extends Activity implements View.OnClickListener
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				switch (which) {
-				case 0:
+				case TAKE_PICTURE:
 
 					Intent openCameraIntent = new Intent(
 							MediaStore.ACTION_IMAGE_CAPTURE);
@@ -281,7 +281,7 @@ public class SettingCamActivity extends Activity implements View.OnClickListener
 					startActivityForResult(openCameraIntent, REQUEST_CODE);
 
 					break;
-				case 1:
+				case CHOOSE_PICTURE:
 
 					Intent openAlbumIntent = new Intent(Intent.ACTION_GET_CONTENT);
 					REQUEST_CODE = CROP;
@@ -505,7 +505,7 @@ public class SettingCamActivity extends Activity implements View.OnClickListener
 				intent.putExtra("deviceName", new StringBuilder(customName.getText().toString()).toString());
 				intent.putExtra("pic", intentData.getPic());
 				Log.e(TAG, "deviceName");
-				setResult(-1, intent);
+				setResult(RESULT_OK, intent);
 				break;
 			case FAIL:
 				 MyApplication.APP_USER.setIc("");
