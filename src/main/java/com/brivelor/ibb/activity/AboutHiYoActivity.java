@@ -100,7 +100,7 @@ public class AboutHiYoActivity extends Activity implements View.OnClickListener 
 
 		int result = 0;
 
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 
 			int resourceId = getResources().getIdentifier("status_bar_height", "dimen", "android");
 

@@ -398,7 +398,7 @@ public class SettingCallActivity extends Activity implements View.OnClickListene
 	
 	public void cropImage(Uri uri, int outputX, int outputY, int requestCode){
 		Intent intent = new Intent("com.android.camera.action.CROP");
-		if (Build.VERSION.SDK_INT >= 19) {  
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {  
 	        String path = AppTools.getPath(this, uri);  
 	        Uri u = Uri.fromFile(new File(path));  
 	        intent.setDataAndType(u, "image/*");  	

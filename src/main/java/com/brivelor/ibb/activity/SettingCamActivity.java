@@ -310,7 +310,7 @@ public class SettingCamActivity extends Activity implements View.OnClickListener
 	 */
 	public void cropImage(Uri uri, int outputX, int outputY, int requestCode) {
 		Intent intent = new Intent("com.android.camera.action.CROP");
-		if (Build.VERSION.SDK_INT >= 19) { // Build.VERSION_CODES.KITKAT) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			// 将 content:// 形式的 uri 转换为文件路径的 uri
 			String realPathFromUri = AppTools.getPath(this, uri);
 			Uri newUri = Uri.fromFile(new File(realPathFromUri));
