@@ -139,15 +139,15 @@ public class CameraDetailActivity extends BaseActivity implements View.OnClickLi
 
 	private void connectToCamera() {
 		try {
-			monitor.attachCamera(mCamera, 0);
+			monitor.attachCamera(mCamera, Camera.DEFAULT_AV_CHANNEL);
 			mCamera.registerIOTCListener(this);
 			if (mCamera.isSessionConnected() == false) {
 				mCamera.connect(mCamera.getUID());
 			}
 			MyLog.e(cam_id + "", mCamera.getUID());
-			mCamera.start(0, CameraDetailActivity.DEF_NAME,
+			mCamera.start(Camera.DEFAULT_AV_CHANNEL, CameraDetailActivity.DEF_NAME,
 					mCamera.getPassword());
-			mCamera.startShow(0);
+			mCamera.startShow(Camera.DEFAULT_AV_CHANNEL);
 		} catch (Exception e) {
 			MyLog.e("----- camera -----", e.toString());
 		}
@@ -235,12 +235,12 @@ public class CameraDetailActivity extends BaseActivity implements View.OnClickLi
 			if (!isListener) {
 				turnOn.setImageDrawable(this.getResources().getDrawable(
 						R.drawable.yunyan_off));
-				mCamera.stopListening(0);
+				mCamera.stopListening(Camera.DEFAULT_AV_CHANNEL);
 				isListener = true;
 			} else {
 				turnOn.setImageDrawable(this.getResources().getDrawable(
 						R.drawable.yunyan_on));
-				mCamera.startListening(0);
+				mCamera.startListening(Camera.DEFAULT_AV_CHANNEL);
 				isListener = false;
 			}
 			break;
@@ -260,9 +260,9 @@ public class CameraDetailActivity extends BaseActivity implements View.OnClickLi
 	public boolean onTouch(View v, MotionEvent event) {
 		if (v.getId() == R.id.speak_bt && mCamera != null) {
 			if (event.getAction() == MotionEvent.ACTION_UP) {
-				mCamera.stopSpeaking(0);
+				mCamera.stopSpeaking(Camera.DEFAULT_AV_CHANNEL);
 			} else if (event.getAction() == MotionEvent.ACTION_DOWN) {
-				mCamera.startSpeaking(0);
+				mCamera.startSpeaking(Camera.DEFAULT_AV_CHANNEL);
 			}
 		}
 		return false;
@@ -330,7 +330,7 @@ public class CameraDetailActivity extends BaseActivity implements View.OnClickLi
 				if (mCamera != null) {
 					byte[] msg = AVIOCTRLDEFs.SMsgAVIoctrlPtzCmd.parseContent((byte) 3,
 							(byte) 10, (byte) 0, (byte) 0, (byte) 0, (byte) 0);
-					mCamera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_PTZ_COMMAND, msg);
+					mCamera.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_PTZ_COMMAND, msg);
 				}
 			} else if (m2.getX() - m1.getX() > verticalMinistance
 					&& Math.abs(velocityX) > minVelocity) {
@@ -338,7 +338,7 @@ public class CameraDetailActivity extends BaseActivity implements View.OnClickLi
 				if (mCamera != null) {
 					byte[] msg = AVIOCTRLDEFs.SMsgAVIoctrlPtzCmd.parseContent((byte) 6,
 							(byte) 10, (byte) 0, (byte) 0, (byte) 0, (byte) 0);
-					mCamera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_PTZ_COMMAND, msg);
+					mCamera.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_PTZ_COMMAND, msg);
 				}
 			} else if (m1.getY() - m2.getY() > 20
 					&& Math.abs(velocityY) > 50) {
@@ -346,7 +346,7 @@ public class CameraDetailActivity extends BaseActivity implements View.OnClickLi
 				if (mCamera != null) {
 					byte[] msg = AVIOCTRLDEFs.SMsgAVIoctrlPtzCmd.parseContent((byte) 2,
 							(byte) 10, (byte) 0, (byte) 0, (byte) 0, (byte) 0);
-					mCamera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_PTZ_COMMAND, msg);
+					mCamera.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_PTZ_COMMAND, msg);
 				}
 			} else if (m2.getY() - m1.getY() > 20
 					&& Math.abs(velocityY) > 50) {
@@ -354,7 +354,7 @@ public class CameraDetailActivity extends BaseActivity implements View.OnClickLi
 				if (mCamera != null) {
 					byte[] msg = AVIOCTRLDEFs.SMsgAVIoctrlPtzCmd.parseContent((byte) 1,
 							(byte) 10, (byte) 0, (byte) 0, (byte) 0, (byte) 0);
-					mCamera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_PTZ_COMMAND, msg);
+					mCamera.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_PTZ_COMMAND, msg);
 				}
 			}
 
@@ -542,10 +542,10 @@ public class CameraDetailActivity extends BaseActivity implements View.OnClickLi
 				} catch (Exception e) {
 				}
 				mCamera.unregisterIOTCListener(this);
-				mCamera.stopListening(0);
-				mCamera.stopSpeaking(0);
-				mCamera.stopShow(0);
-				mCamera.stop(0);
+				mCamera.stopListening(Camera.DEFAULT_AV_CHANNEL);
+				mCamera.stopSpeaking(Camera.DEFAULT_AV_CHANNEL);
+				mCamera.stopShow(Camera.DEFAULT_AV_CHANNEL);
+				mCamera.stop(Camera.DEFAULT_AV_CHANNEL);
 				mCamera.disconnect();
 				mCamera = null;
 			}
@@ -683,9 +683,9 @@ public class CameraDetailActivity extends BaseActivity implements View.OnClickLi
 				if (mCamera.getSessionMode() != 2) {
 					mCamera.connect(mCamera.getUID());
 				}
-				mCamera.start(0, CameraDetailActivity.DEF_NAME,
+				mCamera.start(Camera.DEFAULT_AV_CHANNEL, CameraDetailActivity.DEF_NAME,
 						mCamera.getPassword());
-				mCamera.startShow(0);
+				mCamera.startShow(Camera.DEFAULT_AV_CHANNEL);
 			} catch (Exception e) {
 				MyLog.i("CameraDetailActivity", e.toString());
 			}
