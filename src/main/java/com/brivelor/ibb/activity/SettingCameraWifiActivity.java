@@ -333,8 +333,7 @@ public class SettingCameraWifiActivity extends Activity implements View.OnClickL
 	 * @return
 	 */
 	public String byteToString(byte data) {
-		String word = data + "";
-		return word;
+		return data + "";
 	}
 	
 	/**
@@ -413,8 +412,7 @@ public class SettingCameraWifiActivity extends Activity implements View.OnClickL
 	 * @return
 	 */
 	public char byteToChar(byte[]b){
-		char a = (char) (((b[0]&0xff)<<8)|b[1]&0xff);
-		return a;
+		return (char) (((b[0]&0xff)<<8)|b[1]&0xff);
 	}
 	/**
 	 * 将char数据转换成两位byte
