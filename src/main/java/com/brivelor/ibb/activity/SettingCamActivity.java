@@ -537,8 +537,8 @@ public class SettingCamActivity extends Activity implements View.OnClickListener
 			JSONTokener jsonParser = new JSONTokener(resultStr);
 			Message msg = new Message();
 			try {
-				JSONObject personInfo = (JSONObject) jsonParser.nextValue();
-				int z = personInfo.getInt("z");
+				JSONObject jsonObject = (JSONObject) jsonParser.nextValue();
+				int z = jsonObject.getInt("z");
 				if (z == 1) {
 					msg.what = DELDEVICEINFO;
 					handler.sendMessage(msg);
