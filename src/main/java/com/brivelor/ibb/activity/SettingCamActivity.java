@@ -499,10 +499,10 @@ public class SettingCamActivity extends Activity implements View.OnClickListener
 			switch (msg.what) {
 			case SUCCESS:
 				Toast.makeText(SettingCamActivity.this, getString(R.string.mis), Toast.LENGTH_LONG).show();
-				intentData.setNm(new StringBuilder(customName.getText().toString()).toString());
+				intentData.setNm(customName.getText().toString());
 				intentData.setVc(vc);
 				Intent intent = new Intent();
-				intent.putExtra("deviceName", new StringBuilder(customName.getText().toString()).toString());
+				intent.putExtra("deviceName", customName.getText().toString());
 				intent.putExtra("pic", intentData.getPic());
 				Log.e(TAG, "deviceName");
 				setResult(RESULT_OK, intent);
