@@ -262,7 +262,7 @@ public class SettingCamActivity extends Activity implements View.OnClickListener
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				switch (which) {
-				case 0:
+				case TAKE_PICTURE:
 
 					Intent openCameraIntent = new Intent(
 							MediaStore.ACTION_IMAGE_CAPTURE);
@@ -281,7 +281,7 @@ public class SettingCamActivity extends Activity implements View.OnClickListener
 					startActivityForResult(openCameraIntent, REQUEST_CODE);
 
 					break;
-				case 1:
+				case CHOOSE_PICTURE:
 
 					Intent openAlbumIntent = new Intent(Intent.ACTION_GET_CONTENT);
 					REQUEST_CODE = CROP;
@@ -310,7 +310,7 @@ public class SettingCamActivity extends Activity implements View.OnClickListener
 	 */
 	public void cropImage(Uri uri, int outputX, int outputY, int requestCode) {
 		Intent intent = new Intent("com.android.camera.action.CROP");
-		if (Build.VERSION.SDK_INT >= 19) { // Build.VERSION_CODES.KITKAT) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			// 将 content:// 形式的 uri 转换为文件路径的 uri
 			String realPathFromUri = AppTools.getPath(this, uri);
 			Uri newUri = Uri.fromFile(new File(realPathFromUri));
@@ -499,13 +499,13 @@ public class SettingCamActivity extends Activity implements View.OnClickListener
 			switch (msg.what) {
 			case SUCCESS:
 				Toast.makeText(SettingCamActivity.this, getString(R.string.mis), Toast.LENGTH_LONG).show();
-				intentData.setNm(new StringBuilder(customName.getText().toString()).toString());
+				intentData.setNm(customName.getText().toString());
 				intentData.setVc(vc);
 				Intent intent = new Intent();
-				intent.putExtra("deviceName", new StringBuilder(customName.getText().toString()).toString());
+				intent.putExtra("deviceName", customName.getText().toString());
 				intent.putExtra("pic", intentData.getPic());
 				Log.e(TAG, "deviceName");
-				setResult(-1, intent);
+				setResult(RESULT_OK, intent);
 				break;
 			case FAIL:
 				 MyApplication.APP_USER.setIc("");
@@ -537,8 +537,8 @@ public class SettingCamActivity extends Activity implements View.OnClickListener
 			JSONTokener jsonParser = new JSONTokener(resultStr);
 			Message msg = new Message();
 			try {
-				JSONObject personInfo = (JSONObject) jsonParser.nextValue();
-				int z = personInfo.getInt("z");
+				JSONObject jsonObject = (JSONObject) jsonParser.nextValue();
+				int z = jsonObject.getInt("z");
 				if (z == 1) {
 					msg.what = DELDEVICEINFO;
 					handler.sendMessage(msg);
