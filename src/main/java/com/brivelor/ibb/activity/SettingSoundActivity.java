@@ -127,7 +127,7 @@ public class SettingSoundActivity extends BaseActivity {
 				public void onItemClick(AdapterView<?> arg0, View arg1,
 						int arg2, long arg3) {
 					if (arg2 < PushSoundObject.shareSoundList().size()) {
-						PushSoundObject onesnd = (PushSoundObject) PushSoundObject
+						PushSoundObject onesnd = PushSoundObject
 								.shareSoundList().get(arg2);
 						if (onesnd != null && onesnd instanceof PushSoundObject) {
 							if (media_player != null) {

@@ -151,7 +151,7 @@ public class SleepReportActivity extends BaseActivity {
 				(report.getGoldsleep() / 60f / 60f))
 				+ "小时", goldSleep));
 		beans.add(new SleepReportItemBean("黄金睡眠率", String.format("%.0f",
-				(float) ((float) report.getGoldsleep() / report.getAllsleep()) * 100)
+				((float) report.getGoldsleep() / report.getAllsleep()) * 100)
 				+ "%", goldAll));
 		grade = report.getGrade();
 	}

@@ -127,13 +127,13 @@ public class SleepSubReportActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
                                     long arg3) {
-                if ("nao".equals(popWindowList.get((int) arg2).getType().trim())) {
+                if ("nao".equals(popWindowList.get(arg2).getType().trim())) {
                     shareImage("nao");
-                } else if ("weixin".equals(popWindowList.get((int) arg2).getType().trim())) {
+                } else if ("weixin".equals(popWindowList.get(arg2).getType().trim())) {
                     shareImage("weixin");
-                } else if ("friend".equals(popWindowList.get((int) arg2).getType().trim())) {
+                } else if ("friend".equals(popWindowList.get(arg2).getType().trim())) {
                     shareImage("friend");
-                } else if ("share".equals(popWindowList.get((int) arg2).getType().trim())) {
+                } else if ("share".equals(popWindowList.get(arg2).getType().trim())) {
                     String tmpdid = intentData.getDid();
 
                     if (tmpdid != null) {
@@ -142,7 +142,7 @@ public class SleepSubReportActivity extends BaseActivity {
                         startActivity(shareToFriends);
                     }
 
-                } else if ("setting".equals(popWindowList.get((int) arg2).getType().trim())) {
+                } else if ("setting".equals(popWindowList.get(arg2).getType().trim())) {
 
                     String tmpdid = intentData.getDid();
                     if (tmpdid != null) {
