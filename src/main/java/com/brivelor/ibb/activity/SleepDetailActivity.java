@@ -195,10 +195,8 @@ import org.achartengine.renderer.XYSeriesRenderer;
       public void run()
       {
         SleepDetailActivity.this.did = (SleepDetailActivity.this.intentData.getDid() + "");
-        Long startSeconds = Long.valueOf(SleepDetailActivity.this.start_time / 1000L);
-        String startTime = startSeconds.toString();
-        Long endSeconds = Long.valueOf(SleepDetailActivity.this.end_time / 1000L);
-        String endTime = endSeconds.toString();
+        String startTime = String.valueOf(SleepDetailActivity.this.start_time / 1000L);
+        String endTime = String.valueOf(SleepDetailActivity.this.end_time / 1000L);
         SleepDetailActivity.this.sleepDetailData.setCallBack(new GetSleepInfoData.DataSourceSleepCallBack()
         {
           public void dataSleepCallBack(List<?> sleepLists)
@@ -386,9 +384,9 @@ import org.achartengine.renderer.XYSeriesRenderer;
           if (oneSleep instanceof SleepInfoBean)
           {
             Long curTm = Long.valueOf(oneSleep.getTm());
-            if ((curTm.longValue() > startTm.longValue()) && (curTm.longValue() < endTm.longValue()))
+            if ((curTm > startTm) && (curTm < endTm))
             {
-              if (oldTime.longValue() == 0L)
+              if (oldTime == 0L)
               {
                 oldTime = startTm;
                 curTime = curTm;
@@ -397,7 +395,7 @@ import org.achartengine.renderer.XYSeriesRenderer;
               {
                 curTime = curTm;
               }
-              if ((curTime.longValue() - oldTime.longValue() > oneDisre) && (curTime.longValue() - oldTime.longValue() < maxGap))
+              if ((curTime - oldTime > oneDisre) && (curTime - oldTime < maxGap))
               {
                 int devst = Integer.parseInt(oneSleep.getDevst());
                 if (oldTime == startTm)
@@ -406,12 +404,12 @@ import org.achartengine.renderer.XYSeriesRenderer;
                   sleep1.setBr("0");
                   sleep1.setHit("0");
                   sleep1.setDevst("0");
-                  sleep1.setTm(oldTime.longValue() + 3L + "");
+                  sleep1.setTm(oldTime + 3L + "");
                   SleepInfoBean sleep2 = new SleepInfoBean();
                   sleep2.setBr("0");
                   sleep2.setHit("0");
                   sleep2.setDevst("0");
-                  sleep2.setTm(curTime.longValue() - 3L + "");
+                  sleep2.setTm(curTime - 3L + "");
                   sleepLists.add(sleep1);
                   sleepLists.add(sleep2);
                 }
@@ -423,7 +421,7 @@ import org.achartengine.renderer.XYSeriesRenderer;
                     sleep1.setBr("0");
                     sleep1.setHit("0");
                     sleep1.setDevst("0");
-                    sleep1.setTm(oldTime.longValue() + 3L + "");
+                    sleep1.setTm(oldTime + 3L + "");
                     sleepLists.add(sleep1);
                   }
                   else if ((idx > 0) && (tmpLists.get(idx - 1).getBr().equals("0")) && (tmpLists.get(idx - 1).getHit().equals("0")))
@@ -432,7 +430,7 @@ import org.achartengine.renderer.XYSeriesRenderer;
                     sleep2.setBr("0");
                     sleep2.setHit("0");
                     sleep2.setDevst("0");
-                    sleep2.setTm(curTime.longValue() - 3L + "");
+                    sleep2.setTm(curTime - 3L + "");
                     sleepLists.add(sleep2);
                   }
                 }
@@ -442,28 +440,28 @@ import org.achartengine.renderer.XYSeriesRenderer;
                   sleep1.setBr("0");
                   sleep1.setHit("0");
                   sleep1.setDevst("0");
-                  sleep1.setTm(oldTime.longValue() + 3L + "");
+                  sleep1.setTm(oldTime + 3L + "");
                   SleepInfoBean sleep2 = new SleepInfoBean();
                   sleep2.setBr("0");
                   sleep2.setHit("0");
                   sleep2.setDevst("0");
-                  sleep2.setTm(curTime.longValue() - 3L + "");
+                  sleep2.setTm(curTime - 3L + "");
                   sleepLists.add(sleep1);
                   sleepLists.add(sleep2);
                 }
               }
-              else if (curTime.longValue() - oldTime.longValue() > maxGap)
+              else if (curTime - oldTime > maxGap)
               {
                 SleepInfoBean sleep1 = new SleepInfoBean();
                 sleep1.setBr("0");
                 sleep1.setHit("0");
                 sleep1.setDevst("0");
-                sleep1.setTm(oldTime.longValue() + 3L + "");
+                sleep1.setTm(oldTime + 3L + "");
                 SleepInfoBean sleep2 = new SleepInfoBean();
                 sleep2.setBr("0");
                 sleep2.setHit("0");
                 sleep2.setDevst("0");
-                sleep2.setTm(curTime.longValue() - 3L + "");
+                sleep2.setTm(curTime - 3L + "");
                 sleepLists.add(sleep1);
                 sleepLists.add(sleep2);
               }
@@ -476,18 +474,18 @@ import org.achartengine.renderer.XYSeriesRenderer;
       }
     }
     curTime = endTm;
-    if (curTime.longValue() - oldTime.longValue() > oneDisre)
+    if (curTime - oldTime > oneDisre)
     {
       SleepInfoBean sleep1 = new SleepInfoBean();
       sleep1.setBr("0");
       sleep1.setHit("0");
       sleep1.setDevst("0");
-      sleep1.setTm(oldTime.longValue() + 3L + "");
+      sleep1.setTm(oldTime + 3L + "");
       SleepInfoBean sleep2 = new SleepInfoBean();
       sleep2.setBr("0");
       sleep2.setHit("0");
       sleep2.setDevst("0");
-      sleep2.setTm(curTime.longValue() - 3L + "");
+      sleep2.setTm(curTime - 3L + "");
       sleepLists.add(sleep1);
       sleepLists.add(sleep2);
     }
@@ -546,7 +544,7 @@ import org.achartengine.renderer.XYSeriesRenderer;
       int minute = this.sel_time.get(12);
       TextView titleView = (TextView)findViewById(R.id.slpdetail_daytitle);
       if ((titleView != null) && ((titleView instanceof TextView))) {
-        titleView.setText(String.format("%d-%02d-%02d", new Object[] { Integer.valueOf(year), Integer.valueOf(month), Integer.valueOf(day) }));
+        titleView.setText(String.format("%d-%02d-%02d", year, month, day));
       }
       long smallTime = (long)(this.sel_time.getTimeInMillis() - 2.5D * oneDis * 1000.0D);
       Calendar smallCal = Calendar.getInstance();
@@ -571,7 +569,7 @@ import org.achartengine.renderer.XYSeriesRenderer;
         {
           int labelHour = smallCal.get(11);
           int labelMinute = smallCal.get(12);
-          timeView.setText(String.format("%02d:%02d", new Object[] { Integer.valueOf(labelHour), Integer.valueOf(labelMinute) }));
+          timeView.setText(String.format("%02d:%02d", labelHour, labelMinute));
         }
         if (idx < 5) {
           smallTime = (long)(smallTime + 1000.0D * oneDis);
@@ -594,7 +592,7 @@ import org.achartengine.renderer.XYSeriesRenderer;
     int minute = this.sel_time.get(12);
     TextView titleView = (TextView)findViewById(R.id.slpdetail_daytitle);
     if ((titleView != null) && ((titleView instanceof TextView))) {
-      titleView.setText(String.format("%d-%02d-%02d", new Object[] { Integer.valueOf(year), Integer.valueOf(month), Integer.valueOf(day) }));
+      titleView.setText(String.format("%d-%02d-%02d", year, month, day));
     }
     Calendar smallCal = Calendar.getInstance();
     for (int idx = 0; idx < 6; idx++)
@@ -617,7 +615,7 @@ import org.achartengine.renderer.XYSeriesRenderer;
       {
         int labelHour = smallCal.get(11);
         int labelMinute = smallCal.get(12);
-        timeView.setText(String.format("%02d:%02d", new Object[] { Integer.valueOf(labelHour), Integer.valueOf(labelMinute) }));
+        timeView.setText(String.format("%02d:%02d", labelHour, labelMinute));
       }
     }
     if (this.sleep_ClockView != null) {
@@ -1067,7 +1065,7 @@ import org.achartengine.renderer.XYSeriesRenderer;
         if (SleepDetailActivity.this.oldMinute == -1) {
           SleepDetailActivity.this.oldMinute = SleepDetailActivity.this.sleep_ClockView.mCurTime.mMinute;
         }
-        Long curTimeLen = SleepDetailActivity.this.sel_time.getTimeInMillis();
+        long curTimeLen = SleepDetailActivity.this.sel_time.getTimeInMillis();
         // Moving the hands past midnight shifts the selected day forward or back
         if ((SleepDetailActivity.this.oldHour - SleepDetailActivity.this.sleep_ClockView.mCurTime.mHour > 22) && (SleepDetailActivity.this.oldMinute - SleepDetailActivity.this.sleep_ClockView.mCurTime.mMinute > 50))
         {
@@ -1143,27 +1141,27 @@ import org.achartengine.renderer.XYSeriesRenderer;
       case 10013: 
       {
         // Start the view two and a half steps before the last recorded sleep
-        Long timeLen = 0L;
+        long timeLen = 0L;
         try
         {
           SleepInfoBean oneInfo = (SleepInfoBean)msg.obj;
           if ((oneInfo != null) && ((oneInfo instanceof SleepInfoBean))) {
-            timeLen = Long.valueOf(oneInfo.getTm());
+            timeLen = Long.parseLong(oneInfo.getTm());
             double actFactor = Math.pow(2.0D, SleepDetailActivity.this.cur_scale);
             double oneDis = 60.0D * actFactor;
-            timeLen = (long)(timeLen.longValue() - 2.5D * oneDis);
+            timeLen = (long)(timeLen - 2.5D * oneDis);
             timeLen = timeLen * 1000L;
             SleepDetailActivity.this.sel_time.setTimeInMillis(timeLen);
             MyLog.e("DiscoverSleepDetailActivity", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(SleepDetailActivity.this.sel_time.getTime()));
           }
         }
         catch (Exception e) {}
-        if ((SleepDetailActivity.this.sel_time != null) && (timeLen.longValue() == 0L))
+        if ((SleepDetailActivity.this.sel_time != null) && (timeLen == 0L))
         {
           timeLen = SleepDetailActivity.this.sel_time.getTimeInMillis();
           double actFactor = Math.pow(2.0D, SleepDetailActivity.this.cur_scale);
           double oneDis = 60.0D * actFactor;
-          timeLen = (long)(timeLen.longValue() - 2.5D * oneDis * 1000.0D);
+          timeLen = (long)(timeLen - 2.5D * oneDis * 1000.0D);
           SleepDetailActivity.this.sel_time.setTimeInMillis(timeLen);
           MyLog.e("DiscoverSleepDetailActivity", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(SleepDetailActivity.this.sel_time.getTime()));
         }
@@ -1245,7 +1243,7 @@ import org.achartengine.renderer.XYSeriesRenderer;
       if (hour > 12) {
         hour -= 12;
       }
-      timeText.setText(String.format("%02d:%02d:00", new Object[] { Integer.valueOf(hour), Integer.valueOf(minute) }));
+      timeText.setText(String.format("%02d:%02d:00", hour, minute));
     }
     TextView dayText = (TextView)findViewById(R.id.slpdetail_clk_day);
     if ((dayText != null) && ((dayText instanceof TextView)))
@@ -1253,7 +1251,7 @@ import org.achartengine.renderer.XYSeriesRenderer;
       int year = this.sel_time.get(1);
       int month = 1 + this.sel_time.get(2);
       int day = this.sel_time.get(5);
-      dayText.setText(apmStr + String.format("%04d-%02d-%d", new Object[] { Integer.valueOf(year), Integer.valueOf(month), Integer.valueOf(day) }));
+      dayText.setText(apmStr + String.format("%04d-%02d-%d", year, month, day));
     }
   }
   
