@@ -132,13 +132,13 @@ import org.achartengine.renderer.XYSeriesRenderer;
     {
       this.report_seltime = Calendar.getInstance();
       this.report_seltime.setTimeInMillis(this.sel_time.getTimeInMillis() - 86400000L);
-      this.report_seltime.set(this.report_seltime.get(1), this.report_seltime.get(2), this.report_seltime.get(5), 0, 0, 0);
+      this.report_seltime.set(this.report_seltime.get(Calendar.YEAR), this.report_seltime.get(Calendar.MONTH), this.report_seltime.get(Calendar.DAY_OF_MONTH), 0, 0, 0);
     }
     else
     {
       Calendar tempCalendar = Calendar.getInstance();
       tempCalendar.setTimeInMillis(this.sel_time.getTimeInMillis() - 86400000L);
-      tempCalendar.set(tempCalendar.get(1), tempCalendar.get(2), tempCalendar.get(5), 0, 0, 0);
+      tempCalendar.set(tempCalendar.get(Calendar.YEAR), tempCalendar.get(Calendar.MONTH), tempCalendar.get(Calendar.DAY_OF_MONTH), 0, 0, 0);
       if (tempCalendar.getTimeInMillis() == this.report_seltime.getTimeInMillis()) {
         return;
       }
@@ -537,11 +537,11 @@ import org.achartengine.renderer.XYSeriesRenderer;
     {
       double actFactor = Math.pow(2.0D, this.cur_scale);
       double oneDis = 60.0D * actFactor;
-      int year = this.sel_time.get(1);
-      int month = 1 + this.sel_time.get(2);
-      int day = this.sel_time.get(5);
-      int hour = this.sel_time.get(11);
-      int minute = this.sel_time.get(12);
+      int year = this.sel_time.get(Calendar.YEAR);
+      int month = 1 + this.sel_time.get(Calendar.MONTH);
+      int day = this.sel_time.get(Calendar.DAY_OF_MONTH);
+      int hour = this.sel_time.get(Calendar.HOUR_OF_DAY);
+      int minute = this.sel_time.get(Calendar.MINUTE);
       TextView titleView = (TextView)findViewById(R.id.slpdetail_daytitle);
       if ((titleView != null) && ((titleView instanceof TextView))) {
         titleView.setText(String.format("%d-%02d-%02d", year, month, day));
@@ -567,8 +567,8 @@ import org.achartengine.renderer.XYSeriesRenderer;
         TextView timeView = (TextView)findViewById(viewId);
         if ((timeView != null) && ((timeView instanceof TextView)))
         {
-          int labelHour = smallCal.get(11);
-          int labelMinute = smallCal.get(12);
+          int labelHour = smallCal.get(Calendar.HOUR_OF_DAY);
+          int labelMinute = smallCal.get(Calendar.MINUTE);
           timeView.setText(String.format("%02d:%02d", labelHour, labelMinute));
         }
         if (idx < 5) {
@@ -585,11 +585,11 @@ import org.achartengine.renderer.XYSeriesRenderer;
   
   void refleshTimeLabelsWithSelectedStartEndTime()
   {
-    int year = this.sel_time.get(1);
-    int month = 1 + this.sel_time.get(2);
-    int day = this.sel_time.get(5);
-    int hour = this.sel_time.get(11);
-    int minute = this.sel_time.get(12);
+    int year = this.sel_time.get(Calendar.YEAR);
+    int month = 1 + this.sel_time.get(Calendar.MONTH);
+    int day = this.sel_time.get(Calendar.DAY_OF_MONTH);
+    int hour = this.sel_time.get(Calendar.HOUR_OF_DAY);
+    int minute = this.sel_time.get(Calendar.MINUTE);
     TextView titleView = (TextView)findViewById(R.id.slpdetail_daytitle);
     if ((titleView != null) && ((titleView instanceof TextView))) {
       titleView.setText(String.format("%d-%02d-%02d", year, month, day));
@@ -613,8 +613,8 @@ import org.achartengine.renderer.XYSeriesRenderer;
       TextView timeView = (TextView)findViewById(viewId);
       if ((timeView != null) && ((timeView instanceof TextView)))
       {
-        int labelHour = smallCal.get(11);
-        int labelMinute = smallCal.get(12);
+        int labelHour = smallCal.get(Calendar.HOUR_OF_DAY);
+        int labelMinute = smallCal.get(Calendar.MINUTE);
         timeView.setText(String.format("%02d:%02d", labelHour, labelMinute));
       }
     }
@@ -1047,9 +1047,9 @@ import org.achartengine.renderer.XYSeriesRenderer;
       {
       case 10001: 
       {
-        int year = SleepDetailActivity.this.sel_time.get(1);
-        int month = SleepDetailActivity.this.sel_time.get(2);
-        int day = SleepDetailActivity.this.sel_time.get(5);
+        int year = SleepDetailActivity.this.sel_time.get(Calendar.YEAR);
+        int month = SleepDetailActivity.this.sel_time.get(Calendar.MONTH);
+        int day = SleepDetailActivity.this.sel_time.get(Calendar.DAY_OF_MONTH);
         int hour = SleepDetailActivity.this.sleep_ClockView.mCurTime.mHour;
         int minute = SleepDetailActivity.this.sleep_ClockView.mCurTime.mMinute;
         SleepDetailActivity.this.sel_time.set(year, month, day, hour, minute, 0);
@@ -1248,9 +1248,9 @@ import org.achartengine.renderer.XYSeriesRenderer;
     TextView dayText = (TextView)findViewById(R.id.slpdetail_clk_day);
     if ((dayText != null) && ((dayText instanceof TextView)))
     {
-      int year = this.sel_time.get(1);
-      int month = 1 + this.sel_time.get(2);
-      int day = this.sel_time.get(5);
+      int year = this.sel_time.get(Calendar.YEAR);
+      int month = 1 + this.sel_time.get(Calendar.MONTH);
+      int day = this.sel_time.get(Calendar.DAY_OF_MONTH);
       dayText.setText(apmStr + String.format("%04d-%02d-%d", year, month, day));
     }
   }
