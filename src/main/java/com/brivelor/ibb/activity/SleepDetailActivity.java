@@ -166,7 +166,7 @@ import org.achartengine.renderer.XYSeriesRenderer;
         switch (report.getZ())
         {
         case 1: 
-          message.what = 10000;
+          message.what = LASEST_REPORT;
           SleepDetailActivity.this.grade = report.getGrade();
           data.putExtra("result_value", report.getGrade());
           break;
@@ -204,7 +204,7 @@ import org.achartengine.renderer.XYSeriesRenderer;
             if (SleepDetailActivity.this.handler != null)
             {
               Message msg = new Message();
-              msg.what = 10012;
+              msg.what = SLEEPINFOS;
               msg.obj = sleepLists;
               if (SleepDetailActivity.this.handler != null) {
                 SleepDetailActivity.this.handler.sendMessage(msg);
@@ -719,7 +719,7 @@ import org.achartengine.renderer.XYSeriesRenderer;
       public void lastSleepCallBack(SleepInfoBean lastSleep)
       {
         Message msg = new Message();
-        msg.what = 10013;
+        msg.what = LAST_SLEEP;
         msg.obj = lastSleep;
         if (SleepDetailActivity.this.handler != null) {
           SleepDetailActivity.this.handler.sendMessage(msg);
@@ -955,7 +955,7 @@ import org.achartengine.renderer.XYSeriesRenderer;
           {
             Intent settingCall = new Intent(SleepDetailActivity.this, SettingSleepActivity.class);
             settingCall.putExtra("did", settingDid);
-            SleepDetailActivity.this.startActivityForResult(settingCall, 10086);
+            SleepDetailActivity.this.startActivityForResult(settingCall, REQUESTCODE);
           }
         }
         if (SleepDetailActivity.this.popupwindow != null) {
@@ -1014,7 +1014,7 @@ import org.achartengine.renderer.XYSeriesRenderer;
             WXMediaMessage msg = new WXMediaMessage();
             msg.mediaObject = imgObj;
             Bitmap bmp = BitmapFactory.decodeFile(cutImagePath);
-            Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, 150, 150, true);
+            Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, THUMB_SIZE, THUMB_SIZE, true);
             bmp.recycle();
             msg.thumbData = weiXinUtil.bmpToByteArray(thumbBmp, true);
             SendMessageToWX.Req req = new SendMessageToWX.Req();
@@ -1105,7 +1105,7 @@ import org.achartengine.renderer.XYSeriesRenderer;
       }
       switch (msg.what)
       {
-      case 10000: 
+      case LASEST_REPORT: 
         SleepDetailActivity.this.cicleView.setValue(SleepDetailActivity.this.grade);
         SleepDetailActivity.this.time.setText(new SimpleDateFormat("yyyy-MM-dd").format(SleepDetailActivity.this.report_seltime.getTime()));
         SleepDetailActivity.this.showReportView.setTextColor(SleepDetailActivity.this.getResources().getColor(R.color.login_bt_blue));
@@ -1116,7 +1116,7 @@ import org.achartengine.renderer.XYSeriesRenderer;
         SleepDetailActivity.this.time.setText(new SimpleDateFormat("yyyy-MM-dd").format(SleepDetailActivity.this.report_seltime.getTime()));
         SleepDetailActivity.this.showReportView.setTextColor(SleepDetailActivity.this.getResources().getColor(R.color.gray));
         break;
-      case 10012: 
+      case SLEEPINFOS: 
       {
         List<SleepInfoBean> sleepLists = (List)msg.obj;
         if ((sleepLists != null) && ((sleepLists instanceof List))) {
@@ -1138,7 +1138,7 @@ import org.achartengine.renderer.XYSeriesRenderer;
         }
         break;
       }
-      case 10013: 
+      case LAST_SLEEP: 
       {
         // Start the view two and a half steps before the last recorded sleep
         long timeLen = 0L;
@@ -1198,10 +1198,10 @@ import org.achartengine.renderer.XYSeriesRenderer;
       default: 
         return;
       }
-    case 10086: 
+    case REQUESTCODE: 
       switch (resultCode)
       {
-      case -1: 
+      case RESULT_OK: 
       {
         String name = data.getStringExtra("deviceName");
         this.tx_TopBarTitle.setText(name);
