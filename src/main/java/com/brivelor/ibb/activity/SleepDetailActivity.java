@@ -633,12 +633,12 @@ import org.achartengine.renderer.XYSeriesRenderer;
       // The clock is built once the layout has a size
       observer.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener()
       {
-        @TargetApi(16)
+        @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
         public void onGlobalLayout()
         {
           if (SleepDetailActivity.this.sleep_ClockView == null)
           {
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
               bgLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
             } else {
               bgLayout.getViewTreeObserver().removeGlobalOnLayoutListener(this);
@@ -653,7 +653,7 @@ import org.achartengine.renderer.XYSeriesRenderer;
               clkWidth = bgWidth - 80;
             }
             RelativeLayout.LayoutParams clkParams = new RelativeLayout.LayoutParams(clkWidth, clkWidth);
-            clkParams.addRule(13, -1);
+            clkParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
             SleepDetailActivity.this.sleep_ClockView.setLayoutParams(clkParams);
             Bitmap clockBitmap = BitmapFactory.decodeResource(SleepDetailActivity.this.getResources(), R.drawable.sleepdetail_clockbg);
             Bitmap hourBitmap = BitmapFactory.decodeResource(SleepDetailActivity.this.getResources(), R.drawable.clk_hour);
@@ -682,7 +682,7 @@ import org.achartengine.renderer.XYSeriesRenderer;
                     {
                       if (date > System.currentTimeMillis())
                       {
-                        Toast.makeText(dialog.getContext(), "选择时间不能超过当前时间。", 0).show();
+                        Toast.makeText(dialog.getContext(), "选择时间不能超过当前时间。", Toast.LENGTH_SHORT).show();
                       }
                       else
                       {
@@ -812,14 +812,14 @@ import org.achartengine.renderer.XYSeriesRenderer;
         @SuppressLint({"ClickableViewAccessibility"})
         public boolean onTouch(View v, MotionEvent event)
         {
-          switch (event.getAction() & 0xFF)
+          switch (event.getAction() & MotionEvent.ACTION_MASK)
           {
-          case 0: 
+          case MotionEvent.ACTION_DOWN: 
             if (this.xDown == -1.0F) {
               this.xDown = event.getX();
             }
             break;
-          case 1: 
+          case MotionEvent.ACTION_UP: 
             if ((!this.isTwo) && (this.xDown != -1.0F))
             {
               float xUp = event.getX();
@@ -846,14 +846,14 @@ import org.achartengine.renderer.XYSeriesRenderer;
               }
             }
             break;
-          case 5: 
+          case MotionEvent.ACTION_POINTER_DOWN: 
             if (this.oldDist == -1.0F)
             {
               this.isTwo = true;
               this.oldDist = spaceing(event);
             }
             break;
-          case 6: 
+          case MotionEvent.ACTION_POINTER_UP: 
             if ((this.isTwo) && (this.oldDist != -1.0F))
             {
               float newDist = spaceing(event);
@@ -906,7 +906,7 @@ import org.achartengine.renderer.XYSeriesRenderer;
   {
     View customView = getLayoutInflater().inflate(R.layout.popwindow_view, null, false);
     int width = this.bar.getWidth() / 2 + 120;
-    this.popupwindow = new PopupWindow(customView, width, -1, true);
+    this.popupwindow = new PopupWindow(customView, width, ViewGroup.LayoutParams.MATCH_PARENT, true);
     this.popupwindow.setOutsideTouchable(true);
     this.popupwindow.setBackgroundDrawable(new BitmapDrawable());
     customView.setOnTouchListener(new View.OnTouchListener()
@@ -980,7 +980,7 @@ import org.achartengine.renderer.XYSeriesRenderer;
   {
     if ((!this.api.isWXAppInstalled()) && (!type.equals("nao")))
     {
-      Toast.makeText(this, R.string.tip_wx_notinstall, 0).show();
+      Toast.makeText(this, R.string.tip_wx_notinstall, Toast.LENGTH_SHORT).show();
     }
     else
     {
@@ -1022,9 +1022,9 @@ import org.achartengine.renderer.XYSeriesRenderer;
             req.message = msg;
             // Scene 1 posts to Moments, scene 0 sends to a chat
             if (type.equals("friend")) {
-              req.scene = 1;
+              req.scene = SendMessageToWX.Req.WXSceneTimeline;
             } else {
-              req.scene = 0;
+              req.scene = SendMessageToWX.Req.WXSceneSession;
             }
             SleepDetailActivity.this.api.sendReq(req);
           }
