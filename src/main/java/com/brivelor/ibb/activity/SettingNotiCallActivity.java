@@ -164,7 +164,7 @@ public class SettingNotiCallActivity extends Activity {
                     soundintent.putExtra("title",
                         SettingNotiCallActivity.this.getString(R.string.setting_call_noti_timetitle));
                     soundintent.putExtra("time", true);
-                    soundintent.putExtra("type", 101);
+                    soundintent.putExtra("type", SettingLowHighDataActivity.DEF_TYPE_TIME);
                     startActivityForResult(soundintent, REQUESTCODE);
                 }
             });
@@ -508,7 +508,7 @@ public class SettingNotiCallActivity extends Activity {
             switch(resultCode) {
                 case Activity.RESULT_OK:
                     int tmptype = data.getIntExtra("type", 0);
-                    if(tmptype == 101) {
+                    if(tmptype == SettingLowHighDataActivity.DEF_TYPE_TIME) {
                         cur_timeRange.low_data = data.getIntExtra("low", 0);
                         cur_timeRange.high_data = data.getIntExtra("high", 0);
                     }

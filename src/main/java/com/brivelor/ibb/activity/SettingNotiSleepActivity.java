@@ -264,7 +264,7 @@ public class SettingNotiSleepActivity extends BaseActivity
                     soundintent.putExtra("ends", DbHandler.share().getTimeRangeEnds());
                     soundintent.putExtra("title", SettingNotiSleepActivity.this.getString(R.string.setting_call_noti_timetitle));
                     soundintent.putExtra("time", true);
-                    soundintent.putExtra("type", 101);
+                    soundintent.putExtra("type", SettingLowHighDataActivity.DEF_TYPE_TIME);
                     SettingNotiSleepActivity.this.startActivityForResult(soundintent, REQUESTCODE);
                 }
             });
@@ -283,7 +283,7 @@ public class SettingNotiSleepActivity extends BaseActivity
                     soundintent.putExtra("begins", DbHandler.share().getHeartRangeBegins());
                     soundintent.putExtra("ends", DbHandler.share().getHeartRangeEnds());
                     soundintent.putExtra("title", SettingNotiSleepActivity.this.getString(R.string.setting_sleep_noti_hearttitle));
-                    soundintent.putExtra("type", 102);
+                    soundintent.putExtra("type", SettingLowHighDataActivity.DEF_TYPE_HEART);
                     SettingNotiSleepActivity.this.startActivityForResult(soundintent, REQUESTCODE);
                 }
             });
@@ -302,7 +302,7 @@ public class SettingNotiSleepActivity extends BaseActivity
                     soundintent.putExtra("begins", DbHandler.share().getBreathRangeBegins());
                     soundintent.putExtra("ends", DbHandler.share().getBreathRangeEnds());
                     soundintent.putExtra("title", SettingNotiSleepActivity.this.getString(R.string.setting_sleep_noti_breathtitle));
-                    soundintent.putExtra("type", 103);
+                    soundintent.putExtra("type", SettingLowHighDataActivity.DEF_TYPE_BREATH);
                     SettingNotiSleepActivity.this.startActivityForResult(soundintent, REQUESTCODE);
                 }
             });
@@ -409,17 +409,17 @@ public class SettingNotiSleepActivity extends BaseActivity
             {
                 case Activity.RESULT_OK:
                     int type = data.getIntExtra("type", 0);
-                    if(type == 101)
+                    if(type == SettingLowHighDataActivity.DEF_TYPE_TIME)
                     {
                         cur_timeRange.low_data = data.getIntExtra("low", 0);
                         cur_timeRange.high_data = data.getIntExtra("high", 0);
                     }
-                    else if(type == 102)
+                    else if(type == SettingLowHighDataActivity.DEF_TYPE_HEART)
                     {
                         cur_heartRange.low_data = data.getIntExtra("low", 0);
                         cur_heartRange.high_data = data.getIntExtra("high", 0);
                     }
-                    else if(type == 103)
+                    else if(type == SettingLowHighDataActivity.DEF_TYPE_BREATH)
                     {
                         cur_breathRange.low_data = data.getIntExtra("low", 0);
                         cur_breathRange.high_data = data.getIntExtra("high", 0);
