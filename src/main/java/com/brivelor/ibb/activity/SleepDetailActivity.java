@@ -132,13 +132,13 @@ import org.achartengine.renderer.XYSeriesRenderer;
     {
       this.report_seltime = Calendar.getInstance();
       this.report_seltime.setTimeInMillis(this.sel_time.getTimeInMillis() - 86400000L);
-      this.report_seltime.set(this.report_seltime.get(1), this.report_seltime.get(2), this.report_seltime.get(5), 0, 0, 0);
+      this.report_seltime.set(this.report_seltime.get(Calendar.YEAR), this.report_seltime.get(Calendar.MONTH), this.report_seltime.get(Calendar.DAY_OF_MONTH), 0, 0, 0);
     }
     else
     {
       Calendar tempCalendar = Calendar.getInstance();
       tempCalendar.setTimeInMillis(this.sel_time.getTimeInMillis() - 86400000L);
-      tempCalendar.set(tempCalendar.get(1), tempCalendar.get(2), tempCalendar.get(5), 0, 0, 0);
+      tempCalendar.set(tempCalendar.get(Calendar.YEAR), tempCalendar.get(Calendar.MONTH), tempCalendar.get(Calendar.DAY_OF_MONTH), 0, 0, 0);
       if (tempCalendar.getTimeInMillis() == this.report_seltime.getTimeInMillis()) {
         return;
       }
@@ -166,7 +166,7 @@ import org.achartengine.renderer.XYSeriesRenderer;
         switch (report.getZ())
         {
         case 1: 
-          message.what = 10000;
+          message.what = LASEST_REPORT;
           SleepDetailActivity.this.grade = report.getGrade();
           data.putExtra("result_value", report.getGrade());
           break;
@@ -195,10 +195,8 @@ import org.achartengine.renderer.XYSeriesRenderer;
       public void run()
       {
         SleepDetailActivity.this.did = (SleepDetailActivity.this.intentData.getDid() + "");
-        Long startSeconds = Long.valueOf(SleepDetailActivity.this.start_time / 1000L);
-        String startTime = startSeconds.toString();
-        Long endSeconds = Long.valueOf(SleepDetailActivity.this.end_time / 1000L);
-        String endTime = endSeconds.toString();
+        String startTime = String.valueOf(SleepDetailActivity.this.start_time / 1000L);
+        String endTime = String.valueOf(SleepDetailActivity.this.end_time / 1000L);
         SleepDetailActivity.this.sleepDetailData.setCallBack(new GetSleepInfoData.DataSourceSleepCallBack()
         {
           public void dataSleepCallBack(List<?> sleepLists)
@@ -206,7 +204,7 @@ import org.achartengine.renderer.XYSeriesRenderer;
             if (SleepDetailActivity.this.handler != null)
             {
               Message msg = new Message();
-              msg.what = 10012;
+              msg.what = SLEEPINFOS;
               msg.obj = sleepLists;
               if (SleepDetailActivity.this.handler != null) {
                 SleepDetailActivity.this.handler.sendMessage(msg);
@@ -386,9 +384,9 @@ import org.achartengine.renderer.XYSeriesRenderer;
           if (oneSleep instanceof SleepInfoBean)
           {
             Long curTm = Long.valueOf(oneSleep.getTm());
-            if ((curTm.longValue() > startTm.longValue()) && (curTm.longValue() < endTm.longValue()))
+            if ((curTm > startTm) && (curTm < endTm))
             {
-              if (oldTime.longValue() == 0L)
+              if (oldTime == 0L)
               {
                 oldTime = startTm;
                 curTime = curTm;
@@ -397,7 +395,7 @@ import org.achartengine.renderer.XYSeriesRenderer;
               {
                 curTime = curTm;
               }
-              if ((curTime.longValue() - oldTime.longValue() > oneDisre) && (curTime.longValue() - oldTime.longValue() < maxGap))
+              if ((curTime - oldTime > oneDisre) && (curTime - oldTime < maxGap))
               {
                 int devst = Integer.parseInt(oneSleep.getDevst());
                 if (oldTime == startTm)
@@ -406,12 +404,12 @@ import org.achartengine.renderer.XYSeriesRenderer;
                   sleep1.setBr("0");
                   sleep1.setHit("0");
                   sleep1.setDevst("0");
-                  sleep1.setTm(oldTime.longValue() + 3L + "");
+                  sleep1.setTm(oldTime + 3L + "");
                   SleepInfoBean sleep2 = new SleepInfoBean();
                   sleep2.setBr("0");
                   sleep2.setHit("0");
                   sleep2.setDevst("0");
-                  sleep2.setTm(curTime.longValue() - 3L + "");
+                  sleep2.setTm(curTime - 3L + "");
                   sleepLists.add(sleep1);
                   sleepLists.add(sleep2);
                 }
@@ -423,7 +421,7 @@ import org.achartengine.renderer.XYSeriesRenderer;
                     sleep1.setBr("0");
                     sleep1.setHit("0");
                     sleep1.setDevst("0");
-                    sleep1.setTm(oldTime.longValue() + 3L + "");
+                    sleep1.setTm(oldTime + 3L + "");
                     sleepLists.add(sleep1);
                   }
                   else if ((idx > 0) && (tmpLists.get(idx - 1).getBr().equals("0")) && (tmpLists.get(idx - 1).getHit().equals("0")))
@@ -432,7 +430,7 @@ import org.achartengine.renderer.XYSeriesRenderer;
                     sleep2.setBr("0");
                     sleep2.setHit("0");
                     sleep2.setDevst("0");
-                    sleep2.setTm(curTime.longValue() - 3L + "");
+                    sleep2.setTm(curTime - 3L + "");
                     sleepLists.add(sleep2);
                   }
                 }
@@ -442,28 +440,28 @@ import org.achartengine.renderer.XYSeriesRenderer;
                   sleep1.setBr("0");
                   sleep1.setHit("0");
                   sleep1.setDevst("0");
-                  sleep1.setTm(oldTime.longValue() + 3L + "");
+                  sleep1.setTm(oldTime + 3L + "");
                   SleepInfoBean sleep2 = new SleepInfoBean();
                   sleep2.setBr("0");
                   sleep2.setHit("0");
                   sleep2.setDevst("0");
-                  sleep2.setTm(curTime.longValue() - 3L + "");
+                  sleep2.setTm(curTime - 3L + "");
                   sleepLists.add(sleep1);
                   sleepLists.add(sleep2);
                 }
               }
-              else if (curTime.longValue() - oldTime.longValue() > maxGap)
+              else if (curTime - oldTime > maxGap)
               {
                 SleepInfoBean sleep1 = new SleepInfoBean();
                 sleep1.setBr("0");
                 sleep1.setHit("0");
                 sleep1.setDevst("0");
-                sleep1.setTm(oldTime.longValue() + 3L + "");
+                sleep1.setTm(oldTime + 3L + "");
                 SleepInfoBean sleep2 = new SleepInfoBean();
                 sleep2.setBr("0");
                 sleep2.setHit("0");
                 sleep2.setDevst("0");
-                sleep2.setTm(curTime.longValue() - 3L + "");
+                sleep2.setTm(curTime - 3L + "");
                 sleepLists.add(sleep1);
                 sleepLists.add(sleep2);
               }
@@ -476,18 +474,18 @@ import org.achartengine.renderer.XYSeriesRenderer;
       }
     }
     curTime = endTm;
-    if (curTime.longValue() - oldTime.longValue() > oneDisre)
+    if (curTime - oldTime > oneDisre)
     {
       SleepInfoBean sleep1 = new SleepInfoBean();
       sleep1.setBr("0");
       sleep1.setHit("0");
       sleep1.setDevst("0");
-      sleep1.setTm(oldTime.longValue() + 3L + "");
+      sleep1.setTm(oldTime + 3L + "");
       SleepInfoBean sleep2 = new SleepInfoBean();
       sleep2.setBr("0");
       sleep2.setHit("0");
       sleep2.setDevst("0");
-      sleep2.setTm(curTime.longValue() - 3L + "");
+      sleep2.setTm(curTime - 3L + "");
       sleepLists.add(sleep1);
       sleepLists.add(sleep2);
     }
@@ -539,14 +537,14 @@ import org.achartengine.renderer.XYSeriesRenderer;
     {
       double actFactor = Math.pow(2.0D, this.cur_scale);
       double oneDis = 60.0D * actFactor;
-      int year = this.sel_time.get(1);
-      int month = 1 + this.sel_time.get(2);
-      int day = this.sel_time.get(5);
-      int hour = this.sel_time.get(11);
-      int minute = this.sel_time.get(12);
+      int year = this.sel_time.get(Calendar.YEAR);
+      int month = 1 + this.sel_time.get(Calendar.MONTH);
+      int day = this.sel_time.get(Calendar.DAY_OF_MONTH);
+      int hour = this.sel_time.get(Calendar.HOUR_OF_DAY);
+      int minute = this.sel_time.get(Calendar.MINUTE);
       TextView titleView = (TextView)findViewById(R.id.slpdetail_daytitle);
       if ((titleView != null) && ((titleView instanceof TextView))) {
-        titleView.setText(String.format("%d-%02d-%02d", new Object[] { Integer.valueOf(year), Integer.valueOf(month), Integer.valueOf(day) }));
+        titleView.setText(String.format("%d-%02d-%02d", year, month, day));
       }
       long smallTime = (long)(this.sel_time.getTimeInMillis() - 2.5D * oneDis * 1000.0D);
       Calendar smallCal = Calendar.getInstance();
@@ -569,9 +567,9 @@ import org.achartengine.renderer.XYSeriesRenderer;
         TextView timeView = (TextView)findViewById(viewId);
         if ((timeView != null) && ((timeView instanceof TextView)))
         {
-          int labelHour = smallCal.get(11);
-          int labelMinute = smallCal.get(12);
-          timeView.setText(String.format("%02d:%02d", new Object[] { Integer.valueOf(labelHour), Integer.valueOf(labelMinute) }));
+          int labelHour = smallCal.get(Calendar.HOUR_OF_DAY);
+          int labelMinute = smallCal.get(Calendar.MINUTE);
+          timeView.setText(String.format("%02d:%02d", labelHour, labelMinute));
         }
         if (idx < 5) {
           smallTime = (long)(smallTime + 1000.0D * oneDis);
@@ -587,14 +585,14 @@ import org.achartengine.renderer.XYSeriesRenderer;
   
   void refleshTimeLabelsWithSelectedStartEndTime()
   {
-    int year = this.sel_time.get(1);
-    int month = 1 + this.sel_time.get(2);
-    int day = this.sel_time.get(5);
-    int hour = this.sel_time.get(11);
-    int minute = this.sel_time.get(12);
+    int year = this.sel_time.get(Calendar.YEAR);
+    int month = 1 + this.sel_time.get(Calendar.MONTH);
+    int day = this.sel_time.get(Calendar.DAY_OF_MONTH);
+    int hour = this.sel_time.get(Calendar.HOUR_OF_DAY);
+    int minute = this.sel_time.get(Calendar.MINUTE);
     TextView titleView = (TextView)findViewById(R.id.slpdetail_daytitle);
     if ((titleView != null) && ((titleView instanceof TextView))) {
-      titleView.setText(String.format("%d-%02d-%02d", new Object[] { Integer.valueOf(year), Integer.valueOf(month), Integer.valueOf(day) }));
+      titleView.setText(String.format("%d-%02d-%02d", year, month, day));
     }
     Calendar smallCal = Calendar.getInstance();
     for (int idx = 0; idx < 6; idx++)
@@ -615,9 +613,9 @@ import org.achartengine.renderer.XYSeriesRenderer;
       TextView timeView = (TextView)findViewById(viewId);
       if ((timeView != null) && ((timeView instanceof TextView)))
       {
-        int labelHour = smallCal.get(11);
-        int labelMinute = smallCal.get(12);
-        timeView.setText(String.format("%02d:%02d", new Object[] { Integer.valueOf(labelHour), Integer.valueOf(labelMinute) }));
+        int labelHour = smallCal.get(Calendar.HOUR_OF_DAY);
+        int labelMinute = smallCal.get(Calendar.MINUTE);
+        timeView.setText(String.format("%02d:%02d", labelHour, labelMinute));
       }
     }
     if (this.sleep_ClockView != null) {
@@ -635,12 +633,12 @@ import org.achartengine.renderer.XYSeriesRenderer;
       // The clock is built once the layout has a size
       observer.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener()
       {
-        @TargetApi(16)
+        @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
         public void onGlobalLayout()
         {
           if (SleepDetailActivity.this.sleep_ClockView == null)
           {
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
               bgLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
             } else {
               bgLayout.getViewTreeObserver().removeGlobalOnLayoutListener(this);
@@ -655,7 +653,7 @@ import org.achartengine.renderer.XYSeriesRenderer;
               clkWidth = bgWidth - 80;
             }
             RelativeLayout.LayoutParams clkParams = new RelativeLayout.LayoutParams(clkWidth, clkWidth);
-            clkParams.addRule(13, -1);
+            clkParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
             SleepDetailActivity.this.sleep_ClockView.setLayoutParams(clkParams);
             Bitmap clockBitmap = BitmapFactory.decodeResource(SleepDetailActivity.this.getResources(), R.drawable.sleepdetail_clockbg);
             Bitmap hourBitmap = BitmapFactory.decodeResource(SleepDetailActivity.this.getResources(), R.drawable.clk_hour);
@@ -684,7 +682,7 @@ import org.achartengine.renderer.XYSeriesRenderer;
                     {
                       if (date > System.currentTimeMillis())
                       {
-                        Toast.makeText(dialog.getContext(), "选择时间不能超过当前时间。", 0).show();
+                        Toast.makeText(dialog.getContext(), "选择时间不能超过当前时间。", Toast.LENGTH_SHORT).show();
                       }
                       else
                       {
@@ -721,7 +719,7 @@ import org.achartengine.renderer.XYSeriesRenderer;
       public void lastSleepCallBack(SleepInfoBean lastSleep)
       {
         Message msg = new Message();
-        msg.what = 10013;
+        msg.what = LAST_SLEEP;
         msg.obj = lastSleep;
         if (SleepDetailActivity.this.handler != null) {
           SleepDetailActivity.this.handler.sendMessage(msg);
@@ -814,14 +812,14 @@ import org.achartengine.renderer.XYSeriesRenderer;
         @SuppressLint({"ClickableViewAccessibility"})
         public boolean onTouch(View v, MotionEvent event)
         {
-          switch (event.getAction() & 0xFF)
+          switch (event.getAction() & MotionEvent.ACTION_MASK)
           {
-          case 0: 
+          case MotionEvent.ACTION_DOWN: 
             if (this.xDown == -1.0F) {
               this.xDown = event.getX();
             }
             break;
-          case 1: 
+          case MotionEvent.ACTION_UP: 
             if ((!this.isTwo) && (this.xDown != -1.0F))
             {
               float xUp = event.getX();
@@ -848,14 +846,14 @@ import org.achartengine.renderer.XYSeriesRenderer;
               }
             }
             break;
-          case 5: 
+          case MotionEvent.ACTION_POINTER_DOWN: 
             if (this.oldDist == -1.0F)
             {
               this.isTwo = true;
               this.oldDist = spaceing(event);
             }
             break;
-          case 6: 
+          case MotionEvent.ACTION_POINTER_UP: 
             if ((this.isTwo) && (this.oldDist != -1.0F))
             {
               float newDist = spaceing(event);
@@ -908,7 +906,7 @@ import org.achartengine.renderer.XYSeriesRenderer;
   {
     View customView = getLayoutInflater().inflate(R.layout.popwindow_view, null, false);
     int width = this.bar.getWidth() / 2 + 120;
-    this.popupwindow = new PopupWindow(customView, width, -1, true);
+    this.popupwindow = new PopupWindow(customView, width, ViewGroup.LayoutParams.MATCH_PARENT, true);
     this.popupwindow.setOutsideTouchable(true);
     this.popupwindow.setBackgroundDrawable(new BitmapDrawable());
     customView.setOnTouchListener(new View.OnTouchListener()
@@ -957,7 +955,7 @@ import org.achartengine.renderer.XYSeriesRenderer;
           {
             Intent settingCall = new Intent(SleepDetailActivity.this, SettingSleepActivity.class);
             settingCall.putExtra("did", settingDid);
-            SleepDetailActivity.this.startActivityForResult(settingCall, 10086);
+            SleepDetailActivity.this.startActivityForResult(settingCall, REQUESTCODE);
           }
         }
         if (SleepDetailActivity.this.popupwindow != null) {
@@ -982,7 +980,7 @@ import org.achartengine.renderer.XYSeriesRenderer;
   {
     if ((!this.api.isWXAppInstalled()) && (!type.equals("nao")))
     {
-      Toast.makeText(this, R.string.tip_wx_notinstall, 0).show();
+      Toast.makeText(this, R.string.tip_wx_notinstall, Toast.LENGTH_SHORT).show();
     }
     else
     {
@@ -1016,7 +1014,7 @@ import org.achartengine.renderer.XYSeriesRenderer;
             WXMediaMessage msg = new WXMediaMessage();
             msg.mediaObject = imgObj;
             Bitmap bmp = BitmapFactory.decodeFile(cutImagePath);
-            Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, 150, 150, true);
+            Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, THUMB_SIZE, THUMB_SIZE, true);
             bmp.recycle();
             msg.thumbData = weiXinUtil.bmpToByteArray(thumbBmp, true);
             SendMessageToWX.Req req = new SendMessageToWX.Req();
@@ -1024,9 +1022,9 @@ import org.achartengine.renderer.XYSeriesRenderer;
             req.message = msg;
             // Scene 1 posts to Moments, scene 0 sends to a chat
             if (type.equals("friend")) {
-              req.scene = 1;
+              req.scene = SendMessageToWX.Req.WXSceneTimeline;
             } else {
-              req.scene = 0;
+              req.scene = SendMessageToWX.Req.WXSceneSession;
             }
             SleepDetailActivity.this.api.sendReq(req);
           }
@@ -1049,9 +1047,9 @@ import org.achartengine.renderer.XYSeriesRenderer;
       {
       case 10001: 
       {
-        int year = SleepDetailActivity.this.sel_time.get(1);
-        int month = SleepDetailActivity.this.sel_time.get(2);
-        int day = SleepDetailActivity.this.sel_time.get(5);
+        int year = SleepDetailActivity.this.sel_time.get(Calendar.YEAR);
+        int month = SleepDetailActivity.this.sel_time.get(Calendar.MONTH);
+        int day = SleepDetailActivity.this.sel_time.get(Calendar.DAY_OF_MONTH);
         int hour = SleepDetailActivity.this.sleep_ClockView.mCurTime.mHour;
         int minute = SleepDetailActivity.this.sleep_ClockView.mCurTime.mMinute;
         SleepDetailActivity.this.sel_time.set(year, month, day, hour, minute, 0);
@@ -1067,7 +1065,7 @@ import org.achartengine.renderer.XYSeriesRenderer;
         if (SleepDetailActivity.this.oldMinute == -1) {
           SleepDetailActivity.this.oldMinute = SleepDetailActivity.this.sleep_ClockView.mCurTime.mMinute;
         }
-        Long curTimeLen = SleepDetailActivity.this.sel_time.getTimeInMillis();
+        long curTimeLen = SleepDetailActivity.this.sel_time.getTimeInMillis();
         // Moving the hands past midnight shifts the selected day forward or back
         if ((SleepDetailActivity.this.oldHour - SleepDetailActivity.this.sleep_ClockView.mCurTime.mHour > 22) && (SleepDetailActivity.this.oldMinute - SleepDetailActivity.this.sleep_ClockView.mCurTime.mMinute > 50))
         {
@@ -1107,7 +1105,7 @@ import org.achartengine.renderer.XYSeriesRenderer;
       }
       switch (msg.what)
       {
-      case 10000: 
+      case LASEST_REPORT: 
         SleepDetailActivity.this.cicleView.setValue(SleepDetailActivity.this.grade);
         SleepDetailActivity.this.time.setText(new SimpleDateFormat("yyyy-MM-dd").format(SleepDetailActivity.this.report_seltime.getTime()));
         SleepDetailActivity.this.showReportView.setTextColor(SleepDetailActivity.this.getResources().getColor(R.color.login_bt_blue));
@@ -1118,7 +1116,7 @@ import org.achartengine.renderer.XYSeriesRenderer;
         SleepDetailActivity.this.time.setText(new SimpleDateFormat("yyyy-MM-dd").format(SleepDetailActivity.this.report_seltime.getTime()));
         SleepDetailActivity.this.showReportView.setTextColor(SleepDetailActivity.this.getResources().getColor(R.color.gray));
         break;
-      case 10012: 
+      case SLEEPINFOS: 
       {
         List<SleepInfoBean> sleepLists = (List)msg.obj;
         if ((sleepLists != null) && ((sleepLists instanceof List))) {
@@ -1140,30 +1138,30 @@ import org.achartengine.renderer.XYSeriesRenderer;
         }
         break;
       }
-      case 10013: 
+      case LAST_SLEEP: 
       {
         // Start the view two and a half steps before the last recorded sleep
-        Long timeLen = 0L;
+        long timeLen = 0L;
         try
         {
           SleepInfoBean oneInfo = (SleepInfoBean)msg.obj;
           if ((oneInfo != null) && ((oneInfo instanceof SleepInfoBean))) {
-            timeLen = Long.valueOf(oneInfo.getTm());
+            timeLen = Long.parseLong(oneInfo.getTm());
             double actFactor = Math.pow(2.0D, SleepDetailActivity.this.cur_scale);
             double oneDis = 60.0D * actFactor;
-            timeLen = (long)(timeLen.longValue() - 2.5D * oneDis);
+            timeLen = (long)(timeLen - 2.5D * oneDis);
             timeLen = timeLen * 1000L;
             SleepDetailActivity.this.sel_time.setTimeInMillis(timeLen);
             MyLog.e("DiscoverSleepDetailActivity", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(SleepDetailActivity.this.sel_time.getTime()));
           }
         }
         catch (Exception e) {}
-        if ((SleepDetailActivity.this.sel_time != null) && (timeLen.longValue() == 0L))
+        if ((SleepDetailActivity.this.sel_time != null) && (timeLen == 0L))
         {
           timeLen = SleepDetailActivity.this.sel_time.getTimeInMillis();
           double actFactor = Math.pow(2.0D, SleepDetailActivity.this.cur_scale);
           double oneDis = 60.0D * actFactor;
-          timeLen = (long)(timeLen.longValue() - 2.5D * oneDis * 1000.0D);
+          timeLen = (long)(timeLen - 2.5D * oneDis * 1000.0D);
           SleepDetailActivity.this.sel_time.setTimeInMillis(timeLen);
           MyLog.e("DiscoverSleepDetailActivity", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(SleepDetailActivity.this.sel_time.getTime()));
         }
@@ -1200,10 +1198,10 @@ import org.achartengine.renderer.XYSeriesRenderer;
       default: 
         return;
       }
-    case 10086: 
+    case REQUESTCODE: 
       switch (resultCode)
       {
-      case -1: 
+      case RESULT_OK: 
       {
         String name = data.getStringExtra("deviceName");
         this.tx_TopBarTitle.setText(name);
@@ -1245,15 +1243,15 @@ import org.achartengine.renderer.XYSeriesRenderer;
       if (hour > 12) {
         hour -= 12;
       }
-      timeText.setText(String.format("%02d:%02d:00", new Object[] { Integer.valueOf(hour), Integer.valueOf(minute) }));
+      timeText.setText(String.format("%02d:%02d:00", hour, minute));
     }
     TextView dayText = (TextView)findViewById(R.id.slpdetail_clk_day);
     if ((dayText != null) && ((dayText instanceof TextView)))
     {
-      int year = this.sel_time.get(1);
-      int month = 1 + this.sel_time.get(2);
-      int day = this.sel_time.get(5);
-      dayText.setText(apmStr + String.format("%04d-%02d-%d", new Object[] { Integer.valueOf(year), Integer.valueOf(month), Integer.valueOf(day) }));
+      int year = this.sel_time.get(Calendar.YEAR);
+      int month = 1 + this.sel_time.get(Calendar.MONTH);
+      int day = this.sel_time.get(Calendar.DAY_OF_MONTH);
+      dayText.setText(apmStr + String.format("%04d-%02d-%d", year, month, day));
     }
   }
   
