@@ -309,7 +309,7 @@ public class FriendChatActivity extends Activity implements View.OnClickListener
 				MSG_ID++;
 				String json_msg = JSON.toJSONString(msg);
 				msgDao.createOrUpdate(msg);
-				socketClient.asyncSendMessage((short) 3001,
+				socketClient.asyncSendMessage(IbbSocketClient.CMD_SEND_MESSAGE,
 						json_msg);
 				MyLog.e(TAG, json_msg);
 				appPreference.commitString(FLAG, "");
@@ -361,7 +361,7 @@ public class FriendChatActivity extends Activity implements View.OnClickListener
 		map.put("mid", mid);
 		map.put("cnt", cnt);
 		String msg = JSON.toJSONString(map, true);
-		socketClient.asyncSendMessage((short) 3002, msg);
+		socketClient.asyncSendMessage(IbbSocketClient.CMD_GET_HISTORY, msg);
 	}
 
 	// 处理返回消息监听器，注意，这里需要和onPause和onResume配合，在onPause的时候要移除。
@@ -369,8 +369,8 @@ public class FriendChatActivity extends Activity implements View.OnClickListener
 
 		@Override
 		public boolean supportCommand(short cmd) {
-			return cmd == 3006
-					|| cmd == 3001;
+			return cmd == IbbSocketClient.CMD_RECEIVE
+					|| cmd == IbbSocketClient.CMD_SEND_MESSAGE;
 		}
 
 		@Override
@@ -378,7 +378,7 @@ public class FriendChatActivity extends Activity implements View.OnClickListener
 			String r;
 			switch (cmd) {
 			// 收到新消息
-			case 3006:
+			case IbbSocketClient.CMD_RECEIVE:
 				try {
 					r = result + "";
 					MessageBean re_msg = JSON
@@ -400,7 +400,7 @@ public class FriendChatActivity extends Activity implements View.OnClickListener
 				break;
 
 			// 发送结果，z == 1 时隐藏对应消息的进度
-			case 3001:
+			case IbbSocketClient.CMD_SEND_MESSAGE:
 				if (result != null) {
 					try {
 						JSONTokener jsonTokener = new JSONTokener((String) result);
@@ -437,7 +437,7 @@ public class FriendChatActivity extends Activity implements View.OnClickListener
 
 		@Override
 		public boolean supportCommand(short cmd) {
-			return cmd == 3002;
+			return cmd == IbbSocketClient.CMD_GET_HISTORY;
 		}
 
 		@Override
