@@ -33,6 +33,7 @@ import com.brivelor.ibb.bean.MyCamera;
 import com.brivelor.ibb.bean.PopAdapterBean;
 import com.brivelor.ibb.customview.RoundImageView;
 import com.brivelor.ibb.dialog.DialogFactory;
+import com.brivelor.ibb.fragment.VpSimpleFragment;
 import com.brivelor.ibb.tools.BitmapTools;
 import com.brivelor.ibb.tools.CacheTools;
 import com.brivelor.ibb.tools.ImageUtils;
@@ -565,7 +566,7 @@ public class CameraDetailActivity extends BaseActivity implements View.OnClickLi
 				String name = data.getStringExtra("deviceName");
 
 				tx_TopBarTitle.setText(name);
-				setResult(10088, data);   //返回父Acticity对应的标签
+				setResult(VpSimpleFragment.Refresh, data);   //返回父Acticity对应的标签
 				Log.e("CameraDetailActivity", "123");
 				break;
 			}

@@ -28,6 +28,7 @@ import com.brivelor.ibb.bean.CallDetailBean;
 import com.brivelor.ibb.bean.DiscoverListBean;
 import com.brivelor.ibb.bean.PopAdapterBean;
 import com.brivelor.ibb.datas.GetDiscoverCallData;
+import com.brivelor.ibb.fragment.VpSimpleFragment;
 import com.brivelor.ibb.tools.CacheTools;
 import com.brivelor.ibb.tools.ImageUtils;
 import com.brivelor.ibb.tools.ScreenShotView;
@@ -312,7 +313,7 @@ public class DiscoverCallDetailActivity extends BaseActivity implements View.OnC
 			case RESULT_OK:
 				String name = data.getStringExtra("deviceName");
 				tx_TopBarTitle.setText(name);
-				setResult(10088, data);
+				setResult(VpSimpleFragment.Refresh, data);
 				break;
 			default:
 				break;

@@ -30,6 +30,7 @@ import com.brivelor.ibb.Config;
 import com.brivelor.ibb.MyApplication;
 import com.brivelor.ibb.bean.DiscoverListBean;
 import com.brivelor.ibb.customview.RoundImageView;
+import com.brivelor.ibb.fragment.DiscoverFragment;
 import com.brivelor.ibb.net.HttpPostData;
 import com.brivelor.ibb.net.HttpPostFiles;
 import com.brivelor.ibb.net.HttpRequestResultCallback;
@@ -597,7 +598,7 @@ public class SettingCallActivity extends Activity implements View.OnClickListene
 					Toast.makeText(SettingCallActivity.this, getString(R.string.mif), Toast.LENGTH_LONG).show();
 					break;
 				case DELDEVICEINFO:
-					AppMessageCenter.getInstance().sendMessage(1002, nm);
+					AppMessageCenter.getInstance().sendMessage(DiscoverFragment.DELETEDEVICE, nm);
 					Toast.makeText(SettingCallActivity.this, "Remove Device successfully!", Toast.LENGTH_LONG).show();
 					Intent intents=new Intent(SettingCallActivity.this,MainActivity.class);
 					intents.putExtra("currentItem", 1001);

@@ -31,6 +31,7 @@ import com.brivelor.ibb.MyApplication;
 import com.brivelor.ibb.bean.DiscoverListBean;
 import com.brivelor.ibb.bean.MyCamera;
 import com.brivelor.ibb.customview.RoundImageView;
+import com.brivelor.ibb.fragment.DiscoverFragment;
 import com.brivelor.ibb.net.HttpPostData;
 import com.brivelor.ibb.net.HttpPostFiles;
 import com.brivelor.ibb.net.HttpRequestResultCallback;
@@ -513,7 +514,7 @@ public class SettingCamActivity extends Activity implements View.OnClickListener
 				break;
 				
 			case DELDEVICEINFO:
-				AppMessageCenter.getInstance().sendMessage(1002, null);
+				AppMessageCenter.getInstance().sendMessage(DiscoverFragment.DELETEDEVICE, null);
 				Toast.makeText(SettingCamActivity.this, "Remove Device successfully!", Toast.LENGTH_LONG).show();
 				Intent mainIntent = new Intent(SettingCamActivity.this,MainActivity.class);
 				mainIntent.putExtra("currentItem", 1001);

@@ -30,6 +30,7 @@ import com.brivelor.ibb.activity.shortCut.BaseActivity;
 import com.brivelor.ibb.bean.DiscoverListBean;
 import com.brivelor.ibb.customview.RoundImageView;
 import com.brivelor.ibb.datas.Data;
+import com.brivelor.ibb.fragment.DiscoverFragment;
 import com.brivelor.ibb.net.HttpPostData;
 import com.brivelor.ibb.net.HttpPostFiles;
 import com.brivelor.ibb.net.HttpRequestResultCallback;
@@ -496,7 +497,7 @@ public class SettingSleepActivity extends BaseActivity implements View.OnClickLi
 				Toast.makeText(SettingSleepActivity.this, SettingSleepActivity.this.getString(R.string.mif),Toast.LENGTH_LONG).show();
 				break;
 			case DELDEVICEINFO:// 删除单个设备
-				AppMessageCenter.getInstance().sendMessage(1002, null);
+				AppMessageCenter.getInstance().sendMessage(DiscoverFragment.DELETEDEVICE, null);
 				Toast.makeText(SettingSleepActivity.this, "删除成功!", Toast.LENGTH_LONG).show();
 				Data.mTabDiscoverListBeans.remove(MyApplication.share_devices.get(tmpdid));
 				MyApplication.share_devices.remove(tmpdid);

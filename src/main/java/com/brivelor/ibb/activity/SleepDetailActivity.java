@@ -44,6 +44,7 @@ import com.brivelor.ibb.customview.MyClockView;
 import com.brivelor.ibb.customview.datedialog.DateTimePickerDialog;
 import com.brivelor.ibb.datas.GetSleepInfoData;
 import com.brivelor.ibb.dialog.DialogFactory;
+import com.brivelor.ibb.fragment.VpSimpleFragment;
 import com.brivelor.ibb.net.HttpPostData;
 import com.brivelor.ibb.net.HttpRequestResultCallback;
 import com.brivelor.ibb.tools.ImageUtils;
@@ -1205,7 +1206,7 @@ import org.achartengine.renderer.XYSeriesRenderer;
       {
         String name = data.getStringExtra("deviceName");
         this.tx_TopBarTitle.setText(name);
-        setResult(10088, data);
+        setResult(VpSimpleFragment.Refresh, data);
         return;
       }
       default: 
