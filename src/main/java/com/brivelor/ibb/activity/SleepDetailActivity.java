@@ -39,7 +39,7 @@ import com.brivelor.ibb.bean.DiscoverListBean;
 import com.brivelor.ibb.bean.PopAdapterBean;
 import com.brivelor.ibb.bean.SleepInfoBean;
 import com.brivelor.ibb.bean.MiveVelSleepReport;
-import com.brivelor.ibb.customview.AcharEngineTool;
+import com.brivelor.ibb.customview.AChartEngineTool;
 import com.brivelor.ibb.customview.MyClockView;
 import com.brivelor.ibb.customview.datedialog.DateTimePickerDialog;
 import com.brivelor.ibb.datas.GetSleepInfoData;
@@ -745,7 +745,7 @@ import org.achartengine.renderer.XYSeriesRenderer;
       this.share_renderer = new XYMultipleSeriesRenderer(2);
     }
     this.share_renderer.removeAllRenderers();
-    AcharEngineTool.setRenderer(this.share_renderer, colors, styles);
+    AChartEngineTool.setRenderer(this.share_renderer, colors, styles);
     int length = this.share_renderer.getSeriesRendererCount();
     for (int i = 0; i < length; i++)
     {
@@ -786,10 +786,10 @@ import org.achartengine.renderer.XYSeriesRenderer;
       this.share_dataset = new XYMultipleSeriesDataset();
     }
     this.share_dataset.clear();
-    AcharEngineTool.addXYSeries(this.share_dataset, titles, xTimes, values, 0);
+    AChartEngineTool.addXYSeries(this.share_dataset, titles, xTimes, values, 0);
     values.clear();
     values.add(brDouble);
-    AcharEngineTool.addXYSeries(this.share_dataset, new String[] { "呼吸（下/秒）" }, xTimes, values, 1);
+    AChartEngineTool.addXYSeries(this.share_dataset, new String[] { "呼吸（下/秒）" }, xTimes, values, 1);
     setBarLine(this.share_dataset, this.share_renderer, timeDouble, turnDouble);
     String[] types = new String[3];
     types[0] = "Line";

@@ -32,7 +32,7 @@ import com.brivelor.ibb.MyApplication;
 import com.brivelor.ibb.activity.SleepDetailActivity;
 import com.brivelor.ibb.bean.DiscoverListBean;
 import com.brivelor.ibb.bean.SleepDetailBySocketBean;
-import com.brivelor.ibb.customview.AcharEngineTool;
+import com.brivelor.ibb.customview.AChartEngineTool;
 import com.brivelor.ibb.customview.RoundImageView;
 import com.brivelor.ibb.datas.Data;
 import com.brivelor.ibb.dialog.DialogFactory;
@@ -577,11 +577,11 @@ import org.achartengine.renderer.XYSeriesRenderer;
         final XYMultipleSeriesDataset newDataset = new XYMultipleSeriesDataset();
 
         //只设置心跳折线
-        AcharEngineTool.addXYSeries(newDataset, titles, xTimes, values, 0);
+        AChartEngineTool.addXYSeries(newDataset, titles, xTimes, values, 0);
         values.clear();
         values.add(brDouble);
         //只设置呼吸折线
-        AcharEngineTool.addXYSeries(newDataset, new String[] { getString(R.string.breathed) }, xTimes, values, 1);
+        AChartEngineTool.addXYSeries(newDataset, new String[] { getString(R.string.breathed) }, xTimes, values, 1);
         //设置体动柱状图
         setBarLine(newDataset,timeDouble,turnDouble);
 
@@ -657,7 +657,7 @@ import org.achartengine.renderer.XYSeriesRenderer;
             int[] colors = new int[] { getResources().getColor(R.color.color_heart),
                     getResources().getColor(R.color.color_breath ) };
             PointStyle[] styles = new PointStyle[] {PointStyle.POINT,PointStyle.POINT };
-            AcharEngineTool.setRenderer(renderer, colors, styles);
+            AChartEngineTool.setRenderer(renderer, colors, styles);
             int length = renderer.getSeriesRendererCount();
             for (int i = 0; i < length; i++) {
                 ((XYSeriesRenderer) renderer.getSeriesRendererAt(i))

@@ -11,7 +11,7 @@ import org.achartengine.renderer.XYSeriesRenderer;
 /**
  * AChartEngine 图表工具：心跳、呼吸曲线的渲染器和数据
  */
-public class AcharEngineTool {
+public class AChartEngineTool {
 
 	/**
 	 * 按颜色和点样式给每条曲线加一个渲染器
