@@ -193,11 +193,11 @@ public class DiscoverFragment extends BaseNeedFreshFragment implements View.OnCl
                     int index = adapterDatas.indexOf(bean);
                     mViewPager.setCurrentItem(index, true);
                     VpSimpleFragment fragment = (VpSimpleFragment) mViewPager.getAdapter().instantiateItem(mViewPager, index);
-                    if (fragment.type.equals("call")) {
+                    if ("call".equals(fragment.type)) {
                         FragmentCall call = (FragmentCall) fragment;
                         call.updateCallDevice(did);
                     }
-                    if (fragment.did.equals(did)) {
+                    if (did.equals(fragment.did)) {
                         fragment.refushFragmentAlarm();
                     }
                     break;
