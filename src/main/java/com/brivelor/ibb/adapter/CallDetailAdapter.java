@@ -113,12 +113,11 @@ public class CallDetailAdapter extends BaseAdapter implements GetDiscoverCallDat
 		}
 		CallDetailBean deviceBean = callDisponses.get(position);
 		int st = Integer.parseInt(deviceBean.getSt());
-		String user_img = new StringBuilder(String.valueOf(deviceBean.getIc()))
-				.toString();
+		String user_img = String.valueOf(deviceBean.getIc());
 		String nm = deviceBean.getNm();
 		String time = DateFormatTools.toDateString(Long.parseLong(deviceBean.getTm()));
 		MyLog.i("test", "usericon=" + user_img);
-		final String dlid = new StringBuilder(String.valueOf(deviceBean.getDlid())).toString();
+		final String dlid = String.valueOf(deviceBean.getDlid());
 		//分页
 		final String date = DateFormatTools.toDateYearMonth(Long.parseLong(deviceBean.getTm()));
 		if (null != positionTemp && positionTemp.size() > 0) {

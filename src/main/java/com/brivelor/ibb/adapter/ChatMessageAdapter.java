@@ -62,14 +62,14 @@ public class ChatMessageAdapter extends BaseAdapter {
 
 		MessageBean message = msgList.get(position);
 
-		if (MyApplication.APP_USER.getId().equals(new StringBuilder().append(message.getUid()).toString())) {
+		if (MyApplication.APP_USER.getId().equals(String.valueOf(message.getUid()))) {
             convertView = LayoutInflater.from(mContext).inflate(R.layout.list_message_item_right, null);
             View sendView = convertView.findViewById(R.id.sended);
             sendView.setVisibility(message.showPg?View.VISIBLE:View.GONE);
         } else {
             convertView = LayoutInflater.from(mContext).inflate(R.layout.list_message_item_left, null);
             TextView tv_username = (TextView) convertView.findViewById(R.id.tv_username);
-            tv_username.setText(new StringBuilder().append(message.getSnm()).toString());
+            tv_username.setText(String.valueOf(message.getSnm()));
         }
 
 
@@ -81,7 +81,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 		TextView tv_chatcontent = (TextView) convertView.findViewById(R.id.tv_chatcontent);
 		TextView tv_sendtime = (TextView) convertView.findViewById(R.id.tv_sendtime);
 		
-		tv_chatcontent.setText(new StringBuilder().append(message.getMsg()).toString());
+		tv_chatcontent.setText(String.valueOf(message.getMsg()));
 		tv_sendtime.setText(DateFormatTools.toDateString(message.getTm()));
 
 

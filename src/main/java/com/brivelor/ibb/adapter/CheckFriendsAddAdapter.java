@@ -95,11 +95,11 @@ public class CheckFriendsAddAdapter extends BaseAdapter {
 
 		String mes = curFriend.getMes();
 		if ((!TextUtils.isEmpty(mes)) && (!"null".equals(mes))) {
-			viewHolder.checkfriend_acount.setText(new StringBuilder().append(curFriend.getMes()).toString());
+			viewHolder.checkfriend_acount.setText(String.valueOf(curFriend.getMes()));
 		} else {
 			viewHolder.checkfriend_acount.setText(" ");
 		}
-		viewHolder.checkfriend_name.setText(new StringBuilder().append(curFriend.getNa()).toString());
+		viewHolder.checkfriend_name.setText(String.valueOf(curFriend.getNa()));
 
 		String ic = curFriend.getIc();
 		if ((!TextUtils.isEmpty(ic)) && (!"null".equals(ic))) {
@@ -144,8 +144,8 @@ public class CheckFriendsAddAdapter extends BaseAdapter {
 		if (MyApplication.APP_USER != null) {
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("oid", oid);
-			params.put("id", new StringBuilder().append(MyApplication.APP_USER.getId()).toString());
-			params.put("state", new StringBuilder().append(state).toString());
+			params.put("id", String.valueOf(MyApplication.APP_USER.getId()));
+			params.put("state", String.valueOf(state));
 			mHttpPostData.asyncUploadStr(Config.host_CheckAddFriend, ParamsUtils.toPostStr(params), checkCallBack);
 		}
 	}

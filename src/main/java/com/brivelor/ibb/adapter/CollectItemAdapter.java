@@ -64,12 +64,12 @@ public class CollectItemAdapter extends BaseAdapter{
 					.build();
 			ImageLoader.getInstance().displayImage(url, holder.imgIcon,options);
 			String name = bean.getNm();
-			holder.imgText.setText(new StringBuilder().append(name).toString());
+			holder.imgText.setText(String.valueOf(name));
 		} else {
 			holder.imgIcon.setVisibility(View.GONE);
 			holder.imgText.setVisibility(View.VISIBLE);
 			String name = bean.getNm();
-			holder.imgText.setText(new StringBuilder().append(name).toString());
+			holder.imgText.setText(String.valueOf(name));
 		}
 
 		String num = bean.getDevbat();

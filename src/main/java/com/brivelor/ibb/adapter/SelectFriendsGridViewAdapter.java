@@ -52,7 +52,7 @@ public class SelectFriendsGridViewAdapter extends BaseAdapter {
 		}
 		
 		Friend friend = friendsList.get(position);
-		String name_get = new StringBuilder(String.valueOf(friend.getNm())).toString();
+		String name_get = String.valueOf(friend.getNm());
 		String url_icon_get = friend.getIc();
 		String type_get = friend.getType();
 

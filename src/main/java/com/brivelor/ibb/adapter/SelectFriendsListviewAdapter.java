@@ -95,7 +95,7 @@ public class SelectFriendsListviewAdapter extends BaseAdapter {
         
         holder.acount.setVisibility(View.GONE);
         
-        holder.name.setText(new StringBuilder(String.valueOf(friendList.get(position).getNm())).toString());
+        holder.name.setText(String.valueOf(friendList.get(position).getNm()));
         holder.checkbox.setChecked(getIsSelected().get(position));
         
         if(!TextUtils.isEmpty(friendList.get(position).getIc())){
