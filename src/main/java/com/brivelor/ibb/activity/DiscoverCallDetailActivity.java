@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -135,7 +136,7 @@ public class DiscoverCallDetailActivity extends BaseActivity implements View.OnC
 		callDetailData.getCallDetailAction("", "", did);
 	}
 
-	@TargetApi(16)
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 	private void initData() {
 		intentData = MyApplication.share_devices.get(getIntent().getStringExtra("did"));
 		if (intentData != null) {

@@ -140,7 +140,7 @@ public class MemoryFragment extends BaseNeedFreshFragment implements View.OnClic
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent();  
-			    if (Build.VERSION.SDK_INT > 10) {  
+			    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {  
 			    	intent.setAction(Settings.ACTION_SETTINGS);  
 			    } else{  
 			    	intent.setAction(Settings.ACTION_WIRELESS_SETTINGS);  

@@ -77,7 +77,7 @@ public class UpdateAppService extends Service {
 				// 自适应进度条
 				.setContentTitle(context.getText(R.string.downloading))
 				.setProgress(100, 0, true);
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			notification = builder.build();
 		} else {
 			notification = builder.getNotification();
@@ -112,7 +112,7 @@ public class UpdateAppService extends Service {
 						+ msg.arg2 + "%");
 				builder.setProgress(100, msg.arg2, true);
 				builder.setContentIntent(pendingIntent);
-				if (Build.VERSION.SDK_INT >= 16) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 					notification = builder.build();
 				} else {
 					notification = builder.getNotification();
@@ -135,7 +135,7 @@ public class UpdateAppService extends Service {
 						MainActivity.class);
 				intent.putExtra("installfile", msg.obj.toString());
 				pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
-				if (Build.VERSION.SDK_INT >= 16) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 					notification = builder.build();
 				} else {
 					notification = builder.getNotification();

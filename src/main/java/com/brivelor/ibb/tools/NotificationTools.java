@@ -27,7 +27,7 @@ public class NotificationTools {
 	public static void sendNotification(Context context, Intent intent, String title, String text) {
 		NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification.Builder builder;
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			NotificationChannel channel = new NotificationChannel(CHANNEL_DEFAULT,
 					context.getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT);
 			nm.createNotificationChannel(channel);
@@ -49,7 +49,7 @@ public class NotificationTools {
 		NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		Uri sound = Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + context.getPackageName() + "/" + sndRaw);
 		Notification.Builder builder;
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			String channelId = CHANNEL_SOUND + sndRaw;
 			NotificationChannel channel = new NotificationChannel(channelId,
 					context.getString(R.string.app_name), NotificationManager.IMPORTANCE_HIGH);
@@ -76,7 +76,7 @@ public class NotificationTools {
 				.setAutoCancel(true);
 		if (intent != null) {
 			int flags = PendingIntent.FLAG_UPDATE_CURRENT;
-			if (Build.VERSION.SDK_INT >= 23) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				flags |= PendingIntent.FLAG_IMMUTABLE;
 			}
 			builder.setContentIntent(PendingIntent.getActivity(context, id, intent, flags));
