@@ -76,9 +76,6 @@ class SleepApi {
 	static void register() {
 		JSONObject seed = Store.seed.getJSONObject("sleepReadings");
 		for (String did : seed.keySet()) {
-			if (did.startsWith("_")) {
-				continue;
-			}
 			JSONObject o = seed.getJSONObject(did);
 			Readings r = new Readings();
 			r.start = o.getLongValue("start");
