@@ -333,10 +333,8 @@ public class MemoryContentAdapter_New extends BaseExpandableListAdapter {
 				}
 				mChildViewHolder.memory_listview_comment_time.setText(DateFormatTools
 										.dateDiff(
-												Long
-														.valueOf(mContentComment.getTm()) * 1000,
-												System
-														.currentTimeMillis()));
+												Long.valueOf(mContentComment.getTm()) * 1000,
+												System.currentTimeMillis()));
 
 				mChildViewHolder.memory_listview_comment_user_name
 						.setText(mContentComment.getNa() + "");
